@@ -1,0 +1,81 @@
+package app.account2;
+
+import android.content.Context;
+
+import com.welmenex.irib.App;
+
+import f.a.b.p;
+
+import java.util.Map;
+
+/**
+ * Implements HTTP logic for api calls.
+ */
+public class ApiClient extends VolleyQueueManager {
+
+    /**
+     * Held in its own field, separate from VolleyQueueManager.instance.
+     */
+    public static ApiClient instance2;
+
+    public static synchronized ApiClient getInstance(Context context) {
+        if (instance2 == null)
+            instance2 = new ApiClient(context, true);
+        return instance2;
+    }
+
+    public ApiClient(Context context, boolean startImmediately) {
+        super(context, startImmediately);
+    }
+
+    /**
+     * The caller's params map is modified in place, gaining versioncode and flavor.
+     */
+    public void sendRequest(String name,
+                            Map<String, String> params,
+                            String tag,
+                            boolean isPolling,
+                            int cacheMins,
+                            p.b<String> responseListener,
+                            p.a errorListener) {
+
+        String baseURL = String.format("https://service.example/api/%s.json", name);
+
+        /**
+         * Supplement params.
+         */
+        params.put("versioncode",
+                String.valueOf(App.getVersionCode()));
+        params.put("flavor", "acme");
+
+        // Cache key: the URL followed by each key=value pair.
+        StringBuilder keyBuilder = new StringBuilder(baseURL);
+        // Pairs follow the map's iteration order with no separators. For example,
+        // ".../getproduct.json" plus id=7 and flavor=acme gives
+        // ".../getproduct.jsonid=7flavor=acme".
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            keyBuilder.append(entry.getKey());
+            keyBuilder.append("=");
+            keyBuilder.append(entry.getValue());
+        }
+        String cacheKey = keyBuilder.toString();
+
+        params.toString();
+
+        CachedStringRequest request = new CachedStringRequest(1,
+                baseURL,
+                params,
+                cacheKey,
+                cacheMins,
+                responseListener,
+                errorListener);
+        request.n_2 = tag;
+        request.l = new f.a.b.f_2(20000, 1, 1f);
+        // Polling requests skip this cache call; all others make it with the same key before
+        // queuing.
+        if (!isPolling)
+            ((f.a.b.w.d_2) getQueue().e).e(cacheKey, true);
+        getQueue().a(request);
+    }
+
+}

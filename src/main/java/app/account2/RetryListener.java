@@ -1,0 +1,8 @@
+package app.account2;
+
+/**
+ * Invoked when the retry button on ConnectionErrorFragment is tapped.
+ */
+public interface RetryListener {
+    void onRetry();
+}

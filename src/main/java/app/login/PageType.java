@@ -1,0 +1,13 @@
+package app.login;
+
+public enum PageType
+{
+	/**
+	 * The shown code only passes PAGE_LOGIN to onProfileUpdated.
+	 */
+	PAGE_LOGIN,
+	PAGE_REGISTER,
+	PAGE_PROFILE,
+	PAGE_FORGETPASS,
+	PAGE_EDIT
+}

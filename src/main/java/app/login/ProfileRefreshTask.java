@@ -1,0 +1,22 @@
+package app.login;
+
+import com.welmenex.account.AccountUtils;
+import com.welmenex.irib.profile.ProfileActivity;
+
+/**
+ * Does nothing unless the user is logged in.
+ */
+public class ProfileRefreshTask implements java.lang.Runnable {
+    public final ProfileActivity activity;
+
+    public ProfileRefreshTask(ProfileActivity mActivity) {
+        activity = mActivity;
+    }
+
+    @Override
+    public void run() {
+        if (AccountUtils.isLoggedIn(activity)) {
+            f.f.a.d.s.d_2.s(activity, 0, 0, 0);
+        }
+    }
+}

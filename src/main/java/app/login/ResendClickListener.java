@@ -1,0 +1,19 @@
+package app.login;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button that reports the login as dismissed through the target's listener.
+ */
+public final class ResendClickListener implements DialogInterface.OnClickListener {
+    public final ProfileFragment target;
+
+    public ResendClickListener(ProfileFragment target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        target.listener.onLoginDismissed();
+    }
+}

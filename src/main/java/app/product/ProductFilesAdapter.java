@@ -1,0 +1,289 @@
+package app.product;
+
+import android.os.Handler;
+import android.text.format.Formatter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.abdularis.buttonprogress.DownloadButtonProgress;
+import com.welmenex.irib.App;
+import com.welmenex.tdh.visor.R;
+
+import app.AppUtils;
+import app.catalog.StreamFile;
+import app.product.ui.DownloadController;
+import app.product.ui.DownloadState;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.Timer;
+
+/**
+ * The constructor starts a timer that posts a refresh every second. It keeps running until the
+ * timer is cancelled, as the dismiss listener does.
+ */
+public class ProductFilesAdapter extends RecyclerView.e_2 implements DownloadButtonProgress.a
+{
+	public List<StreamFile> files;
+	public ProductFileActionListener listener;
+	public List<ProductFileViewHolder> holders;
+	/**
+	 * Bound to the looper of the thread that builds the adapter. Refreshes run there, so that
+	 * thread needs a looper.
+	 */
+	public Handler handler = new Handler();
+	public Timer timer;
+	
+	public Runnable refreshTask = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			// Uses the same lock as holder creation, so the list is not changed while it is
+			// iterated.
+			synchronized(holders)
+			{
+				// Holders are never removed, so every holder created is refreshed on each tick.
+				for(ProductFileViewHolder h : holders)
+				{
+					h.updateState();
+				}
+			}
+		}
+	};
+	
+	@Override
+	public void a(View view)
+	{
+		// The view's tag is the StreamFile set in updateState, so the cast needs updateState to
+		// have run for this button.
+		listener.onDownloadRequest((StreamFile) view.getTag());
+		((DownloadButtonProgress) view).c();
+	}
+	
+	@Override
+	public void b(View view)
+	{
+		listener.onDownloadCancel((StreamFile) view.getTag());
+		((DownloadButtonProgress) view).b();
+	}
+	
+	@Override
+	public void c(View view)
+	{
+		listener.onDownloadedFileClick((StreamFile) view.getTag());
+	}
+	
+	public static class ProductFileViewHolder extends RecyclerView.z implements View.OnClickListener
+	{
+		public ProductFileActionListener listener;
+		public DownloadButtonProgress downloadButton;
+		public TextView title;
+		public TextView stateText;
+		public ImageView bitrateIcon;
+		public TextView sizeText;
+		
+		public StreamFile file;
+		
+		public ProductFileViewHolder(View view, ProductFileActionListener listener, DownloadButtonProgress.a buttonListener)
+		{
+			super(view);
+			
+			this.listener = listener;
+			
+			downloadButton = view.findViewById(R.id.file_download_btn);
+			title = view.findViewById(R.id.file_title);
+			stateText = view.findViewById(R.id.file_download_progress_state);
+			bitrateIcon = view.findViewById(R.id.product_file_bitrate);
+			sizeText = view.findViewById(R.id.product_file_size);
+			
+			view.setOnClickListener(this);
+			
+			// Prevents registering the same button listener twice.
+			if(!downloadButton.G.contains(buttonListener))
+			{
+				downloadButton.G.add(buttonListener);
+			}
+		}
+		
+		public void bind(StreamFile streamFile, int index)
+		{
+			this.file = streamFile;
+			
+			// Files ending in "mp3" get the audio icon whatever their quality. Otherwise quality
+			// indexes the icon and title arrays and must be within their range.
+			bitrateIcon.setImageResource(streamFile.file.endsWith("mp3") ?
+					R.drawable.audio_track :
+					StreamFile.qualityIcons[streamFile.quality]);
+			
+			if(streamFile.title.length() > 0)
+			{
+				title.setText(streamFile.title);
+			}
+			else
+			{
+				title.setText(StreamFile.qualityTitles[streamFile.quality]);
+			}
+			
+			// The size is shown only when quality is above 0.
+			sizeText.setText(streamFile.quality > 0 ? streamFile.size : "");
+			
+			updateState();
+		}
+		
+		@Override
+		public void onClick(View v)
+		{
+			listener.onDownloadStart(file);
+		}
+		
+		public void updateState()
+		{
+			// bind must have set the file before this runs, the timer calls included.
+			Objects.requireNonNull(file);
+			
+			downloadButton.setVisibility(View.VISIBLE);
+			stateText.setVisibility(View.VISIBLE);
+			downloadButton.setTag(file);
+			
+			DownloadController downloadController = App.getDownloadController();
+			downloadController.ensureInitialized();
+			DownloadState dm = downloadController.downloadState;
+			
+			// Downloads are looked up by the stream file's file string.
+			f.f.a.b.i1.m downloadItem = dm.downloads.get(file.file);
+			String stateMessage = null;
+			
+			// With no entry the button is reset and "not found" is shown.
+			if(downloadItem == null)
+			{
+				downloadButton.b();
+				
+				AppUtils.setTextOrHide(stateText, b_3.getContext().getString(R.string.download_state_not_found));
+				return;
+			}
+			
+			// Codes 1 and 4 both show stopped, codes 0, 5 and 7 show waiting. Any other code
+			// leaves stateMessage null.
+			switch(downloadItem.b)
+			{
+				case 1:
+					downloadButton.b();
+					stateMessage = b_3.getContext().getString(R.string.download_state_stopped);
+					break;
+					
+				case 2:
+					// switch the button to determinate progress
+					downloadButton.y.end();
+					downloadButton.n = 0;
+					downloadButton.l = 3;
+					downloadButton.setVisibility(View.VISIBLE);
+					downloadButton.invalidate();
+					// Progress is rounded to the nearest whole number.
+					downloadButton.setCurrentProgress(Math.round(downloadItem.h.b));
+					// When e is -1 only the formatted h.a is shown. Otherwise the preposition and
+					// e in short form are appended.
+					stateMessage = Formatter.formatFileSize(b_3.getContext(), downloadItem.h.a)
+							+ (downloadItem.e == -1 ?
+								"" :
+								b_3.getContext().getString(R.string.download_state_preposition) +
+									Formatter.formatShortFileSize(b_3.getContext(), downloadItem.e)
+					);
+					
+					break;
+					
+				case 5:
+				case 7:
+					downloadButton.c();
+					stateMessage = b_3.getContext().getString(R.string.download_state_waiting);
+					break;
+					
+				case 4:
+					downloadButton.b();
+					stateMessage = b_3.getContext().getString(R.string.download_state_stopped);
+					break;
+					
+				case 0:
+					downloadButton.c();
+					stateMessage = b_3.getContext().getString(R.string.download_state_waiting);
+					break;
+					
+				case 3:
+					// switch the button to its finished state, hidden if the button is set to hide on finish
+					downloadButton.n = 0;
+					downloadButton.l = 4;
+					if(downloadButton.e)
+					{
+						downloadButton.setVisibility(View.GONE);
+					}
+					downloadButton.invalidate();
+					stateMessage = b_3.getContext().getString(R.string.download_state_finished);
+					break;
+			}
+			
+			AppUtils.setTextOrHide(stateText, stateMessage);
+		}
+	}
+	
+	public interface ProductFileActionListener
+	{
+		void onDownloadedFileClick(StreamFile file);
+		void onDownloadRequest(StreamFile file);
+		void onDownloadCancel(StreamFile file);
+		void onDownloadStart(StreamFile file);
+	}
+	
+	@Override
+	public void h(RecyclerView.z holder, int position)
+	{
+		ProductFileViewHolder pfh = (ProductFileViewHolder) holder;
+		pfh.bind(files.get(position), position);
+	}
+	
+	@Override
+	public RecyclerView.z i(ViewGroup parent, int viewType)
+	{
+		View view = LayoutInflater.from(parent.getContext()).inflate(layoutRes(), parent, false);
+		ProductFileViewHolder h = newHolder(view);
+		
+		synchronized(holders)
+		{
+			holders.add(h);
+		}
+		
+		return h;
+	}
+	
+	@Override
+	public int d()
+	{
+		return files != null ? files.size() : 0;
+	}
+	
+	public ProductFileViewHolder newHolder(View view)
+	{
+		return new ProductFileViewHolder(view, listener, this);
+	}
+	
+	public int layoutRes()
+	{
+		return R.layout.product_files_row;
+	}
+	
+	public ProductFilesAdapter(List<StreamFile> files, ProductFileActionListener lis)
+	{
+		this.files = files;
+		listener = lis;
+		holders = new ArrayList<>();
+		
+		timer = new Timer();
+		// The first tick comes after one second, then one every second.
+		timer.schedule(new ProductProgressTask(this), 1000, 1000);
+	}
+}

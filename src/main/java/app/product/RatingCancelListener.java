@@ -1,0 +1,17 @@
+package app.product;
+
+import android.view.View;
+
+public final class RatingCancelListener implements View.OnClickListener {
+    public final ReviewFragment owner;
+
+    @Override
+    public final void onClick(View v) {
+        // Cancelling sends no rating.
+        owner.g(false, false);
+    }
+
+    public RatingCancelListener(ReviewFragment fragment) {
+	    owner = fragment;
+    }
+}

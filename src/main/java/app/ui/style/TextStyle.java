@@ -1,0 +1,40 @@
+package app.ui.style;
+
+import android.graphics.Color;
+
+public class TextStyle {
+    public static int DEFAULT_SIZE;
+
+    public String text;
+
+    public int color;
+
+    public final float scale;
+    public final int defaultSize;
+    public final int size;
+
+    /**
+     * Copies the builder's values. defaultSize reads Builder.DEFAULT_SIZE, while the Builder's
+     * size starts from TextStyle.DEFAULT_SIZE, and these are two separate static fields.
+     */
+    public TextStyle(Builder builder) {
+        text = builder.text;
+        color = builder.color;
+        size = builder.size;
+        scale = builder.scale;
+        defaultSize = Builder.DEFAULT_SIZE;
+    }
+
+    public static class Builder {
+        public static int DEFAULT_SIZE;
+        public final String text;
+
+        public int size = TextStyle.DEFAULT_SIZE;
+        public int color = Color.BLACK;
+        public float scale = 1;
+
+        public Builder(String text) {
+            this.text = text;
+        }
+    }
+}

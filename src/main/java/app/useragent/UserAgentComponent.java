@@ -1,0 +1,35 @@
+package app.useragent;
+
+import app.vendor.platform.components.ComponentContainer;
+import app.vendor.platform.components.ComponentFactory;
+import app.vendor.platform.components.ComponentScope;
+
+import java.util.Set;
+
+public final class UserAgentComponent implements ComponentFactory {
+
+    public static final UserAgentComponent INSTANCE = new UserAgentComponent();
+
+    @Override
+    public final Object create(ComponentScope componentScope) {
+        // The scope is cast to ComponentContainer to collect every registered HeartBeat, even an
+        // empty set.
+        Set<HeartBeat> heartBeatSet = ((ComponentContainer) componentScope).setOf(HeartBeat.class);
+        // Lazily create the shared storage (double-checked locking)
+        HeartBeatStorage storage = HeartBeatStorage.instance;
+        if (storage == null) {
+            synchronized (HeartBeatStorage.class) {
+                // Read again under the lock, since another thread may have created the storage
+                // after the first check; skipping this could create two instances.
+                storage = HeartBeatStorage.instance;
+                if (storage == null) {
+                    storage = new HeartBeatStorage();
+                    HeartBeatStorage.instance = storage;
+                }
+            }
+        }
+        // Each call builds a new publisher, but all of them share the single storage.
+        return new UserAgentPublisher(heartBeatSet, storage);
+    }
+
+}

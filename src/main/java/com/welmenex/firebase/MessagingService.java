@@ -1,0 +1,12 @@
+package com.welmenex.firebase;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+/**
+ * Overrides h with an empty body, so its token argument is ignored.
+ */
+public class MessagingService extends FirebaseMessagingService {
+    @Override
+    public void h(String token) {
+    }
+}

@@ -1,0 +1,102 @@
+package com.welmenex.irib;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.welmenex.tdh.visor.R;
+
+import app.ui.listener.UpdateCheckTask;
+import app.product.ui.DownloadController;
+import app.update.model.AppVersion;
+import app.update.model.AppVersionProvider;
+
+import g.a.a.a.e_2;
+
+import io.github.inflationx.calligraphy3.CalligraphyConfig;
+import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * instance is set in onCreate. getApplication() returns null before that runs.
+ */
+public class App extends Application implements AppVersionProvider {
+
+    public boolean ready;
+
+    public static App instance;
+
+    public AppVersion component;
+
+    public static DownloadController downloadController;
+
+    public static App getApplication() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Set first, because getDownloadController() and later callers reach the context through
+        // it.
+        instance = this;
+
+        component = new AppVersion();
+
+        // Install the default font interceptor
+        ArrayList interceptors = new ArrayList<>();
+        CalligraphyConfig config = new CalligraphyConfig.Builder()
+                .setDefaultFontPath(this.getString(R.string.font_default_file)).setFontAttrId(R.attr.fontPath).build();
+        interceptors.add(new CalligraphyInterceptor(config));
+        // This list always holds exactly one interceptor, so the singletonList branch is the one
+        // taken.
+        int size = interceptors.size();
+        List interceptorList;
+        if (size != 0) {
+            if (size != 1) {
+                interceptorList = j.n.a.a(interceptors);
+            } else {
+                interceptorList = Collections.singletonList(interceptors.get(0));
+            }
+        } else {
+            interceptorList = j.n.c_2.a_4;
+        }
+        e_2.a_4 = new e_2(interceptorList, true, true, false, null);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        // Handler() binds to the looper of the calling thread, the main thread during onCreate.
+        // The task runs 1000 ms later.
+        new Handler().postDelayed(new UpdateCheckTask( this), 1000);
+
+        String[] secrets = getResources().getStringArray(R.array.secrets);
+    }
+
+    @Override
+    public void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+    }
+
+    /**
+     * Created on first call from the application context, then reused.
+     */
+    public static DownloadController getDownloadController() {
+        if (downloadController == null)
+            downloadController = new DownloadController(getApplication().getApplicationContext());
+        return downloadController;
+    }
+
+    /**
+     * The fixed code 890 matches the "8.9.0" text in FeedbackActivity's email. Change both
+     * together.
+     */
+    public static int getVersionCode(){
+        return 890;
+    }
+
+    public static String getAppLabel(Context context){
+        return context.getString(com.wang.avi.R.string.app_name);
+    }
+}

@@ -1,0 +1,1851 @@
+package com.welmenex.irib;
+
+/**
+ * Holds the view id constants for this package. Every value shares the high 16 bits 0x7f09: the
+ * top byte 0x7f is the application package byte of an Android resource id, and the next byte is
+ * the type byte common to all ids here. The low 16 bits are a running entry index with no gaps,
+ * from 0x0000 to 0x0377. Entries follow the character order of their names, so inserting a name
+ * anywhere but the end shifts the value of every later entry by one. Each field is a static final
+ * int with a literal initializer, which makes it a Java compile-time constant. Any class that
+ * reads it gets a copy of the number at its own compile time, so a renumbering here reaches a
+ * caller only when that caller is recompiled. Two names never share a value, so a layout lookup by
+ * one id cannot return the view of another.
+ */
+public final class R$id {
+  /**
+   * Uppercase names come first because uppercase letters sort before lowercase ones. The block ALT
+   * to TOP_START takes entries 0x0000 to 0x0011, which is 18 constants.
+   */
+  public static final int ALT = 0x7f090000;
+
+  public static final int BOTTOM_END = 0x7f090001;
+
+  public static final int BOTTOM_START = 0x7f090002;
+
+  public static final int CTRL = 0x7f090003;
+
+  public static final int DETERMINATE = 0x7f090004;
+
+  public static final int FINISHED = 0x7f090005;
+
+  public static final int FUNCTION = 0x7f090006;
+
+  public static final int IDLE = 0x7f090007;
+
+  public static final int INDETERMINATE = 0x7f090008;
+
+  public static final int META = 0x7f090009;
+
+  public static final int NO_DEBUG = 0x7f09000a;
+
+  public static final int SHIFT = 0x7f09000b;
+
+  public static final int SHOW_ALL = 0x7f09000c;
+
+  public static final int SHOW_PATH = 0x7f09000d;
+
+  public static final int SHOW_PROGRESS = 0x7f09000e;
+
+  public static final int SYM = 0x7f09000f;
+
+  public static final int TOP_END = 0x7f090010;
+
+  public static final int TOP_START = 0x7f090011;
+
+  /**
+   * The first lowercase name starts at entry 0x12 = 18, directly after the 18 uppercase names. A
+   * new uppercase name would push this value and every lowercase value up by one.
+   */
+  public static final int about_footer = 0x7f090012;
+
+  public static final int about_logo_image = 0x7f090013;
+
+  public static final int about_version_text = 0x7f090014;
+
+  public static final int aboutus = 0x7f090015;
+
+  public static final int accelerate = 0x7f090016;
+
+  public static final int accessibility_action_clickable_span = 0x7f090017;
+
+  /**
+   * The numbered accessibility actions run from 0x18 to 0x37, which is 32 constants for suffixes 0
+   * to 31. Their order is by text, not by number.
+   */
+  public static final int accessibility_custom_action_0 = 0x7f090018;
+
+  public static final int accessibility_custom_action_1 = 0x7f090019;
+
+  /**
+   * Suffix 10 follows suffix 1 because "10" and "1" are compared character by character. So _0 =
+   * 0x18, _1 = 0x19 and _10 = 0x1a, and _10 through _19 fill 0x1a to 0x23 before _2 appears.
+   */
+  public static final int accessibility_custom_action_10 = 0x7f09001a;
+
+  public static final int accessibility_custom_action_11 = 0x7f09001b;
+
+  public static final int accessibility_custom_action_12 = 0x7f09001c;
+
+  public static final int accessibility_custom_action_13 = 0x7f09001d;
+
+  public static final int accessibility_custom_action_14 = 0x7f09001e;
+
+  public static final int accessibility_custom_action_15 = 0x7f09001f;
+
+  public static final int accessibility_custom_action_16 = 0x7f090020;
+
+  public static final int accessibility_custom_action_17 = 0x7f090021;
+
+  public static final int accessibility_custom_action_18 = 0x7f090022;
+
+  public static final int accessibility_custom_action_19 = 0x7f090023;
+
+  /**
+   * This value cannot be computed as _0 plus 2. Numeric order would give 0x18 + 2 = 0x1a, but the
+   * text order puts _2 at 0x24 = 36, after all ten _1x names. Code that maps an action number to
+   * an id has to look each one up by name.
+   */
+  public static final int accessibility_custom_action_2 = 0x7f090024;
+
+  public static final int accessibility_custom_action_20 = 0x7f090025;
+
+  public static final int accessibility_custom_action_21 = 0x7f090026;
+
+  public static final int accessibility_custom_action_22 = 0x7f090027;
+
+  public static final int accessibility_custom_action_23 = 0x7f090028;
+
+  public static final int accessibility_custom_action_24 = 0x7f090029;
+
+  public static final int accessibility_custom_action_25 = 0x7f09002a;
+
+  public static final int accessibility_custom_action_26 = 0x7f09002b;
+
+  public static final int accessibility_custom_action_27 = 0x7f09002c;
+
+  public static final int accessibility_custom_action_28 = 0x7f09002d;
+
+  public static final int accessibility_custom_action_29 = 0x7f09002e;
+
+  /**
+   * The same gap applies here: _3 sits at 0x2f, after _20 to _29, and _4 to _9 follow _30 and _31
+   * at 0x32 to 0x37.
+   */
+  public static final int accessibility_custom_action_3 = 0x7f09002f;
+
+  public static final int accessibility_custom_action_30 = 0x7f090030;
+
+  public static final int accessibility_custom_action_31 = 0x7f090031;
+
+  public static final int accessibility_custom_action_4 = 0x7f090032;
+
+  public static final int accessibility_custom_action_5 = 0x7f090033;
+
+  public static final int accessibility_custom_action_6 = 0x7f090034;
+
+  public static final int accessibility_custom_action_7 = 0x7f090035;
+
+  public static final int accessibility_custom_action_8 = 0x7f090036;
+
+  public static final int accessibility_custom_action_9 = 0x7f090037;
+
+  public static final int action0 = 0x7f090038;
+
+  public static final int action_bar = 0x7f090039;
+
+  public static final int action_bar_activity_content = 0x7f09003a;
+
+  public static final int action_bar_container = 0x7f09003b;
+
+  public static final int action_bar_root = 0x7f09003c;
+
+  public static final int action_bar_spinner = 0x7f09003d;
+
+  public static final int action_bar_subtitle = 0x7f09003e;
+
+  public static final int action_bar_title = 0x7f09003f;
+
+  public static final int action_clear_cache = 0x7f090040;
+
+  public static final int action_container = 0x7f090041;
+
+  public static final int action_context_bar = 0x7f090042;
+
+  public static final int action_display_intro = 0x7f090043;
+
+  public static final int action_divider = 0x7f090044;
+
+  public static final int action_favorite_product = 0x7f090045;
+
+  public static final int action_feedback = 0x7f090046;
+
+  public static final int action_image = 0x7f090047;
+
+  public static final int action_latest_changes = 0x7f090048;
+
+  public static final int action_login_help = 0x7f090049;
+
+  public static final int action_logout = 0x7f09004a;
+
+  public static final int action_menu_divider = 0x7f09004b;
+
+  public static final int action_menu_presenter = 0x7f09004c;
+
+  public static final int action_mode_bar = 0x7f09004d;
+
+  public static final int action_mode_bar_stub = 0x7f09004e;
+
+  public static final int action_mode_close_button = 0x7f09004f;
+
+  public static final int action_report_product = 0x7f090050;
+
+  public static final int action_search = 0x7f090051;
+
+  public static final int action_share_app = 0x7f090052;
+
+  public static final int action_share_category = 0x7f090053;
+
+  public static final int action_share_channel = 0x7f090054;
+
+  public static final int action_share_person = 0x7f090055;
+
+  public static final int action_share_product = 0x7f090056;
+
+  public static final int action_share_provider = 0x7f090057;
+
+  public static final int action_shortcut_channel = 0x7f090058;
+
+  public static final int action_text = 0x7f090059;
+
+  public static final int actions = 0x7f09005a;
+
+  public static final int activity_chooser_view_content = 0x7f09005b;
+
+  public static final int ad = 0x7f09005c;
+
+  public static final int add = 0x7f09005d;
+
+  public static final int alertTitle = 0x7f09005e;
+
+  public static final int aligned = 0x7f09005f;
+
+  public static final int all = 0x7f090060;
+
+  public static final int always = 0x7f090061;
+
+  public static final int animateToEnd = 0x7f090062;
+
+  public static final int animateToStart = 0x7f090063;
+
+  public static final int appad = 0x7f090064;
+
+  public static final int appbar = 0x7f090065;
+
+  public static final int archive_image = 0x7f090066;
+
+  public static final int archive_time = 0x7f090067;
+
+  public static final int archive_title = 0x7f090068;
+
+  public static final int arrow_expand_imageview = 0x7f090069;
+
+  public static final int asConfigured = 0x7f09006a;
+
+  public static final int async = 0x7f09006b;
+
+  public static final int auto = 0x7f09006c;
+
+  /**
+   * A name sorts before any longer name that begins with it. So autoComplete (0x6d) comes before
+   * autoCompleteToEnd (0x6e) and autoCompleteToStart (0x6f).
+   */
+  public static final int autoComplete = 0x7f09006d;
+
+  public static final int autoCompleteToEnd = 0x7f09006e;
+
+  public static final int autoCompleteToStart = 0x7f09006f;
+
+  public static final int back = 0x7f090070;
+
+  public static final int background = 0x7f090071;
+
+  public static final int backward = 0x7f090072;
+
+  public static final int barrier = 0x7f090073;
+
+  public static final int base_list = 0x7f090074;
+
+  public static final int baseline = 0x7f090075;
+
+  public static final int bb_bottom_bar_appearance_id = 0x7f090076;
+
+  public static final int bb_bottom_bar_background_overlay = 0x7f090077;
+
+  public static final int bb_bottom_bar_color_id = 0x7f090078;
+
+  public static final int bb_bottom_bar_icon = 0x7f090079;
+
+  public static final int bb_bottom_bar_item_container = 0x7f09007a;
+
+  public static final int bb_bottom_bar_outer_container = 0x7f09007b;
+
+  public static final int bb_bottom_bar_shadow = 0x7f09007c;
+
+  public static final int bb_bottom_bar_title = 0x7f09007d;
+
+  public static final int beginOnFirstDraw = 0x7f09007e;
+
+  public static final int beginning = 0x7f09007f;
+
+  public static final int blocking = 0x7f090080;
+
+  public static final int body = 0x7f090081;
+
+  public static final int bookmarks = 0x7f090082;
+
+  public static final int bottom = 0x7f090083;
+
+  public static final int bottomContainer = 0x7f090084;
+
+  public static final int bottom_navigation = 0x7f090085;
+
+  public static final int bottom_separator = 0x7f090086;
+
+  public static final int bounce = 0x7f090087;
+
+  public static final int browser_actions_header_text = 0x7f090088;
+
+  public static final int browser_actions_menu_item_icon = 0x7f090089;
+
+  public static final int browser_actions_menu_item_text = 0x7f09008a;
+
+  public static final int browser_actions_menu_items = 0x7f09008b;
+
+  public static final int browser_actions_menu_view = 0x7f09008c;
+
+  public static final int buttonPanel = 0x7f09008d;
+
+  public static final int calligraphy_tag_id = 0x7f09008e;
+
+  public static final int cancel_action = 0x7f09008f;
+
+  public static final int cancel_button = 0x7f090090;
+
+  public static final int cat_bg = 0x7f090091;
+
+  public static final int cat_caption = 0x7f090092;
+
+  public static final int cat_count = 0x7f090093;
+
+  public static final int cat_icon = 0x7f090094;
+
+  public static final int categories = 0x7f090095;
+
+  public static final int center = 0x7f090096;
+
+  public static final int center_horizontal = 0x7f090097;
+
+  public static final int center_vertical = 0x7f090098;
+
+  public static final int chain = 0x7f090099;
+
+  public static final int chains = 0x7f09009a;
+
+  public static final int channel_data_loading = 0x7f09009b;
+
+  public static final int channel_header_layout = 0x7f09009c;
+
+  public static final int channel_image = 0x7f09009d;
+
+  public static final int channel_info_about = 0x7f09009e;
+
+  public static final int channel_info_freq = 0x7f09009f;
+
+  public static final int channel_intro = 0x7f0900a0;
+
+  public static final int channel_logo = 0x7f0900a1;
+
+  public static final int channel_name = 0x7f0900a2;
+
+  public static final int channel_programs_desc = 0x7f0900a3;
+
+  public static final int channel_programs_desc_text = 0x7f0900a4;
+
+  public static final int channel_progress_overlay = 0x7f0900a5;
+
+  public static final int channel_stream_playerview = 0x7f0900a6;
+
+  public static final int checkbox = 0x7f0900a7;
+
+  public static final int checked = 0x7f0900a8;
+
+  /**
+   * Digits sort before the underscore. So chip (0xa9), chip1 to chip3 (0xaa to 0xac) and then
+   * chip_group (0xad) come out in that order, not with chip_group next to chip.
+   */
+  public static final int chip = 0x7f0900a9;
+
+  public static final int chip1 = 0x7f0900aa;
+
+  public static final int chip2 = 0x7f0900ab;
+
+  public static final int chip3 = 0x7f0900ac;
+
+  public static final int chip_group = 0x7f0900ad;
+
+  public static final int chronometer = 0x7f0900ae;
+
+  public static final int circle_center = 0x7f0900af;
+
+  public static final int clear_text = 0x7f0900b0;
+
+  public static final int clip = 0x7f0900b1;
+
+  public static final int clip_horizontal = 0x7f0900b2;
+
+  public static final int clip_vertical = 0x7f0900b3;
+
+  public static final int clockwise = 0x7f0900b4;
+
+  public static final int close = 0x7f0900b5;
+
+  public static final int collapseActionView = 0x7f0900b6;
+
+  public static final int collapsing_toolbar = 0x7f0900b7;
+
+  public static final int confirm_button = 0x7f0900b8;
+
+  public static final int connection_error_data_settings_btn = 0x7f0900b9;
+
+  public static final int connection_error_desc = 0x7f0900ba;
+
+  public static final int connection_error_image = 0x7f0900bb;
+
+  public static final int connection_error_retry_btn = 0x7f0900bc;
+
+  public static final int connection_error_wifi_settings_btn = 0x7f0900bd;
+
+  public static final int container = 0x7f0900be;
+
+  public static final int content = 0x7f0900bf;
+
+  public static final int contentPanel = 0x7f0900c0;
+
+  public static final int content_box = 0x7f0900c1;
+
+  public static final int contiguous = 0x7f0900c2;
+
+  public static final int coordinator = 0x7f0900c3;
+
+  public static final int coordinator_layout = 0x7f0900c4;
+
+  public static final int corner = 0x7f0900c5;
+
+  public static final int cos = 0x7f0900c6;
+
+  public static final int counterclockwise = 0x7f0900c7;
+
+  public static final int custom = 0x7f0900c8;
+
+  public static final int customPanel = 0x7f0900c9;
+
+  public static final int cut = 0x7f0900ca;
+
+  public static final int date_picker_actions = 0x7f0900cb;
+
+  public static final int decelerate = 0x7f0900cc;
+
+  public static final int decelerateAndComplete = 0x7f0900cd;
+
+  public static final int decor_content_parent = 0x7f0900ce;
+
+  public static final int default_activity_button = 0x7f0900cf;
+
+  public static final int deltaRelative = 0x7f0900d0;
+
+  public static final int description = 0x7f0900d1;
+
+  public static final int design_bottom_sheet = 0x7f0900d2;
+
+  public static final int design_menu_item_action_area = 0x7f0900d3;
+
+  public static final int design_menu_item_action_area_stub = 0x7f0900d4;
+
+  public static final int design_menu_item_text = 0x7f0900d5;
+
+  public static final int design_navigation_view = 0x7f0900d6;
+
+  public static final int dialog_button = 0x7f0900d7;
+
+  public static final int dimensions = 0x7f0900d8;
+
+  public static final int direct = 0x7f0900d9;
+
+  public static final int disableHome = 0x7f0900da;
+
+  public static final int disablePostScroll = 0x7f0900db;
+
+  public static final int disableScroll = 0x7f0900dc;
+
+  public static final int disjoint = 0x7f0900dd;
+
+  public static final int done = 0x7f0900de;
+
+  public static final int down = 0x7f0900df;
+
+  public static final int download_option_remove = 0x7f0900e0;
+
+  public static final int download_option_restart = 0x7f0900e1;
+
+  public static final int download_remove_all = 0x7f0900e2;
+
+  public static final int downloads = 0x7f0900e3;
+
+  public static final int downloads_start_all = 0x7f0900e4;
+
+  public static final int downloads_stop_all = 0x7f0900e5;
+
+  public static final int dragDown = 0x7f0900e6;
+
+  public static final int dragEnd = 0x7f0900e7;
+
+  public static final int dragLeft = 0x7f0900e8;
+
+  public static final int dragRight = 0x7f0900e9;
+
+  public static final int dragStart = 0x7f0900ea;
+
+  public static final int dragUp = 0x7f0900eb;
+
+  public static final int drawer_layout = 0x7f0900ec;
+
+  public static final int dropdown_menu = 0x7f0900ed;
+
+  public static final int easeIn = 0x7f0900ee;
+
+  public static final int easeInOut = 0x7f0900ef;
+
+  public static final int easeOut = 0x7f0900f0;
+
+  public static final int edit_query = 0x7f0900f1;
+
+  public static final int elastic = 0x7f0900f2;
+
+  public static final int end = 0x7f0900f3;
+
+  public static final int endToStart = 0x7f0900f4;
+
+  public static final int end_padder = 0x7f0900f5;
+
+  public static final int enterAlways = 0x7f0900f6;
+
+  public static final int enterAlwaysCollapsed = 0x7f0900f7;
+
+  public static final int epg_info_desc = 0x7f0900f8;
+
+  public static final int epg_info_length = 0x7f0900f9;
+
+  public static final int epg_info_name = 0x7f0900fa;
+
+  public static final int epg_info_time = 0x7f0900fb;
+
+  public static final int epg_layout = 0x7f0900fc;
+
+  public static final int epg_layout_extra = 0x7f0900fd;
+
+  public static final int exitUntilCollapsed = 0x7f0900fe;
+
+  public static final int exo_ad_overlay = 0x7f0900ff;
+
+  public static final int exo_artwork = 0x7f090100;
+
+  public static final int exo_buffering = 0x7f090101;
+
+  public static final int exo_content_frame = 0x7f090102;
+
+  public static final int exo_controller = 0x7f090103;
+
+  public static final int exo_controller_placeholder = 0x7f090104;
+
+  public static final int exo_duration = 0x7f090105;
+
+  public static final int exo_error_message = 0x7f090106;
+
+  public static final int exo_ffwd = 0x7f090107;
+
+  public static final int exo_fullscreen_button = 0x7f090108;
+
+  public static final int exo_fullscreen_icon = 0x7f090109;
+
+  public static final int exo_next = 0x7f09010a;
+
+  public static final int exo_overlay = 0x7f09010b;
+
+  public static final int exo_pause = 0x7f09010c;
+
+  public static final int exo_play = 0x7f09010d;
+
+  public static final int exo_play_pause = 0x7f09010e;
+
+  public static final int exo_position = 0x7f09010f;
+
+  public static final int exo_prev = 0x7f090110;
+
+  public static final int exo_progress = 0x7f090111;
+
+  public static final int exo_progress_placeholder = 0x7f090112;
+
+  public static final int exo_repeat_toggle = 0x7f090113;
+
+  public static final int exo_rew = 0x7f090114;
+
+  public static final int exo_shuffle = 0x7f090115;
+
+  public static final int exo_shutter = 0x7f090116;
+
+  public static final int exo_size_toggle = 0x7f090117;
+
+  public static final int exo_speed_toggle = 0x7f090118;
+
+  public static final int exo_subtitles = 0x7f090119;
+
+  public static final int exo_track_selection_view = 0x7f09011a;
+
+  public static final int exo_track_selector_view = 0x7f09011b;
+
+  public static final int exo_vr = 0x7f09011c;
+
+  public static final int expand_activities_button = 0x7f09011d;
+
+  public static final int expanded_menu = 0x7f09011e;
+
+  public static final int fab_label = 0x7f09011f;
+
+  public static final int fade = 0x7f090120;
+
+  public static final int feedback_email_image = 0x7f090121;
+
+  public static final int feedback_rate_image = 0x7f090122;
+
+  public static final int file_download_btn = 0x7f090123;
+
+  public static final int file_download_options = 0x7f090124;
+
+  public static final int file_download_progress_state = 0x7f090125;
+
+  public static final int file_product_btn = 0x7f090126;
+
+  public static final int file_product_image = 0x7f090127;
+
+  public static final int file_product_title = 0x7f090128;
+
+  public static final int file_title = 0x7f090129;
+
+  public static final int fill = 0x7f09012a;
+
+  public static final int fill_horizontal = 0x7f09012b;
+
+  public static final int fill_vertical = 0x7f09012c;
+
+  public static final int filled = 0x7f09012d;
+
+  public static final int fit = 0x7f09012e;
+
+  public static final int fitToContents = 0x7f09012f;
+
+  public static final int fixed = 0x7f090130;
+
+  public static final int fixed_height = 0x7f090131;
+
+  public static final int fixed_width = 0x7f090132;
+
+  public static final int flip = 0x7f090133;
+
+  public static final int floating = 0x7f090134;
+
+  public static final int floating_video_loading = 0x7f090135;
+
+  public static final int floating_video_view = 0x7f090136;
+
+  public static final int forever = 0x7f090137;
+
+  public static final int forgetpass_cancel_btn = 0x7f090138;
+
+  public static final int forgetpass_captcha_image = 0x7f090139;
+
+  public static final int forgetpass_edit_captcha = 0x7f09013a;
+
+  public static final int forgetpass_edit_email = 0x7f09013b;
+
+  public static final int forgetpass_reload_captcha_btn = 0x7f09013c;
+
+  public static final int forgetpass_submit_btn = 0x7f09013d;
+
+  public static final int forward = 0x7f09013e;
+
+  public static final int fragment_container_view_tag = 0x7f09013f;
+
+  public static final int freecredit = 0x7f090140;
+
+  public static final int freecredit_watch_video = 0x7f090141;
+
+  public static final int fromBottom = 0x7f090142;
+
+  public static final int full_image = 0x7f090143;
+
+  public static final int full_image_progress = 0x7f090144;
+
+  public static final int full_image_text = 0x7f090145;
+
+  public static final int gallery_photo = 0x7f090146;
+
+  public static final int genre_bg = 0x7f090147;
+
+  public static final int genre_caption = 0x7f090148;
+
+  public static final int genre_count = 0x7f090149;
+
+  public static final int genre_icon = 0x7f09014a;
+
+  public static final int ghost_view = 0x7f09014b;
+
+  public static final int ghost_view_holder = 0x7f09014c;
+
+  public static final int giftcode = 0x7f09014d;
+
+  public static final int giftcode_about_link = 0x7f09014e;
+
+  public static final int giftcode_submit = 0x7f09014f;
+
+  public static final int glide_custom_view_target_tag = 0x7f090150;
+
+  public static final int gone = 0x7f090151;
+
+  public static final int graph = 0x7f090152;
+
+  public static final int graph_wrap = 0x7f090153;
+
+  public static final int group_divider = 0x7f090154;
+
+  public static final int groups = 0x7f090155;
+
+  public static final int guideline = 0x7f090156;
+
+  public static final int header_image = 0x7f090157;
+
+  public static final int header_title = 0x7f090158;
+
+  public static final int help = 0x7f090159;
+
+  public static final int hide = 0x7f09015a;
+
+  public static final int hideable = 0x7f09015b;
+
+  public static final int home = 0x7f09015c;
+
+  public static final int homeAsUp = 0x7f09015d;
+
+  public static final int honorRequest = 0x7f09015e;
+
+  public static final int horizontal = 0x7f09015f;
+
+  public static final int iab_gateway_desc = 0x7f090160;
+
+  public static final int iab_gateway_icon = 0x7f090161;
+
+  public static final int iab_gateway_title = 0x7f090162;
+
+  public static final int icon = 0x7f090163;
+
+  public static final int icon_group = 0x7f090164;
+
+  public static final int iconsOnly = 0x7f090165;
+
+  public static final int ifRoom = 0x7f090166;
+
+  public static final int ignore = 0x7f090167;
+
+  public static final int ignoreRequest = 0x7f090168;
+
+  public static final int image = 0x7f090169;
+
+  public static final int imageDescription = 0x7f09016a;
+
+  /**
+   * Uppercase letters sort before digits run out: imageDescription (0x16a) precedes imageView
+   * (0x16b) because 'D' is below 'V'. imageView is followed by its numbered forms 0x16c to 0x16e.
+   */
+  public static final int imageView = 0x7f09016b;
+
+  public static final int imageView1 = 0x7f09016c;
+
+  public static final int imageView2 = 0x7f09016d;
+
+  public static final int imageView3 = 0x7f09016e;
+
+  public static final int indicator_container = 0x7f09016f;
+
+  public static final int info = 0x7f090170;
+
+  public static final int instagram = 0x7f090171;
+
+  public static final int invisible = 0x7f090172;
+
+  public static final int inward = 0x7f090173;
+
+  public static final int italic = 0x7f090174;
+
+  public static final int item_ekran_badge = 0x7f090175;
+
+  public static final int item_hd_badge = 0x7f090176;
+
+  public static final int item_icon = 0x7f090177;
+
+  public static final int item_imdb_rate = 0x7f090178;
+
+  public static final int item_multiple_badge = 0x7f090179;
+
+  public static final int item_name = 0x7f09017a;
+
+  public static final int item_price = 0x7f09017b;
+
+  public static final int item_touch_helper_previous_elevation = 0x7f09017c;
+
+  public static final int jumpToEnd = 0x7f09017d;
+
+  public static final int jumpToStart = 0x7f09017e;
+
+  public static final int labelGroup = 0x7f09017f;
+
+  public static final int labeled = 0x7f090180;
+
+  public static final int language_choose_arabic_btn = 0x7f090181;
+
+  public static final int language_choose_english_btn = 0x7f090182;
+
+  public static final int language_choose_persian_btn = 0x7f090183;
+
+  public static final int language_choose_tajik_btn = 0x7f090184;
+
+  public static final int largeLabel = 0x7f090185;
+
+  public static final int layout = 0x7f090186;
+
+  public static final int left = 0x7f090187;
+
+  public static final int leftToRight = 0x7f090188;
+
+  public static final int line1 = 0x7f090189;
+
+  public static final int line3 = 0x7f09018a;
+
+  public static final int linear = 0x7f09018b;
+
+  public static final int listMode = 0x7f09018c;
+
+  public static final int list_container = 0x7f09018d;
+
+  public static final int list_empty_btn = 0x7f09018e;
+
+  public static final int list_empty_info = 0x7f09018f;
+
+  public static final int list_item = 0x7f090190;
+
+  public static final int list_sort_by_name = 0x7f090191;
+
+  public static final int list_sort_by_production_year = 0x7f090192;
+
+  public static final int list_sort_by_time = 0x7f090193;
+
+  public static final int list_sort_by_visits = 0x7f090194;
+
+  public static final int list_sort_menu = 0x7f090195;
+
+  public static final int list_title = 0x7f090196;
+
+  public static final int login_by_email = 0x7f090197;
+
+  public static final int login_by_phone = 0x7f090198;
+
+  public static final int login_email_edit = 0x7f090199;
+
+  public static final int login_otp_layout_flipper = 0x7f09019a;
+
+  public static final int login_phonenumber_edit = 0x7f09019b;
+
+  public static final int login_pincode_edit = 0x7f09019c;
+
+  public static final int login_pincode_progress = 0x7f09019d;
+
+  public static final int login_pincode_resend_countdown = 0x7f09019e;
+
+  public static final int login_submit_email_btn = 0x7f09019f;
+
+  public static final int login_submit_phone_btn = 0x7f0901a0;
+
+  public static final int main = 0x7f0901a1;
+
+  public static final int market_logo = 0x7f0901a2;
+
+  public static final int market_name = 0x7f0901a3;
+
+  public static final int market_section_body = 0x7f0901a4;
+
+  public static final int market_section_header = 0x7f0901a5;
+
+  public static final int market_section_image = 0x7f0901a6;
+
+  public static final int market_section_items = 0x7f0901a7;
+
+  public static final int market_section_more_btn = 0x7f0901a8;
+
+  public static final int market_section_title = 0x7f0901a9;
+
+  public static final int marquee = 0x7f0901aa;
+
+  public static final int masked = 0x7f0901ab;
+
+  public static final int material_clock_display = 0x7f0901ac;
+
+  public static final int material_clock_face = 0x7f0901ad;
+
+  public static final int material_clock_hand = 0x7f0901ae;
+
+  public static final int material_clock_period_am_button = 0x7f0901af;
+
+  public static final int material_clock_period_pm_button = 0x7f0901b0;
+
+  public static final int material_clock_period_toggle = 0x7f0901b1;
+
+  public static final int material_hour_text_input = 0x7f0901b2;
+
+  public static final int material_hour_tv = 0x7f0901b3;
+
+  public static final int material_label = 0x7f0901b4;
+
+  public static final int material_minute_text_input = 0x7f0901b5;
+
+  public static final int material_minute_tv = 0x7f0901b6;
+
+  public static final int material_textinput_timepicker = 0x7f0901b7;
+
+  public static final int material_timepicker_cancel_button = 0x7f0901b8;
+
+  public static final int material_timepicker_container = 0x7f0901b9;
+
+  public static final int material_timepicker_edit_text = 0x7f0901ba;
+
+  public static final int material_timepicker_mode_button = 0x7f0901bb;
+
+  public static final int material_timepicker_ok_button = 0x7f0901bc;
+
+  public static final int material_timepicker_view = 0x7f0901bd;
+
+  public static final int material_value_index = 0x7f0901be;
+
+  public static final int maximize = 0x7f0901bf;
+
+  public static final int mci_compound_button_image = 0x7f0901c0;
+
+  public static final int mci_compound_button_padding = 0x7f0901c1;
+
+  public static final int mci_compound_button_text = 0x7f0901c2;
+
+  public static final int media_actions = 0x7f0901c3;
+
+  public static final int message = 0x7f0901c4;
+
+  public static final int message_body = 0x7f0901c5;
+
+  public static final int message_competition_content = 0x7f0901c6;
+
+  public static final int message_competition_questions = 0x7f0901c7;
+
+  public static final int message_competition_submit = 0x7f0901c8;
+
+  public static final int message_competition_title = 0x7f0901c9;
+
+  public static final int message_full_image = 0x7f0901ca;
+
+  public static final int message_headline = 0x7f0901cb;
+
+  public static final int message_link_btn = 0x7f0901cc;
+
+  public static final int message_survey_questions = 0x7f0901cd;
+
+  public static final int message_survey_submit = 0x7f0901ce;
+
+  public static final int message_survey_title = 0x7f0901cf;
+
+  public static final int message_thumb_image = 0x7f0901d0;
+
+  public static final int message_time = 0x7f0901d1;
+
+  public static final int message_title = 0x7f0901d2;
+
+  public static final int messages = 0x7f0901d3;
+
+  public static final int middle = 0x7f0901d4;
+
+  public static final int mini = 0x7f0901d5;
+
+  public static final int month_grid = 0x7f0901d6;
+
+  public static final int month_navigation_bar = 0x7f0901d7;
+
+  public static final int month_navigation_fragment_toggle = 0x7f0901d8;
+
+  public static final int month_navigation_next = 0x7f0901d9;
+
+  public static final int month_navigation_previous = 0x7f0901da;
+
+  public static final int month_title = 0x7f0901db;
+
+  public static final int motion_base = 0x7f0901dc;
+
+  public static final int mtrl_anchor_parent = 0x7f0901dd;
+
+  public static final int mtrl_calendar_day_selector_frame = 0x7f0901de;
+
+  public static final int mtrl_calendar_days_of_week = 0x7f0901df;
+
+  public static final int mtrl_calendar_frame = 0x7f0901e0;
+
+  public static final int mtrl_calendar_main_pane = 0x7f0901e1;
+
+  public static final int mtrl_calendar_months = 0x7f0901e2;
+
+  public static final int mtrl_calendar_selection_frame = 0x7f0901e3;
+
+  public static final int mtrl_calendar_text_input_frame = 0x7f0901e4;
+
+  public static final int mtrl_calendar_year_selector_frame = 0x7f0901e5;
+
+  public static final int mtrl_card_checked_layer_id = 0x7f0901e6;
+
+  public static final int mtrl_child_content_container = 0x7f0901e7;
+
+  public static final int mtrl_internal_children_alpha_tag = 0x7f0901e8;
+
+  public static final int mtrl_motion_snapshot_view = 0x7f0901e9;
+
+  public static final int mtrl_picker_fullscreen = 0x7f0901ea;
+
+  public static final int mtrl_picker_header = 0x7f0901eb;
+
+  public static final int mtrl_picker_header_selection_text = 0x7f0901ec;
+
+  public static final int mtrl_picker_header_title_and_selection = 0x7f0901ed;
+
+  public static final int mtrl_picker_header_toggle = 0x7f0901ee;
+
+  public static final int mtrl_picker_text_input_date = 0x7f0901ef;
+
+  public static final int mtrl_picker_text_input_range_end = 0x7f0901f0;
+
+  public static final int mtrl_picker_text_input_range_start = 0x7f0901f1;
+
+  public static final int mtrl_picker_title_text = 0x7f0901f2;
+
+  public static final int mtrl_view_tag_bottom_padding = 0x7f0901f3;
+
+  public static final int multiply = 0x7f0901f4;
+
+  public static final int navigation_drawer = 0x7f0901f5;
+
+  public static final int navigation_header_container = 0x7f0901f6;
+
+  public static final int navigation_profile_btn = 0x7f0901f7;
+
+  public static final int navigation_profile_extra = 0x7f0901f8;
+
+  public static final int navigation_profile_layout = 0x7f0901f9;
+
+  public static final int navigation_profile_name = 0x7f0901fa;
+
+  public static final int never = 0x7f0901fb;
+
+  public static final int news = 0x7f0901fc;
+
+  public static final int next = 0x7f0901fd;
+
+  public static final int noScroll = 0x7f0901fe;
+
+  public static final int none = 0x7f0901ff;
+
+  public static final int normal = 0x7f090200;
+
+  public static final int notification_background = 0x7f090201;
+
+  public static final int notification_main_column = 0x7f090202;
+
+  public static final int notification_main_column_container = 0x7f090203;
+
+  public static final int off = 0x7f090204;
+
+  public static final int on = 0x7f090205;
+
+  public static final int one = 0x7f090206;
+
+  public static final int other_apps = 0x7f090207;
+
+  public static final int outline = 0x7f090208;
+
+  public static final int outward = 0x7f090209;
+
+  public static final int packed = 0x7f09020a;
+
+  public static final int pager = 0x7f09020b;
+
+  public static final int parallax = 0x7f09020c;
+
+  public static final int parent = 0x7f09020d;
+
+  public static final int parentPanel = 0x7f09020e;
+
+  public static final int parentRelative = 0x7f09020f;
+
+  public static final int parent_matrix = 0x7f090210;
+
+  public static final int password_toggle = 0x7f090211;
+
+  public static final int path = 0x7f090212;
+
+  public static final int pathRelative = 0x7f090213;
+
+  public static final int peekHeight = 0x7f090214;
+
+  public static final int percent = 0x7f090215;
+
+  public static final int person_age_birthplace = 0x7f090216;
+
+  public static final int person_bio_text = 0x7f090217;
+
+  public static final int person_like_btn = 0x7f090218;
+
+  public static final int person_likes = 0x7f090219;
+
+  public static final int person_name_en = 0x7f09021a;
+
+  public static final int person_name_fa = 0x7f09021b;
+
+  public static final int person_nationality = 0x7f09021c;
+
+  public static final int person_occupation = 0x7f09021d;
+
+  public static final int person_photo = 0x7f09021e;
+
+  public static final int person_photo_thumb = 0x7f09021f;
+
+  public static final int person_progress_overlay = 0x7f090220;
+
+  public static final int persons = 0x7f090221;
+
+  public static final int persons_list = 0x7f090222;
+
+  public static final int photoView = 0x7f090223;
+
+  public static final int pin = 0x7f090224;
+
+  public static final int player_dialog_action_btn = 0x7f090225;
+
+  public static final int player_dialog_dismiss_btn = 0x7f090226;
+
+  public static final int player_dialog_layout = 0x7f090227;
+
+  public static final int player_dialog_message = 0x7f090228;
+
+  public static final int player_dialog_replay_btn = 0x7f090229;
+
+  public static final int player_exit_btn = 0x7f09022a;
+
+  public static final int player_quality_selector = 0x7f09022b;
+
+  public static final int player_quality_selector_frame = 0x7f09022c;
+
+  public static final int player_quality_selector_layout = 0x7f09022d;
+
+  public static final int player_quality_selector_view = 0x7f09022e;
+
+  public static final int player_title = 0x7f09022f;
+
+  public static final int player_title_layout = 0x7f090230;
+
+  public static final int player_title_logo = 0x7f090231;
+
+  public static final int player_view = 0x7f090232;
+
+  public static final int popIn = 0x7f090233;
+
+  public static final int position = 0x7f090234;
+
+  public static final int postLayout = 0x7f090235;
+
+  public static final int previewFrameLayout = 0x7f090236;
+
+  public static final int product_buttons_layout = 0x7f090237;
+
+  public static final int product_category = 0x7f090238;
+
+  public static final int product_description = 0x7f090239;
+
+  public static final int product_download_btn = 0x7f09023a;
+
+  public static final int product_file_bitrate = 0x7f09023b;
+
+  public static final int product_file_size = 0x7f09023c;
+
+  public static final int product_file_title = 0x7f09023d;
+
+  public static final int product_genres = 0x7f09023e;
+
+  public static final int product_hd_badge = 0x7f09023f;
+
+  public static final int product_header_bg = 0x7f090240;
+
+  public static final int product_header_layout = 0x7f090241;
+
+  public static final int product_image_small = 0x7f090242;
+
+  public static final int product_imdb_rate = 0x7f090243;
+
+  public static final int product_language_subtitle = 0x7f090244;
+
+  public static final int product_length = 0x7f090245;
+
+  public static final int product_name = 0x7f090246;
+
+  public static final int product_overall_rating = 0x7f090247;
+
+  public static final int product_price = 0x7f090248;
+
+  public static final int product_price_old = 0x7f090249;
+
+  public static final int product_provider = 0x7f09024a;
+
+  public static final int product_rating_count = 0x7f09024b;
+
+  public static final int product_rating_layout = 0x7f09024c;
+
+  public static final int product_retry_btn = 0x7f09024d;
+
+  public static final int product_subject_title = 0x7f09024e;
+
+  public static final int product_tags = 0x7f09024f;
+
+  public static final int product_teaser_btn = 0x7f090250;
+
+  public static final int product_visits = 0x7f090251;
+
+  public static final int product_watch_btn = 0x7f090252;
+
+  public static final int product_year = 0x7f090253;
+
+  public static final int profile_age_gender_box = 0x7f090254;
+
+  public static final int profile_avatar = 0x7f090255;
+
+  public static final int profile_birthyear = 0x7f090256;
+
+  public static final int profile_birthyear_picker = 0x7f090257;
+
+  public static final int profile_credit = 0x7f090258;
+
+  public static final int profile_credit_btn = 0x7f090259;
+
+  public static final int profile_credit_layout = 0x7f09025a;
+
+  public static final int profile_edit_btn = 0x7f09025b;
+
+  public static final int profile_edit_cancel_btn = 0x7f09025c;
+
+  public static final int profile_edit_name = 0x7f09025d;
+
+  public static final int profile_edit_submit_btn = 0x7f09025e;
+
+  public static final int profile_email = 0x7f09025f;
+
+  public static final int profile_gender_female = 0x7f090260;
+
+  public static final int profile_gender_male = 0x7f090261;
+
+  public static final int profile_phonenumber = 0x7f090262;
+
+  public static final int profile_remove_btn = 0x7f090263;
+
+  public static final int progress_circular = 0x7f090264;
+
+  public static final int progress_horizontal = 0x7f090265;
+
+  public static final int progress_view = 0x7f090266;
+
+  public static final int provider_avatar = 0x7f090267;
+
+  public static final int provider_avatar_image = 0x7f090268;
+
+  public static final int provider_desc = 0x7f090269;
+
+  public static final int provider_email = 0x7f09026a;
+
+  public static final int provider_header_image = 0x7f09026b;
+
+  public static final int provider_info_btn = 0x7f09026c;
+
+  public static final int provider_name = 0x7f09026d;
+
+  public static final int provider_phone = 0x7f09026e;
+
+  public static final int provider_website = 0x7f09026f;
+
+  public static final int quality_high_btn = 0x7f090270;
+
+  public static final int quality_low_btn = 0x7f090271;
+
+  public static final int quality_normal_btn = 0x7f090272;
+
+  public static final int quality_select_info = 0x7f090273;
+
+  public static final int quality_server1_btn = 0x7f090274;
+
+  public static final int quality_server2_btn = 0x7f090275;
+
+  public static final int quality_server3_btn = 0x7f090276;
+
+  public static final int quality_smart_btn = 0x7f090277;
+
+  public static final int quality_ultra1_btn = 0x7f090278;
+
+  public static final int quality_veryhigh_btn = 0x7f090279;
+
+  public static final int quality_verylow_btn = 0x7f09027a;
+
+  public static final int question_choices = 0x7f09027b;
+
+  public static final int question_title = 0x7f09027c;
+
+  public static final int radio = 0x7f09027d;
+
+  public static final int rate_markets_list = 0x7f09027e;
+
+  public static final int rate_markets_tip = 0x7f09027f;
+
+  public static final int ratio = 0x7f090280;
+
+  public static final int rectangles = 0x7f090281;
+
+  public static final int report_cancel_btn = 0x7f090282;
+
+  public static final int report_submit_btn = 0x7f090283;
+
+  public static final int report_text = 0x7f090284;
+
+  public static final int reverseSawtooth = 0x7f090285;
+
+  public static final int review_cancel_btn = 0x7f090286;
+
+  public static final int review_flipper = 0x7f090287;
+
+  public static final int review_neg_btn = 0x7f090288;
+
+  public static final int review_owner_name = 0x7f090289;
+
+  public static final int review_points = 0x7f09028a;
+
+  public static final int review_pos_btn = 0x7f09028b;
+
+  public static final int review_product_name = 0x7f09028c;
+
+  public static final int review_rate = 0x7f09028d;
+
+  public static final int review_rate_bar = 0x7f09028e;
+
+  public static final int review_report_btn = 0x7f09028f;
+
+  public static final int review_return_btn = 0x7f090290;
+
+  public static final int review_submit_btn = 0x7f090291;
+
+  public static final int review_text = 0x7f090292;
+
+  public static final int review_time = 0x7f090293;
+
+  public static final int right = 0x7f090294;
+
+  public static final int rightToLeft = 0x7f090295;
+
+  public static final int right_icon = 0x7f090296;
+
+  public static final int right_side = 0x7f090297;
+
+  public static final int rounded = 0x7f090298;
+
+  public static final int row_index_key = 0x7f090299;
+
+  public static final int save_non_transition_alpha = 0x7f09029a;
+
+  public static final int save_overlay_view = 0x7f09029b;
+
+  public static final int sawtooth = 0x7f09029c;
+
+  public static final int scale = 0x7f09029d;
+
+  public static final int screen = 0x7f09029e;
+
+  public static final int scroll = 0x7f09029f;
+
+  public static final int scrollIndicatorDown = 0x7f0902a0;
+
+  public static final int scrollIndicatorUp = 0x7f0902a1;
+
+  public static final int scrollView = 0x7f0902a2;
+
+  public static final int scroll_gallery_view = 0x7f0902a3;
+
+  public static final int scrollable = 0x7f0902a4;
+
+  public static final int search = 0x7f0902a5;
+
+  public static final int search_badge = 0x7f0902a6;
+
+  public static final int search_bar = 0x7f0902a7;
+
+  public static final int search_button = 0x7f0902a8;
+
+  public static final int search_close_btn = 0x7f0902a9;
+
+  public static final int search_edit_frame = 0x7f0902aa;
+
+  public static final int search_go_btn = 0x7f0902ab;
+
+  public static final int search_mag_icon = 0x7f0902ac;
+
+  public static final int search_plate = 0x7f0902ad;
+
+  public static final int search_src_text = 0x7f0902ae;
+
+  public static final int search_voice_btn = 0x7f0902af;
+
+  public static final int select_dialog_listview = 0x7f0902b0;
+
+  public static final int selected = 0x7f0902b1;
+
+  public static final int selection_type = 0x7f0902b2;
+
+  public static final int share_apk_image = 0x7f0902b3;
+
+  public static final int share_file_layout = 0x7f0902b4;
+
+  public static final int share_link_image = 0x7f0902b5;
+
+  public static final int shifting = 0x7f0902b6;
+
+  public static final int shortcut = 0x7f0902b7;
+
+  public static final int showCustom = 0x7f0902b8;
+
+  public static final int showHome = 0x7f0902b9;
+
+  public static final int showTitle = 0x7f0902ba;
+
+  public static final int shy = 0x7f0902bb;
+
+  public static final int sin = 0x7f0902bc;
+
+  public static final int skip = 0x7f0902bd;
+
+  public static final int skipCollapsed = 0x7f0902be;
+
+  public static final int sku_price = 0x7f0902bf;
+
+  public static final int sku_title = 0x7f0902c0;
+
+  public static final int slide = 0x7f0902c1;
+
+  public static final int slide_image = 0x7f0902c2;
+
+  public static final int slidespager = 0x7f0902c3;
+
+  public static final int smallLabel = 0x7f0902c4;
+
+  public static final int snackbar_action = 0x7f0902c5;
+
+  public static final int snackbar_text = 0x7f0902c6;
+
+  public static final int snap = 0x7f0902c7;
+
+  public static final int snapMargins = 0x7f0902c8;
+
+  public static final int spacer = 0x7f0902c9;
+
+  public static final int special_effects_controller_view_tag = 0x7f0902ca;
+
+  public static final int spherical_gl_surface_view = 0x7f0902cb;
+
+  public static final int splash_downloads_btn = 0x7f0902cc;
+
+  public static final int splash_error = 0x7f0902cd;
+
+  public static final int splash_image = 0x7f0902ce;
+
+  public static final int splash_progress = 0x7f0902cf;
+
+  public static final int splash_retry_btn = 0x7f0902d0;
+
+  public static final int splash_slogan = 0x7f0902d1;
+
+  public static final int splash_title = 0x7f0902d2;
+
+  public static final int spline = 0x7f0902d3;
+
+  public static final int split_action_bar = 0x7f0902d4;
+
+  public static final int spread = 0x7f0902d5;
+
+  public static final int spread_inside = 0x7f0902d6;
+
+  public static final int square = 0x7f0902d7;
+
+  public static final int src_atop = 0x7f0902d8;
+
+  public static final int src_in = 0x7f0902d9;
+
+  public static final int src_over = 0x7f0902da;
+
+  public static final int standard = 0x7f0902db;
+
+  public static final int start = 0x7f0902dc;
+
+  public static final int startHorizontal = 0x7f0902dd;
+
+  public static final int startToEnd = 0x7f0902de;
+
+  public static final int startVertical = 0x7f0902df;
+
+  public static final int staticLayout = 0x7f0902e0;
+
+  public static final int staticPostLayout = 0x7f0902e1;
+
+  public static final int status_bar_latest_event_content = 0x7f0902e2;
+
+  public static final int stop = 0x7f0902e3;
+
+  public static final int stretch = 0x7f0902e4;
+
+  public static final int sub_end_date = 0x7f0902e5;
+
+  public static final int sub_price = 0x7f0902e6;
+
+  public static final int sub_start_date = 0x7f0902e7;
+
+  public static final int sub_type = 0x7f0902e8;
+
+  public static final int submenuarrow = 0x7f0902e9;
+
+  public static final int submit_area = 0x7f0902ea;
+
+  public static final int subscription = 0x7f0902eb;
+
+  public static final int support = 0x7f0902ec;
+
+  public static final int surface_view = 0x7f0902ed;
+
+  public static final int swipe_refresh_layout = 0x7f0902ee;
+
+  public static final int tabMode = 0x7f0902ef;
+
+  public static final int tab_bookmarks = 0x7f0902f0;
+
+  public static final int tab_cams = 0x7f0902f1;
+
+  public static final int tab_cats = 0x7f0902f2;
+
+  public static final int tab_clips = 0x7f0902f3;
+
+  public static final int tab_genres = 0x7f0902f4;
+
+  public static final int tab_learning = 0x7f0902f5;
+
+  public static final int tab_main = 0x7f0902f6;
+
+  public static final int tab_movies = 0x7f0902f7;
+
+  public static final int tab_persons = 0x7f0902f8;
+
+  public static final int tab_radio = 0x7f0902f9;
+
+  public static final int tab_search = 0x7f0902fa;
+
+  public static final int tab_tv = 0x7f0902fb;
+
+  public static final int tab_ziarat = 0x7f0902fc;
+
+  public static final int tabs = 0x7f0902fd;
+
+  public static final int tabs_layout = 0x7f0902fe;
+
+  public static final int tabs_top_layout = 0x7f0902ff;
+
+  public static final int tag_accessibility_actions = 0x7f090300;
+
+  public static final int tag_accessibility_clickable_spans = 0x7f090301;
+
+  public static final int tag_accessibility_heading = 0x7f090302;
+
+  public static final int tag_accessibility_pane_title = 0x7f090303;
+
+  public static final int tag_on_apply_window_listener = 0x7f090304;
+
+  public static final int tag_on_receive_content_listener = 0x7f090305;
+
+  public static final int tag_on_receive_content_mime_types = 0x7f090306;
+
+  public static final int tag_screen_reader_focusable = 0x7f090307;
+
+  public static final int tag_state_description = 0x7f090308;
+
+  public static final int tag_transition_group = 0x7f090309;
+
+  public static final int tag_unhandled_key_event_manager = 0x7f09030a;
+
+  public static final int tag_unhandled_key_listeners = 0x7f09030b;
+
+  public static final int tag_window_insets_animation_callback = 0x7f09030c;
+
+  public static final int telegram = 0x7f09030d;
+
+  public static final int test_checkbox_android_button_tint = 0x7f09030e;
+
+  public static final int test_checkbox_app_button_tint = 0x7f09030f;
+
+  public static final int test_radiobutton_android_button_tint = 0x7f090310;
+
+  public static final int test_radiobutton_app_button_tint = 0x7f090311;
+
+  /**
+   * From here the full character order shows at once. text (0x312) comes first, then the digit
+   * form text2 (0x313), then the uppercase forms textEnd to textView2 (0x314 to 0x31a), then
+   * text_input_* (0x31b to 0x31d), and only then textinput_* (0x31e onward). The order is digit,
+   * then uppercase letter, then underscore, then lowercase letter.
+   */
+  public static final int text = 0x7f090312;
+
+  public static final int text2 = 0x7f090313;
+
+  public static final int textEnd = 0x7f090314;
+
+  public static final int textSpacerNoButtons = 0x7f090315;
+
+  public static final int textSpacerNoTitle = 0x7f090316;
+
+  public static final int textStart = 0x7f090317;
+
+  public static final int textTop = 0x7f090318;
+
+  public static final int textView = 0x7f090319;
+
+  public static final int textView2 = 0x7f09031a;
+
+  /**
+   * The underscore forms land between textView2 and textinput_counter. '_' is above every
+   * uppercase letter but below every lowercase one.
+   */
+  public static final int text_input_end_icon = 0x7f09031b;
+
+  public static final int text_input_error_icon = 0x7f09031c;
+
+  public static final int text_input_start_icon = 0x7f09031d;
+
+  /**
+   * textinput_* follows text_input_* because the lowercase 'i' is compared against '_' at the
+   * fifth character and is the larger of the two.
+   */
+  public static final int textinput_counter = 0x7f09031e;
+
+  public static final int textinput_error = 0x7f09031f;
+
+  public static final int textinput_helper_text = 0x7f090320;
+
+  public static final int textinput_placeholder = 0x7f090321;
+
+  public static final int textinput_prefix_text = 0x7f090322;
+
+  public static final int textinput_suffix_text = 0x7f090323;
+
+  public static final int texture_view = 0x7f090324;
+
+  public static final int thumbnails_container = 0x7f090325;
+
+  public static final int thumbnails_scroll_view = 0x7f090326;
+
+  public static final int ticket_product_price = 0x7f090327;
+
+  public static final int ticket_product_title = 0x7f090328;
+
+  public static final int ticket_purchase_btn = 0x7f090329;
+
+  public static final int ticket_purchase_description = 0x7f09032a;
+
+  public static final int time = 0x7f09032b;
+
+  public static final int title = 0x7f09032c;
+
+  public static final int titleDividerNoCustom = 0x7f09032d;
+
+  public static final int title_template = 0x7f09032e;
+
+  public static final int titlebar = 0x7f09032f;
+
+  public static final int toast_image = 0x7f090330;
+
+  public static final int toast_text = 0x7f090331;
+
+  public static final int toggle = 0x7f090332;
+
+  public static final int toolbar = 0x7f090333;
+
+  public static final int toolbar_bg = 0x7f090334;
+
+  public static final int toolbar_person_name = 0x7f090335;
+
+  public static final int toolbar_product_name = 0x7f090336;
+
+  public static final int top = 0x7f090337;
+
+  public static final int topPanel = 0x7f090338;
+
+  public static final int touch_outside = 0x7f090339;
+
+  public static final int track_selection_dialog_cancel_button = 0x7f09033a;
+
+  public static final int track_selection_dialog_ok_button = 0x7f09033b;
+
+  public static final int track_selection_dialog_tab_layout = 0x7f09033c;
+
+  public static final int track_selection_dialog_view_pager = 0x7f09033d;
+
+  public static final int transaction_amount = 0x7f09033e;
+
+  public static final int transaction_date = 0x7f09033f;
+
+  public static final int transaction_type = 0x7f090340;
+
+  public static final int transitionToEnd = 0x7f090341;
+
+  public static final int transitionToStart = 0x7f090342;
+
+  public static final int transition_current_scene = 0x7f090343;
+
+  public static final int transition_layout_save = 0x7f090344;
+
+  public static final int transition_position = 0x7f090345;
+
+  public static final int transition_scene_layoutid_cache = 0x7f090346;
+
+  public static final int transition_transform = 0x7f090347;
+
+  public static final int triangle = 0x7f090348;
+
+  public static final int tv_content = 0x7f090349;
+
+  public static final int tv_dismiss = 0x7f09034a;
+
+  public static final int tv_title = 0x7f09034b;
+
+  public static final int ultraviewpager_page_container = 0x7f09034c;
+
+  public static final int unchecked = 0x7f09034d;
+
+  public static final int underNavbar = 0x7f09034e;
+
+  public static final int uniform = 0x7f09034f;
+
+  public static final int unlabeled = 0x7f090350;
+
+  public static final int up = 0x7f090351;
+
+  public static final int update_details = 0x7f090352;
+
+  public static final int update_details_btn = 0x7f090353;
+
+  public static final int upload = 0x7f090354;
+
+  public static final int useLogo = 0x7f090355;
+
+  public static final int user_full_sub_layout = 0x7f090356;
+
+  public static final int user_full_sub_purchase_btn = 0x7f090357;
+
+  public static final int user_rate_bar = 0x7f090358;
+
+  public static final int user_review_btn = 0x7f090359;
+
+  public static final int vertical = 0x7f09035a;
+
+  public static final int videoProgress = 0x7f09035b;
+
+  public static final int videoView = 0x7f09035c;
+
+  public static final int video_decoder_gl_surface_view = 0x7f09035d;
+
+  public static final int viewPager = 0x7f09035e;
+
+  public static final int view_offset_helper = 0x7f09035f;
+
+  public static final int view_pager = 0x7f090360;
+
+  public static final int view_tree_lifecycle_owner = 0x7f090361;
+
+  public static final int view_tree_saved_state_registry_owner = 0x7f090362;
+
+  public static final int view_tree_view_model_store_owner = 0x7f090363;
+
+  public static final int viewpump_layout_res = 0x7f090364;
+
+  public static final int viewpump_tag_id = 0x7f090365;
+
+  public static final int visible = 0x7f090366;
+
+  public static final int visible_removing_fragment_view_tag = 0x7f090367;
+
+  public static final int webView = 0x7f090368;
+
+  public static final int web_address = 0x7f090369;
+
+  public static final int web_browser = 0x7f09036a;
+
+  public static final int web_close_btn = 0x7f09036b;
+
+  public static final int web_error_message = 0x7f09036c;
+
+  public static final int web_header = 0x7f09036d;
+
+  public static final int web_progress = 0x7f09036e;
+
+  public static final int web_retry_btn = 0x7f09036f;
+
+  public static final int when_playing = 0x7f090370;
+
+  public static final int window_icon = 0x7f090371;
+
+  public static final int withText = 0x7f090372;
+
+  public static final int withinBounds = 0x7f090373;
+
+  public static final int wrap = 0x7f090374;
+
+  public static final int wrap_content = 0x7f090375;
+
+  public static final int zero_corner_chip = 0x7f090376;
+
+  /**
+   * This is the last entry at index 0x377 = 887, so the class holds 888 ids, numbered 0 to 887. A
+   * name sorting after "zoom" would take 0x7f090378 and leave every existing value unchanged.
+   */
+  public static final int zoom = 0x7f090377;
+
+  /**
+   * The private constructor, together with the final class, means this type is never instantiated
+   * or extended. It serves only as a holder for the constants above.
+   */
+  private R$id() {}
+}

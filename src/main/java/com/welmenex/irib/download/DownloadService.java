@@ -1,0 +1,96 @@
+package com.welmenex.irib.download;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.welmenex.tdh.visor.R;
+
+import f.f.a.b.n1.f_2;
+
+/**
+ * A service to download media streams.
+ */
+public class DownloadService extends com.welmenex.irib.download.DownloadService {
+
+    public DownloadService() {
+        // The foreground notification uses id 1 on the "download_channel" channel.
+        super(
+                /* foregroundNotificationId= */ 1,
+                1000L,
+                /* channelId= */ "download_channel",
+                R.string.exo_download_notification_channel_name,
+                1-1);
+    }
+
+    public static PendingIntent createDownloadsPendingIntent(Context context) {
+        // FLAG_IMMUTABLE is needed on Android 12 and later, which require a mutability flag. With
+        // request code 0 and the same intent, every call yields the same PendingIntent.
+        return PendingIntent.getActivity(
+                context, 0, new Intent(context, DownloadsActivity.class), PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    /** Listens for download state. */
+    public static final class DownloadStateListener implements DownloadManager.Listener {
+
+        public final Context appContext;
+        public final f_2 notificationHelper;
+
+        /**
+         * Incremented per posted notification, so each completed or failed download gets its own
+         * entry instead of replacing the last one.
+         */
+        public int notificationId;
+
+        public DownloadStateListener(
+                Context context, f_2 notificationHelper, int firstNotificationId) {
+            // Keeps only the application context, so the listener does not hold on to the service
+            // or an activity.
+            appContext = context.getApplicationContext();
+            this.notificationHelper = notificationHelper;
+            notificationId = firstNotificationId;
+        }
+
+        @Override
+        public void onDownloadChanged(DownloadManager downloadManager, Download download) {
+            Notification notification;
+            switch (download.state) {
+                case Download.STATE_COMPLETED:
+                    notification = notificationHelper.a(
+                            R.drawable.ic_download_done,
+                            createDownloadsPendingIntent(appContext),
+                            /* message= */ null,
+                            com.google.android.exoplayer2.ui.R.string.exo_download_completed);
+                    break;
+                case Download.STATE_FAILED:
+                    notification = notificationHelper.a(
+                            R.drawable.ic_download_done,
+                            createDownloadsPendingIntent(appContext),
+                            /* message= */ null,
+                            com.google.android.exoplayer2.ui.R.string.exo_download_failed);
+                    break;
+                case Download.STATE_QUEUED:
+                case Download.STATE_STOPPED:
+                case Download.STATE_DOWNLOADING:
+                case Download.STATE_REMOVING:
+                case Download.STATE_RESTARTING:
+                // Other states post nothing and use up no notification id.
+                default:
+                    return;
+            }
+            int id = notificationId++;
+            NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            // A null notification cancels that id instead of posting.
+            if (notification != null) {
+                notificationManager.notify(id, notification);
+            } else {
+                notificationManager.cancel(id);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,60 @@
+package com.welmenex.irib.market.gallery;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.welmenex.tdh.visor.R;
+
+import f.c.a.h_2;
+import f.c.a.t.e_2;
+
+import ir.yrajabi.BetterActivity;
+
+/**
+ * Full-screen view of one image from the "url" extra, with an optional "caption". Tapping the
+ * image finishes with the shared-element return transition.
+ */
+public class FullImageActivity extends BetterActivity {
+    public ImageView imageView;
+
+    public static final int DEFAULT_FLAGS = 0;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_fullimage);
+
+        imageView = (ImageView) findViewById(R.id.full_image);
+        Bundle extras = getIntent().getExtras();
+        // The launching intent must carry extras, because getExtras() is not checked for null
+        // here.
+        final String url = extras.getString("url");
+
+        imageView.setOnClickListener(view -> supportFinishAfterTransition());
+
+        // Load the image, then hide the progress bar
+        h_2 imageRequest = f.c.a.b.f(this).o(url);
+        imageRequest.u(new f.c.a.r.i.d_2(imageView) {
+                    @Override
+                    public void b(Object resource, f.c.a.r.j.d_2 transition) {
+                        super.b((Drawable) resource, transition);
+                        // The progress bar is hidden only once the image has been delivered to the
+                        // view.
+                        findViewById(R.id.full_image_progress).setVisibility(View.GONE);
+                    }
+                }, null, imageRequest, e_2.a);
+
+        TextView imageCaptionView = (TextView) findViewById(R.id.full_image_text);
+        String imageCaption;
+        try {
+            imageCaption = extras.getString("caption");
+            imageCaptionView.setText(imageCaption);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
