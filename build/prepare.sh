@@ -55,5 +55,5 @@ else
     keytool -genkeypair -alias stand-in -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stand-in \
       -ext "SAN=$san" -keystore $T/stand-in.p12 -storetype PKCS12 -storepass "$pw" -keypass "$pw" >/dev/null 2>&1
   fi
-  echo "127.0.0.1 localhost $(hostname) $(echo $HOSTS)" > $T/hosts
+  printf '127.0.0.1 localhost %s\n%s %s\n' "$(hostname)" "${3:-127.0.0.1}" "$(echo $HOSTS)" > $T/hosts
 fi

@@ -5,6 +5,7 @@ import org.json.JSONObject;
 public class AccountInfo {
 
     public String userId = "0";
+    public String token;
     public String name;
     public String email;
     public String mobile;

@@ -9,16 +9,16 @@ import com.welmenex.account.AccountUtils;
 import network.cache.NetworkRequestHelper;
 import network.cache.RequestManager;
 import app.login.OtpLoginFragment;
-import app.http.request.NetworkError;
-import app.http.request.ResponseHandler;
-import app.http.request.TimeoutError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AccountRequest extends NetworkRequestHelper implements ResponseHandler.ResponseListener, ResponseHandler.ErrorListener {
+public class AccountRequest extends NetworkRequestHelper implements Response.Listener, Response.ErrorListener {
 
     /**
      * Indexed by method, like messageIds. Both arrays must keep the same length and order, or
@@ -121,14 +121,14 @@ public class AccountRequest extends NetworkRequestHelper implements ResponseHand
     }
 
     @Override
-    public void onError(NetworkError error) {
+    public void onErrorResponse(VolleyError error) {
         hideProgress();
 
         // On timeout the fragment redisplays its current page before the no-internet message.
         // Every other error goes through the null-response path.
         if (error instanceof TimeoutError) {
             OtpLoginFragment fragment = (OtpLoginFragment) listener;
-            fragment.showPage(fragment.currentPage);
+            fragment.showPage(fragment.loginPage);
             super.showNoInternetError();
         } else {
             showNullResponseError();
@@ -145,9 +145,11 @@ public class AccountRequest extends NetworkRequestHelper implements ResponseHand
     }
 
     /**
-     * Has no methods. Callbacks reach the listener through the OtpLoginFragment cast.
+     * Callbacks reach the listener through the OtpLoginFragment cast.
      */
     public interface AccountListener {
+        boolean onOtpFailed(int method, boolean isNetworkError);
 
+        void onOtpSucceeded(int method, JSONObject response);
     }
 }

@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.welmenex.irib.App;
 
-import f.a.b.p;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.toolbox.DiskBasedCache;
 
 import java.util.Map;
 
@@ -36,8 +38,8 @@ public class ApiClient extends VolleyQueueManager {
                             String tag,
                             boolean isPolling,
                             int cacheMins,
-                            p.b<String> responseListener,
-                            p.a errorListener) {
+                            Response.Listener<String> responseListener,
+                            Response.ErrorListener errorListener) {
 
         String baseURL = String.format("https://service.example/api/%s.json", name);
 
@@ -69,13 +71,13 @@ public class ApiClient extends VolleyQueueManager {
                 cacheMins,
                 responseListener,
                 errorListener);
-        request.n_2 = tag;
-        request.l = new f.a.b.f_2(20000, 1, 1f);
+        request.setTag(tag);
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1f));
         // Polling requests skip this cache call; all others make it with the same key before
         // queuing.
         if (!isPolling)
-            ((f.a.b.w.d_2) getQueue().e).e(cacheKey, true);
-        getQueue().a(request);
+            ((DiskBasedCache) getQueue().getCache()).invalidate(cacheKey, true);
+        getQueue().add(request);
     }
 
 }

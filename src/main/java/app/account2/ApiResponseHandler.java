@@ -7,9 +7,9 @@ import android.widget.Toast;
 import com.welmenex.account.AccountUtils;
 import com.welmenex.tdh.visor.R;
 
-import f.a.b.k_2;
-import f.a.b.p;
-import f.a.b.t;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.ui.listener.VisorUtils;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Handles JSON to request responses.
  *
  */
-public class ApiResponseHandler extends BaseApiRequest implements p.b, p.a {
+public class ApiResponseHandler extends BaseApiRequest implements Response.Listener, Response.ErrorListener {
 
     /**
      * The array index is the request code (methodIndex). Duplicated names still take separate
@@ -129,7 +129,7 @@ public class ApiResponseHandler extends BaseApiRequest implements p.b, p.a {
 
     // Response listener callback.
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         // Loading is hidden first, so every path below ends with the indicator gone.
         hideLoading();
         try {
@@ -143,8 +143,8 @@ public class ApiResponseHandler extends BaseApiRequest implements p.b, p.a {
                 // A non-empty msg is shown whether status is true or false.
                 String msg = json.getString("msg");
                 if (!msg.isEmpty())
-                    BetterActivity.I(contextRef.get(), R.layout.toast,
-                            R.id.toast_text, msg, Toast.LENGTH_LONG, BetterActivity.b.TOAST_INFO,
+                    BetterActivity.showCustomToast(contextRef.get(), R.layout.toast,
+                            R.id.toast_text, msg, Toast.LENGTH_LONG, BetterActivity.ToastType.TOAST_INFO,
                             0);
             }
             // Delete user info if response requires it.
@@ -175,10 +175,10 @@ public class ApiResponseHandler extends BaseApiRequest implements p.b, p.a {
 
     // Error listener callback.
     @Override
-    public void b(t error) {
+    public void onErrorResponse(VolleyError error) {
         hideLoading();
-        if (error instanceof k_2) {
-            // Only k_2 errors while the device reports no connection take the offline path.
+        if (error instanceof NetworkError) {
+            // Only a NetworkError while the device reports no connection takes the offline path.
             // Everything else is reported as a null response.
             if (!VisorUtils.isNetworkConnected(contextRef.get())) {
                 if (!callback.handleOffline(methodIndex))

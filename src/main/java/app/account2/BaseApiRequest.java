@@ -7,10 +7,8 @@ import android.widget.Toast;
 
 import com.welmenex.tdh.visor.R;
 
-import f.a.b.n;
-import f.a.b.o;
-import f.a.b.u;
-import f.a.b.w.d_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.DiskBasedCache;
 
 import ir.yrajabi.BetterActivity;
 
@@ -58,24 +56,16 @@ public abstract class BaseApiRequest {
                 VolleyQueueManager.instance = new VolleyQueueManager(context, false);
             manager = VolleyQueueManager.instance;
         }
-        o requestQueue = manager.getQueue();
+        RequestQueue requestQueue = manager.getQueue();
         if (requestQueue != null) {
-            if (tag == null)
-                throw new IllegalArgumentException("Cannot cancelAll with a null tag");
-            synchronized (requestQueue.b) {
-                for (n<?> r : requestQueue.b) {
-                    // Tags are compared by reference, so pass the same String object used when
-                    // sending.
-                    boolean match = (r.n_2 == tag);
-                    if (match)
-                        r.b();
-                }
-            }
+            // Tags are compared by reference, so pass the same String object used when
+            // sending.
+            requestQueue.cancelAll(tag);
         }
     }
 
     /**
-     * The files are deleted, a_4 is emptied and b_3 is zeroed, all while holding the cache's lock.
+     * The files are deleted and the entries and size cleared, all while holding the cache's lock.
      */
     public static void clearCache(Context context) {
         VolleyQueueManager manager;
@@ -84,18 +74,8 @@ public abstract class BaseApiRequest {
                 VolleyQueueManager.instance = new VolleyQueueManager(context, true);
             manager = VolleyQueueManager.instance;
         }
-        d_2 cache = (d_2) manager.getQueue().e;
-        synchronized (cache) {
-            File[] files = cache.c.get().listFiles();
-            if (files != null) {
-                for (File file : files) {
-                    file.delete();
-                }
-            }
-            cache.a_4.clear();
-            cache.b_3 = 0;
-            u.a("Cache cleared.");
-        }
+        DiskBasedCache cache = (DiskBasedCache) manager.getQueue().getCache();
+        cache.clear();
     }
 
     public abstract String getLoadingMessage();
@@ -103,12 +83,12 @@ public abstract class BaseApiRequest {
     public void showNoInternetToast() {
         // Both toasts are skipped while suppressToast is true.
         if (!suppressToast)
-            BetterActivity.K(contextRef.get(), R.string.toast_no_internet, Toast.LENGTH_SHORT, BetterActivity.b.TOAST_WARNING);
+            BetterActivity.showToast(contextRef.get(), R.string.toast_no_internet, Toast.LENGTH_SHORT, BetterActivity.ToastType.TOAST_WARNING);
     }
 
     public void showNullResponseToast() {
         if (!suppressToast)
-            BetterActivity.K(contextRef.get(), R.string.network_null_response, Toast.LENGTH_LONG, BetterActivity.b.TOAST_WARNING);
+            BetterActivity.showToast(contextRef.get(), R.string.network_null_response, Toast.LENGTH_LONG, BetterActivity.ToastType.TOAST_WARNING);
     }
 
     public void hideLoading() {

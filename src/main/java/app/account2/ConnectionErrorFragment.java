@@ -12,10 +12,12 @@ import com.welmenex.tdh.visor.R;
 
 import app.ui.listener.VisorUtils;
 
+import ir.yrajabi.BetterFragment;
+
 /**
  * Fragment to handle connection errors.
  */
-public class ConnectionErrorFragment extends h.a.a implements View.OnClickListener {
+public class ConnectionErrorFragment extends BetterFragment implements View.OnClickListener {
 
     /**
      * Both fields are read in onCreateView, so they must be set before the view is created.

@@ -6,11 +6,11 @@ import android.view.View;
 import com.welmenex.account.AccountUtils;
 import com.welmenex.tdh.visor.R;
 
-import app.media.core.VisorUtils;
+import app.ui.listener.VisorUtils;
 
-import f.a.b.k_2;
-import f.a.b.p;
-import f.a.b.t;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import ir.yrajabi.BetterActivity;
 
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Runs one account API call chosen by methodIndex and reports the outcome to a ProfileCallback. It
  * acts as its own success listener and its own error listener.
  */
-public class ProfileRequest extends BaseApiRequest implements p.b, p.a {
+public class ProfileRequest extends BaseApiRequest implements Response.Listener, Response.ErrorListener {
     public interface ProfileCallback {
 
         /**
@@ -85,7 +85,7 @@ public class ProfileRequest extends BaseApiRequest implements p.b, p.a {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         hideLoading();
         try {
             if (response == null) {
@@ -120,11 +120,11 @@ public class ProfileRequest extends BaseApiRequest implements p.b, p.a {
     }
 
     @Override
-    public void b(t error) {
+    public void onErrorResponse(VolleyError error) {
         hideLoading();
-        // Only a k_2 error while the device is offline takes the no-internet path. Its toast is
+        // Only a NetworkError while the device is offline takes the no-internet path. Its toast is
         // skipped when the callback can retry.
-        if (!(error instanceof k_2) || VisorUtils.isNetworkConnected(contextRef.get())) {
+        if (!(error instanceof NetworkError) || VisorUtils.isNetworkConnected(contextRef.get())) {
             showNullResponseToast();
         } else if (!callback.canRetry()) {
             super.showNoInternetToast();

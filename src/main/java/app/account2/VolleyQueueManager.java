@@ -2,13 +2,17 @@ package app.account2;
 
 import android.content.Context;
 
-import d.u.s;
+import com.android.volley.toolbox.HttpHeaderParser;
 
-import f.a.b.l;
-import f.a.b.o;
-import f.a.b.p;
-import f.a.b.t;
-import f.a.b.w.i_2;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.File;
 import java.util.Map;
@@ -21,19 +25,19 @@ public class VolleyQueueManager {
     // The single instance.
     public static VolleyQueueManager instance;
 
-    public o requestQueue;
+    public RequestQueue requestQueue;
     public File cacheDir;
 
     /**
      * A queue is built only when startImmediately is true. Otherwise the current field, possibly
      * null, is returned. The size argument is 10 * 1024 * 1024 = 10,485,760.
      */
-    public final o getOrCreateQueue(boolean startImmediately) {
+    public final RequestQueue getOrCreateQueue(boolean startImmediately) {
         if (requestQueue == null && startImmediately) {
-            f.a.b.w.d_2 cache = new f.a.b.w.d_2(cacheDir, 10 * 1024 * 1024);
-            f.a.b.w.b network = new f.a.b.w.b(new f.a.b.w.f_2());
-            requestQueue = new o(cache, network);
-            requestQueue.c();
+            DiskBasedCache cache = new DiskBasedCache(cacheDir, 10 * 1024 * 1024);
+            BasicNetwork network = new BasicNetwork(new HurlStack());
+            requestQueue = new RequestQueue(cache, network);
+            requestQueue.start();
         }
         return requestQueue;
     }
@@ -47,7 +51,7 @@ public class VolleyQueueManager {
     /**
      * Always passes true, so a manager constructed with false still gets a queue on first use.
      */
-    public o getQueue() {
+    public RequestQueue getQueue() {
         // return the instance then.
         return getOrCreateQueue(true);
     }
@@ -59,11 +63,11 @@ public class VolleyQueueManager {
      * @param expirationMin The expiry time to calculate.
      * @return An entry with a TTL + SWR policy.
      */
-    public static f.a.b.b.a parseCacheEntry(l response, long expirationMin) {
-        f.a.b.b.a entry = null;
+    public static Cache.Entry parseCacheEntry(NetworkResponse response, long expirationMin) {
+        Cache.Entry entry = null;
         long presentTime = System.currentTimeMillis();
         // Get cache headers.
-        Map<String, String> headers = response.b;
+        Map<String, String> headers = response.headers;
 
         long serverDate = 0;
         long ttl;
@@ -73,7 +77,7 @@ public class VolleyQueueManager {
 
         headerValue = headers.get("Date");
         if (headerValue != null) {
-            serverDate = s.H0(headerValue);
+            serverDate = HttpHeaderParser.parseDateAsEpoch(headerValue);
         }
 
         String serverEtag = null;
@@ -85,19 +89,19 @@ public class VolleyQueueManager {
         // ms and e is now + 600,000 ms. With 0, both equal now.
         ttl = presentTime + 2 * expirationMin * 60 * 1000;
 
-        entry = new f.a.b.b.a();
-        entry.a = response.a;
-        entry.b = serverEtag;
-        entry.f = softTTL;
-        entry.e = ttl;
+        entry = new Cache.Entry();
+        entry.data = response.data;
+        entry.etag = serverEtag;
+        entry.softTtl = softTTL;
+        entry.ttl = ttl;
 
-        entry.c = serverDate;
-        entry.g = headers;
+        entry.serverDate = serverDate;
+        entry.responseHeaders = headers;
 
         return entry;
     }
 
-    public static class CachedStringRequest extends i_2 {
+    public static class CachedStringRequest extends StringRequest {
 
         public Map<String, String> headers;
         public long cacheMinutes;
@@ -108,8 +112,8 @@ public class VolleyQueueManager {
                                    Map<String, String> headers,
                                    String cacheKey,
                                    long cacheMinutes,
-                                   p.b<String> listener,
-                                   p.a errorListener) {
+                                   Response.Listener<String> listener,
+                                   Response.ErrorListener errorListener) {
             super(method, url, listener, errorListener);
             this.headers = headers;
             this.cacheMinutes = cacheMinutes;
@@ -118,30 +122,30 @@ public class VolleyQueueManager {
 
         // Parses the body as a string and attaches a cache entry.
         @Override
-        public p<String> u(l response) {
+        public Response<String> parseNetworkResponse(NetworkResponse response) {
             // The body is decoded with the platform default charset. Any exception becomes an
             // error result instead of propagating.
             String parsed;
             try {
-                parsed = new String(response.a);
-                f.a.b.b.a entry = parseCacheEntry(response, cacheMinutes);
-                return new p<>(parsed, entry);
+                parsed = new String(response.data);
+                Cache.Entry entry = parseCacheEntry(response, cacheMinutes);
+                return Response.success(parsed, entry);
             } catch (Exception e) {
                 e.printStackTrace();
-                t error = new t("Error parsing network response");
-                return new p<>(error);
+                VolleyError error = new VolleyError("Error parsing network response");
+                return Response.error(error);
             }
         }
 
-        // Request headers.
+        // Request parameters (the POST body).
         @Override
-        public Map<String, String> l() {
+        public Map<String, String> getParams() {
             return headers;
         }
 
         // Cache key.
         @Override
-        public String h() {
+        public String getCacheKey() {
             return this.cacheKey;
         }
     }

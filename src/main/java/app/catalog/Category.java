@@ -2,7 +2,7 @@ package app.catalog;
 
 import android.content.Context;
 
-import app.ui.listener.AppUtils;
+import app.ui.listener.VisorUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class Category {
     id = obj.optInt("id");
     name = obj.optString("name");
     provider = obj.optString("provider");
-    count = AppUtils.localizeDigits(context, obj.optString("count"));
+    count = VisorUtils.localizeDigits(context, obj.optString("count"));
 
     JSONArray subArr = obj.optJSONArray("subcats");
     // Without "subcats", subcategories stays an empty list, never null.

@@ -2,7 +2,7 @@ package app.catalog;
 
 import android.content.Context;
 
-import app.ui.listener.AppUtils;
+import app.ui.listener.VisorUtils;
 
 import java.util.Locale;
 
@@ -26,7 +26,7 @@ public class Person {
     likes = obj.optInt("likes");
     // Formatted with Locale.US first so grouping uses commas, e.g. 12345 → "12,345", before the
     // digits are localized.
-    likesText = AppUtils.localizeDigits(context, String.format(Locale.US, "%,d", likes));
+    likesText = VisorUtils.localizeDigits(context, String.format(Locale.US, "%,d", likes));
     birthday = obj.optString("birthday");
     occupation = obj.optString("occupation");
   }

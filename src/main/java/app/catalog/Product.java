@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welmenex.tdh.visor.R;
 
-import app.ui.listener.AppUtils;
+import app.ui.listener.VisorUtils;
 
 import java.util.Locale;
 
@@ -30,7 +30,7 @@ public class Product {
    */
   public void parseJson(Context context, JSONObject obj) {
     parseFields(obj);
-    priceText = AppUtils.localizeDigits(context, String.format(Locale.US, "%,d", price));
+    priceText = VisorUtils.localizeDigits(context, String.format(Locale.US, "%,d", price));
   }
 
   /**
@@ -46,7 +46,7 @@ public class Product {
     String imdbRate_ = obj.optString("imdb_rate");
     // Empty ratings and any starting with "0" become blank; others are converted with the "fa"
     // digit set.
-    imdbRate = imdbRate_.isEmpty() || imdbRate_.startsWith("0") ? "" : AppUtils.convertDigits("fa", imdbRate_);
+    imdbRate = imdbRate_.isEmpty() || imdbRate_.startsWith("0") ? "" : VisorUtils.convertDigits("fa", imdbRate_);
     occupation = obj.optString("occupation");
     isHd = obj.optString("quality").contains("HD");
     isMultiple = obj.optBoolean("is_multiple");

@@ -2,7 +2,7 @@ package app.catalog;
 
 import android.content.Context;
 
-import app.ui.listener.AppUtils;
+import app.ui.listener.VisorUtils;
 
 import org.json.JSONObject;
 
@@ -15,8 +15,8 @@ public class ProviderOffer extends Profile {
     // Fills id, name and avatar first. The dates use lowercase keys, unlike ProfileDetail's
     // "endDate".
     parseJson(obj);
-    startDate = AppUtils.localizeDigits(context, obj.optString("startdate"));
-    endDate = AppUtils.localizeDigits(context, obj.optString("enddate"));
+    startDate = VisorUtils.localizeDigits(context, obj.optString("startdate"));
+    endDate = VisorUtils.localizeDigits(context, obj.optString("enddate"));
     obj.optInt("price");
     obj.optInt("channelprice");
     providerId = obj.optInt("providerId");

@@ -2,7 +2,7 @@ package app.catalog;
 
 import android.content.Context;
 
-import app.ui.listener.AppUtils;
+import app.ui.listener.VisorUtils;
 
 import java.util.Locale;
 
@@ -28,7 +28,7 @@ public class UserRating {
     obtainedRate = obj.optInt("obtained_rate");
     // A value of 0 gives an empty string. Otherwise the sign is always shown, 3 → "+3" and -2 →
     // "-2", and the digits are localized.
-    obtainedRateText = obtainedRate == 0 ? "" : AppUtils.localizeDigits( context, String.format(Locale.US, "%+d", obtainedRate) );
+    obtainedRateText = obtainedRate == 0 ? "" : VisorUtils.localizeDigits( context, String.format(Locale.US, "%+d", obtainedRate) );
     text = obj.optString("text");
     time = obj.optString("time");
   }

@@ -1,6 +1,8 @@
 package app.login;
 
-public class BaseLoginFragment extends h.a.a {
+import ir.yrajabi.BetterFragment;
+
+public class BaseLoginFragment extends BetterFragment {
     public LoginListener listener;
 
     @Override

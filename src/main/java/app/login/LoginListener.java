@@ -12,9 +12,9 @@ public interface LoginListener {
 
     void onRetryRequested();
 
-    void onProfileUpdated(ProfileInfo newInfo);
+    void onProfileUpdated(PageType returnPage);
 
-    void onOtpRequested(String title, int message, boolean finishParent);
+    void onOtpRequested(String name, int birthYear, boolean isMale);
 
     void onLoginPageChanged();
 }

@@ -29,7 +29,7 @@ import com.welmenex.account.AccountUtils;
 import com.welmenex.irib.web.WebActivity;
 import com.welmenex.tdh.visor.R;
 
-import app.AppUtils;
+import app.ui.listener.VisorUtils;
 import app.account.AccountInfo;
 import app.account.AccountRequest;
 
@@ -71,22 +71,22 @@ public class OtpLoginFragment extends BaseLoginFragment implements View.OnClickL
             if (failureCode == 7) {
                 stopLoading();
                 showPage(loginPage);
-                FirebaseAnalytics firebaseAnalytics = h();
+                FirebaseAnalytics firebaseAnalytics = getTracker();
                 String method = loginMode.name();
                 Bundle bundle = new Bundle();
                 bundle.putString("method", method);
                 bundle.putBoolean("success", false);
-                firebaseAnalytics.a("RequestOtp", bundle);
+                firebaseAnalytics.logEvent("RequestOtp", bundle);
             } else if (failureCode == 8) {
                 // A rejected pin reopens the pin page, which clears the field and restarts the
                 // countdown.
                 showPage(LoginPage.LOGIN_PAGE_PINCODE);
-                FirebaseAnalytics firebaseAnalytics = h();
+                FirebaseAnalytics firebaseAnalytics = getTracker();
                 String method = loginMode.name();
                 Bundle bundle = new Bundle();
                 bundle.putString("method", method);
                 bundle.putBoolean("success", false);
-                firebaseAnalytics.a("LoginOtp", bundle);
+                firebaseAnalytics.logEvent("LoginOtp", bundle);
             }
         }
         return false;
@@ -98,22 +98,22 @@ public class OtpLoginFragment extends BaseLoginFragment implements View.OnClickL
             stopLoading();
             // showPage starts the resend countdown from the lastRequestTime stored by requestOtp.
             showPage(LoginPage.LOGIN_PAGE_PINCODE);
-            FirebaseAnalytics firebaseAnalytics = h();
+            FirebaseAnalytics firebaseAnalytics = getTracker();
             String method = loginMode.name();
             Bundle bundle = new Bundle();
             bundle.putString("method", method);
             bundle.putBoolean("success", true);
-            firebaseAnalytics.a("RequestOtp", bundle);
+            firebaseAnalytics.logEvent("RequestOtp", bundle);
         } else if (failureCode == 8) {
             // The countdown is stopped so it no longer updates the button after login.
             resendTimer.cancel();
             AccountUtils.saveUserInfo(requireContext(), userInfo, false);
-            FirebaseAnalytics firebaseAnalytics = h();
+            FirebaseAnalytics firebaseAnalytics = getTracker();
             String method = loginMode.name();
             Bundle bundle = new Bundle();
             bundle.putString("method", method);
             bundle.putBoolean("success", true);
-            firebaseAnalytics.a("LoginOtp", bundle);
+            firebaseAnalytics.logEvent("LoginOtp", bundle);
             listener.onLoginSucceeded();
         }
     }
@@ -141,7 +141,7 @@ public class OtpLoginFragment extends BaseLoginFragment implements View.OnClickL
                 emailEdit.setText(emailEdit.getText().toString().replace(" ", ""));
                 String emailAddress = emailEdit.getText().toString();
                 if (emailAddress != null && Patterns.EMAIL_ADDRESS.matcher(emailAddress).matches()) {
-                    emailSubmitButton.p();
+                    emailSubmitButton.startAnimation();
                     requestOtp("email", emailAddress, "", emailAddress);
                 } else {
                     emailEdit.setError(getString(R.string.error_email_address_not_valid));
@@ -152,7 +152,7 @@ public class OtpLoginFragment extends BaseLoginFragment implements View.OnClickL
                 String phoneNumber = phoneEdit.getText().toString();
                 // Only 11 characters starting with "09" pass, e.g. "09123456789".
                 if (phoneNumber.startsWith("09") && phoneNumber.length() == 11) {
-                    phoneSubmitButton.p();
+                    phoneSubmitButton.startAnimation();
                     requestOtp("mobile", phoneNumber, phoneNumber, "");
                 } else {
                     phoneEdit.setError(getText(R.string.error_phone_not_valid));
@@ -200,10 +200,10 @@ public class OtpLoginFragment extends BaseLoginFragment implements View.OnClickL
                     // "mobile" is the default.
                     if (preferences.getString("loginMode", "mobile").equals("mobile")) {
                         loginMode = LoginMode.LOGIN_MODE_PHONE;
-                        AccountUtils.submitOtp(getContext(), "streamapp.example", "اپ نمونه", "StreamApp", "acme", OtpLoginFragment.this, preferences.getString("mobile", ""), "", pinCodeEdit.getText().toString(), AppUtils.getAppInstallId(getContext()), false);
+                        AccountUtils.submitOtp(getContext(), "streamapp.example", "اپ نمونه", "StreamApp", "acme", OtpLoginFragment.this, preferences.getString("mobile", ""), "", pinCodeEdit.getText().toString(), VisorUtils.getAppInstallId(getContext()), false);
                     } else {
                         loginMode = LoginMode.LOGIN_MODE_EMAIL;
-                        AccountUtils.submitOtp(getContext(), "streamapp.example", "اپ نمونه", "StreamApp", "acme", OtpLoginFragment.this, "", preferences.getString("email", ""), pinCodeEdit.getText().toString(), AppUtils.getAppInstallId(getContext()), false);
+                        AccountUtils.submitOtp(getContext(), "streamapp.example", "اپ نمونه", "StreamApp", "acme", OtpLoginFragment.this, "", preferences.getString("email", ""), pinCodeEdit.getText().toString(), VisorUtils.getAppInstallId(getContext()), false);
                     }
                 }
             }
@@ -247,7 +247,7 @@ public class OtpLoginFragment extends BaseLoginFragment implements View.OnClickL
             } else {
                 // With no saved page, country "IR" starts on phone and everything else on email;
                 // "US" is used when no country is found.
-                String countryCode = AppUtils.getCountryCode(getContext(), "US");
+                String countryCode = VisorUtils.getCountryCode(getContext(), "US");
                 String mode = countryCode.equals("IR") ? "phone" : "email";
                 // initialOtp is reused to carry the page name into restoreInitialPage.
                 initialOtp = mode;
@@ -358,9 +358,9 @@ public class OtpLoginFragment extends BaseLoginFragment implements View.OnClickL
      */
     public final void stopLoading() {
         if (loginPage == LoginPage.LOGIN_PAGE_EMAIL) {
-            emailSubmitButton.i();
+            emailSubmitButton.revertAnimation();
         } else if (loginPage == LoginPage.LOGIN_PAGE_PHONE) {
-            phoneSubmitButton.i();
+            phoneSubmitButton.revertAnimation();
         }
 
     }

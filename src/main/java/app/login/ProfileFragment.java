@@ -19,10 +19,11 @@ import com.welmenex.irib.market.PurchaseActivity;
 import com.welmenex.irib.market.models.ListParams;
 import com.welmenex.tdh.visor.R;
 
-import d.m.a.a0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.account.AccountInfo;
-import app.core.store.AppUtils;
+import app.ui.listener.VisorUtils;
+import app.ui.helpers.AppUtils;
 import app.ui.listener.SectionResources;
 import app.product.ProductReviewsFragment;
 import app.product.ProductsFragment;
@@ -72,7 +73,7 @@ public class ProfileFragment extends  BaseLoginFragment  implements ProfileReque
 			case R.id.action_logout:
 			{
 				BetterActivity.showDialog(getActivity(), 0, R.string.profile_logout_prompt, 0, R.string.dialog_yes, R.string.dialog_no, null,
-						new LogoutClickListener(this), null, true);
+						new ResendClickListener(this), null, true);
 				return true;
 			}
 			default:
@@ -114,8 +115,8 @@ public class ProfileFragment extends  BaseLoginFragment  implements ProfileReque
 
 		getActivity().setTitle(userInfo.name);
 		// Locale.US grouping gives 12345 as "12,345" before localizeDigits converts the digits.
-		AppUtils.setTextViewById(rootView, R.id.profile_credit, getString(R.string.profile_credit_amount) +
-				AppUtils.localizeDigits(getActivity(), " " + String.format(Locale.US, "%,d", userInfo.credit)) + " " + getActivity().getString(R.string.currency_coins));
+		VisorUtils.setTextViewById(rootView, R.id.profile_credit, getString(R.string.profile_credit_amount) +
+				VisorUtils.localizeDigits(getActivity(), " " + String.format(Locale.US, "%,d", userInfo.credit)) + " " + getActivity().getString(R.string.currency_coins));
 
 		new ProfilePagerAdapter(getChildFragmentManager());
 		TabsFragment.setupTabs(rootView, new ProfilePagerAdapter(getChildFragmentManager()), R.layout.tab, false, 0);
@@ -138,7 +139,7 @@ public class ProfileFragment extends  BaseLoginFragment  implements ProfileReque
 		switch (v.getId())
 		{
 			case R.id.profile_credit_btn:
-				f.f.a.d.s.d_2.s(getActivity(), 0, 0, 100);
+				AppUtils.startPurchaseActivity(getActivity(), 0, 0, 100);
 				break;
 		}
 	}
@@ -185,7 +186,7 @@ public class ProfileFragment extends  BaseLoginFragment  implements ProfileReque
 		listener.onProfileUpdated(PageType.PAGE_LOGIN);
 	}
 
-	public class ProfilePagerAdapter extends a0
+	public class ProfilePagerAdapter extends FragmentPagerAdapter
 	{
 		public ProfilePagerAdapter(FragmentManager fm) {
 			super(fm);

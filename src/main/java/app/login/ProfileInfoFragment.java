@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.welmenex.tdh.visor.R;
 
-import app.core.store.AppUtils;
+import app.ui.listener.VisorUtils;
 import app.account2.ProfileRequest;
 
 import ir.yrajabi.BetterActivity;
@@ -51,15 +51,15 @@ public class ProfileInfoFragment extends BaseLoginFragment implements View.OnCli
 		rootView.findViewById(R.id.profile_edit_btn).setOnClickListener(this);
 		rootView.findViewById(R.id.profile_remove_btn).setOnClickListener(this);
 
-		String phoneText = AppUtils.localizeDigits(getActivity(), userPhone);
-		AppUtils.setTextOrHide ((TextView) rootView.findViewById(R.id.profile_phonenumber), phoneText);
+		String phoneText = VisorUtils.localizeDigits(getActivity(), userPhone);
+		VisorUtils.setTextOrHide ((TextView) rootView.findViewById(R.id.profile_phonenumber), phoneText);
 
 		String emailText = userEmail;
-		AppUtils.setTextOrHide ((TextView) rootView.findViewById(R.id.profile_email), emailText);
+		VisorUtils.setTextOrHide ((TextView) rootView.findViewById(R.id.profile_email), emailText);
 
 		String birthYearText = getString(R.string.profile_reg_birthyear) + " " +
-				AppUtils.localizeDigits(getActivity(), String.valueOf(userBirthyear));
-		AppUtils.setTextOrHide ((TextView) rootView.findViewById(R.id.profile_birthyear), birthYearText);
+				VisorUtils.localizeDigits(getActivity(), String.valueOf(userBirthyear));
+		VisorUtils.setTextOrHide ((TextView) rootView.findViewById(R.id.profile_birthyear), birthYearText);
 
 		((ImageView)rootView.findViewById(R.id.profile_avatar)).setImageResource(R.drawable.profile);
 

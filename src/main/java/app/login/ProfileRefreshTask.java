@@ -16,7 +16,7 @@ public class ProfileRefreshTask implements java.lang.Runnable {
     @Override
     public void run() {
         if (AccountUtils.isLoggedIn(activity)) {
-            f.f.a.d.s.d_2.s(activity, 0, 0, 0);
+            app.ui.helpers.AppUtils.startPurchaseActivity(activity, 0, 0, 0);
         }
     }
 }

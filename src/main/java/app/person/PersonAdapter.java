@@ -12,10 +12,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import com.welmenex.irib.market.person.PersonActivity;
 import com.welmenex.tdh.visor.R;
 
-import app.AppUtils;
+import app.ui.listener.VisorUtils;
 import app.catalog.Person;
 
 import java.util.List;
@@ -23,7 +25,7 @@ import java.util.List;
 /**
  * Adapter over a shared person list; a null list counts as empty.
  */
-public class PersonAdapter extends RecyclerView.e_2
+public class PersonAdapter extends RecyclerView.Adapter
 {
 	public Context context;
 	public List<Person> items;
@@ -31,7 +33,7 @@ public class PersonAdapter extends RecyclerView.e_2
 	public boolean altLayout;
 	
 	@Override
-	public int f(int position)
+	public int getItemViewType(int position)
 	{
 		if(altLayout)
 		{
@@ -52,7 +54,7 @@ public class PersonAdapter extends RecyclerView.e_2
 	}
 	
 	@Override
-	public void h(RecyclerView.z viewHolder, int position)
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
 	{
 		PersonViewHolder holder = (PersonViewHolder) viewHolder;
 		Person p = items.get(position);
@@ -61,7 +63,7 @@ public class PersonAdapter extends RecyclerView.e_2
 		holder.nameEn.setText(p.nameEn);
 		
 		// A non-zero value replaces the like count with the born-today text.
-		if(holder.g == 0)
+		if(holder.getItemViewType() == 0)
 		{
 			holder.likes.setText(p.likesText);
 		}
@@ -75,10 +77,10 @@ public class PersonAdapter extends RecyclerView.e_2
 		// A failed image load is only logged, and the photo view keeps whatever it showed before.
 		try
 		{
-			f.c.a.b.e(context)
-					.o(p.photo)
-					.a(AppUtils.profileOptions)
-					.v(holder.photo);
+			Glide.with(context)
+					.load(p.photo)
+					.apply(VisorUtils.profileOptions)
+					.into(holder.photo);
 		}
 		catch(Exception ex)
 		{
@@ -87,7 +89,7 @@ public class PersonAdapter extends RecyclerView.e_2
 	}
 	
 	@Override
-	public RecyclerView.z i(ViewGroup parent, int viewType)
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
 		// Any non-zero view type, not just 1, selects the alternate card layout.
 		View view = LayoutInflater.from(parent.getContext()).inflate(
@@ -108,12 +110,12 @@ public class PersonAdapter extends RecyclerView.e_2
 	}
 	
 	@Override
-	public int d()
+	public int getItemCount()
 	{
 		return items != null ? items.size() : 0;
 	}
 	
-	public static class PersonViewHolder extends RecyclerView.z implements View.OnClickListener
+	public static class PersonViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 	{
 		public List<Person> items;
 		public PersonClickListener listener;
@@ -127,7 +129,7 @@ public class PersonAdapter extends RecyclerView.e_2
 		@Override
 		public void onClick(View v)
 		{
-			Person p = items.get(e());
+			Person p = items.get(getAdapterPosition());
 			
 			// the listener is always the person list that opens the person page
 			Fragment fragment = (PersonListFragment) listener;

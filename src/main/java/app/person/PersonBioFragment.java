@@ -8,9 +8,11 @@ import android.view.ViewGroup;
 
 import com.welmenex.tdh.visor.R;
 
-import app.AppUtils;
+import app.ui.listener.VisorUtils;
 
-public class PersonBioFragment extends h.a.a
+import ir.yrajabi.BetterFragment;
+
+public class PersonBioFragment extends BetterFragment
 {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -28,14 +30,14 @@ public class PersonBioFragment extends h.a.a
 			String personBP = args.getString("personBP");
 			
 			//noinspection deprecation
-			AppUtils.setTextViewById(view, R.id.person_bio_text, Html.fromHtml(personBio));
+			VisorUtils.setTextViewById(view, R.id.person_bio_text, Html.fromHtml(personBio));
 			// Only the age has its digits localized; the birthplace is inserted as passed. A null
 			// bio, age or birthplace still reaches these calls.
-			AppUtils.setTextViewById(view, R.id.person_age_birthplace,
+			VisorUtils.setTextViewById(view, R.id.person_age_birthplace,
 					String.format(getString(R.string.person_age_and_birth_place),
-							AppUtils.localizeDigits(getContext(), personAge),
+							VisorUtils.localizeDigits(getContext(), personAge),
 							personBP));
-			AppUtils.setTextViewById(view, R.id.person_nationality, getString(R.string.person_nationality) + " " + personNat);
+			VisorUtils.setTextViewById(view, R.id.person_nationality, getString(R.string.person_nationality) + " " + personNat);
 		}
 		
 		return view;

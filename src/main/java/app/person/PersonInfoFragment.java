@@ -32,6 +32,6 @@ public class PersonInfoFragment extends GalleryFragment
 		// This fragment is passed as the handler's callback for the response.
 		ApiResponseHandler apiResponseHandler = new ApiResponseHandler(getActivity(), params, 12, this, false);
 		Objects.requireNonNull(getBetterActivity());
-		apiResponseHandler.fetch(BetterActivity.a_4, follow, 60);
+		apiResponseHandler.fetch(BetterActivity.requestTag, follow, 60);
 	}
 }

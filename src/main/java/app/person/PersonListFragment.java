@@ -32,7 +32,7 @@ public class PersonListFragment extends SwipeRefreshFragment implements
 		PersonAdapter.PersonClickListener,
 		ApiResponseHandler.ApiCallback,
 		RetryListener,
-		EndlessRecyclerView.e_2
+		EndlessRecyclerView.Pager
 {
 	public EndlessRecyclerView recycler;
 	public List<Person> items;
@@ -153,7 +153,7 @@ public class PersonListFragment extends SwipeRefreshFragment implements
 			// interval.
 			if(fullList && page == 1)
 			{
-				MainActivity.N(getActivity(), jsonObject.optJSONArray("slides"), jsonObject.optInt("slidetime", 4000));
+				MainActivity.dispatchSlides(getActivity(), jsonObject.optJSONArray("slides"), jsonObject.optInt("slidetime", 4000));
 			}
 		}
 		catch(final Exception e)
@@ -161,7 +161,7 @@ public class PersonListFragment extends SwipeRefreshFragment implements
 			e.printStackTrace();
 		}
 		
-		recycler.getAdapter().a_4.b();
+		recycler.getAdapter().notifyDataSetChanged();
 		loading = false;
 		
 		hideRefreshing();
@@ -187,7 +187,7 @@ public class PersonListFragment extends SwipeRefreshFragment implements
 		showRefreshing();
 		ApiResponseHandler apiResponseHandler = new ApiResponseHandler(getActivity(), params, 9, this, false);
 		Objects.requireNonNull(getBetterActivity());
-		apiResponseHandler.fetch(BetterActivity.a_4, follow, 30);
+		apiResponseHandler.fetch(BetterActivity.requestTag, follow, 30);
 	}
 	
 	public final boolean showEmptyState()
@@ -239,13 +239,13 @@ public class PersonListFragment extends SwipeRefreshFragment implements
 	}
 	
 	@Override
-	public boolean d()
+	public boolean shouldLoad()
 	{
 		return !loading && !endReached;
 	}
 	
 	@Override
-	public void f()
+	public void loadNextPage()
 	{
 		// The page is advanced before the request and is not rolled back if it fails.
 		loading = true;

@@ -2,13 +2,16 @@ package app.player;
 
 import android.graphics.drawable.Drawable;
 
-import f.c.a.n.t.r;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Sets the loaded drawable as the player view's default artwork. The resource must be a Drawable,
  * and failures return false.
  */
-public class ArtworkListener implements f.c.a.r.e_2 {
+public class ArtworkListener implements RequestListener {
     public final PlaybackController controller;
 
     public ArtworkListener(PlaybackController playbackController) {
@@ -16,14 +19,14 @@ public class ArtworkListener implements f.c.a.r.e_2 {
     }
 
     @Override
-    public boolean e(Object resource, Object model, f.c.a.r.i.h_2 target, f.c.a.n.a source, boolean isFirstResource) {
+    public boolean onResourceReady(Object resource, Object model, Target target, DataSource source, boolean isFirstResource) {
         Drawable drawable = (Drawable) resource;
         this.controller.playerView.setDefaultArtwork(drawable);
         return true;
     }
 
     @Override
-    public boolean m(r exception, Object model, f.c.a.r.i.h_2 target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException exception, Object model, Target target, boolean isFirstResource) {
         return false;
     }
 }

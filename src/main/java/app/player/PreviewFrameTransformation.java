@@ -2,11 +2,14 @@ package app.player;
 
 import android.graphics.Bitmap;
 
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 // Crops one 240x135 tile per minute of playback out of a preview sprite.
-public class PreviewFrameTransformation extends f.c.a.n.v.c.f_2 {
+public class PreviewFrameTransformation extends BitmapTransformation {
     public int gridX;
     public int gridY;
 
@@ -21,14 +24,14 @@ public class PreviewFrameTransformation extends f.c.a.n.v.c.f_2 {
     }
 
     @Override
-    public void b(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Both tile indices go into the digest, so different tiles get different cache keys.
         ByteBuffer allocate = ByteBuffer.allocate(8);
         messageDigest.update(allocate.putInt(this.gridX).putInt(this.gridY).array());
     }
 
     @Override
-    public Bitmap c(f.c.a.n.t.c0.d_2 pool, Bitmap bitmap, int width, int height) {
+    public Bitmap transform(BitmapPool pool, Bitmap bitmap, int width, int height) {
         return Bitmap.createBitmap(bitmap, this.gridX * 240, this.gridY * 135, 240, 135);
     }
 

@@ -4,12 +4,15 @@ import android.graphics.Bitmap;
 
 import com.welmenex.irib.player.PlayerActivity;
 
-import f.c.a.n.t.r;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Keeps the loaded preview sprite in controller.artwork, then turns on the preview time bar.
  */
-public class PreviewListener implements f.c.a.r.e_2 {
+public class PreviewListener implements RequestListener {
     public final PlaybackController controller;
 
     public PreviewListener(PlaybackController playbackController) {
@@ -17,7 +20,7 @@ public class PreviewListener implements f.c.a.r.e_2 {
     }
 
     @Override
-    public boolean e(Object resource, Object model, f.c.a.r.i.h_2 target, f.c.a.n.a source, boolean isFirstResource) {
+    public boolean onResourceReady(Object resource, Object model, Target target, DataSource source, boolean isFirstResource) {
         Bitmap bitmap = (Bitmap) resource;
         try {
             this.controller.artwork = Bitmap.createBitmap(bitmap);
@@ -31,7 +34,7 @@ public class PreviewListener implements f.c.a.r.e_2 {
     }
 
     @Override
-    public boolean m(r exception, Object model, f.c.a.r.i.h_2 target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException exception, Object model, Target target, boolean isFirstResource) {
         return false;
     }
 }

@@ -11,10 +11,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.abdularis.buttonprogress.DownloadButtonProgress;
+import com.google.android.exoplayer2.offline.Download;
 import com.welmenex.irib.App;
 import com.welmenex.tdh.visor.R;
 
-import app.AppUtils;
+import app.ui.listener.VisorUtils;
 import app.catalog.StreamFile;
 import app.product.ui.DownloadController;
 import app.product.ui.DownloadState;
@@ -28,7 +29,7 @@ import java.util.Timer;
  * The constructor starts a timer that posts a refresh every second. It keeps running until the
  * timer is cancelled, as the dismiss listener does.
  */
-public class ProductFilesAdapter extends RecyclerView.e_2 implements DownloadButtonProgress.a
+public class ProductFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements DownloadButtonProgress.OnClickListener
 {
 	public List<StreamFile> files;
 	public ProductFileActionListener listener;
@@ -59,28 +60,28 @@ public class ProductFilesAdapter extends RecyclerView.e_2 implements DownloadBut
 	};
 	
 	@Override
-	public void a(View view)
+	public void onIdleButtonClick(View view)
 	{
 		// The view's tag is the StreamFile set in updateState, so the cast needs updateState to
 		// have run for this button.
 		listener.onDownloadRequest((StreamFile) view.getTag());
-		((DownloadButtonProgress) view).c();
+		((DownloadButtonProgress) view).setIndeterminate();
 	}
 	
 	@Override
-	public void b(View view)
+	public void onCancelButtonClick(View view)
 	{
 		listener.onDownloadCancel((StreamFile) view.getTag());
-		((DownloadButtonProgress) view).b();
+		((DownloadButtonProgress) view).setIdle();
 	}
 	
 	@Override
-	public void c(View view)
+	public void onFinishButtonClick(View view)
 	{
 		listener.onDownloadedFileClick((StreamFile) view.getTag());
 	}
 	
-	public static class ProductFileViewHolder extends RecyclerView.z implements View.OnClickListener
+	public static class ProductFileViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 	{
 		public ProductFileActionListener listener;
 		public DownloadButtonProgress downloadButton;
@@ -91,7 +92,7 @@ public class ProductFilesAdapter extends RecyclerView.e_2 implements DownloadBut
 		
 		public StreamFile file;
 		
-		public ProductFileViewHolder(View view, ProductFileActionListener listener, DownloadButtonProgress.a buttonListener)
+		public ProductFileViewHolder(View view, ProductFileActionListener listener, DownloadButtonProgress.OnClickListener buttonListener)
 		{
 			super(view);
 			
@@ -106,10 +107,7 @@ public class ProductFilesAdapter extends RecyclerView.e_2 implements DownloadBut
 			view.setOnClickListener(this);
 			
 			// Prevents registering the same button listener twice.
-			if(!downloadButton.G.contains(buttonListener))
-			{
-				downloadButton.G.add(buttonListener);
-			}
+			downloadButton.addOnClickListener(buttonListener);
 		}
 		
 		public void bind(StreamFile streamFile, int index)
@@ -128,7 +126,7 @@ public class ProductFilesAdapter extends RecyclerView.e_2 implements DownloadBut
 			}
 			else
 			{
-				title.setText(StreamFile.qualityTitles[streamFile.quality]);
+				title.setText(StreamFile.qualityLabels[streamFile.quality]);
 			}
 			
 			// The size is shown only when quality is above 0.
@@ -153,81 +151,71 @@ public class ProductFilesAdapter extends RecyclerView.e_2 implements DownloadBut
 			downloadButton.setTag(file);
 			
 			DownloadController downloadController = App.getDownloadController();
-			downloadController.ensureInitialized();
-			DownloadState dm = downloadController.downloadState;
+			downloadController.initDownloadManager();
+			DownloadState dm = downloadController.downloadTracker;
 			
 			// Downloads are looked up by the stream file's file string.
-			f.f.a.b.i1.m downloadItem = dm.downloads.get(file.file);
+			Download downloadItem = dm.downloads.get(file.file);
 			String stateMessage = null;
 			
 			// With no entry the button is reset and "not found" is shown.
 			if(downloadItem == null)
 			{
-				downloadButton.b();
+				downloadButton.setIdle();
 				
-				AppUtils.setTextOrHide(stateText, b_3.getContext().getString(R.string.download_state_not_found));
+				VisorUtils.setTextOrHide(stateText, itemView.getContext().getString(R.string.download_state_not_found));
 				return;
 			}
 			
 			// Codes 1 and 4 both show stopped, codes 0, 5 and 7 show waiting. Any other code
 			// leaves stateMessage null.
-			switch(downloadItem.b)
+			switch(downloadItem.state)
 			{
 				case 1:
-					downloadButton.b();
-					stateMessage = b_3.getContext().getString(R.string.download_state_stopped);
+					downloadButton.setIdle();
+					stateMessage = itemView.getContext().getString(R.string.download_state_stopped);
 					break;
 					
 				case 2:
 					// switch the button to determinate progress
-					downloadButton.y.end();
-					downloadButton.n = 0;
-					downloadButton.l = 3;
-					downloadButton.setVisibility(View.VISIBLE);
-					downloadButton.invalidate();
+					downloadButton.setDeterminate();
 					// Progress is rounded to the nearest whole number.
-					downloadButton.setCurrentProgress(Math.round(downloadItem.h.b));
+					downloadButton.setCurrentProgress(Math.round(downloadItem.getPercentDownloaded()));
 					// When e is -1 only the formatted h.a is shown. Otherwise the preposition and
 					// e in short form are appended.
-					stateMessage = Formatter.formatFileSize(b_3.getContext(), downloadItem.h.a)
-							+ (downloadItem.e == -1 ?
+					stateMessage = Formatter.formatFileSize(itemView.getContext(), downloadItem.getBytesDownloaded())
+							+ (downloadItem.contentLength == -1 ?
 								"" :
-								b_3.getContext().getString(R.string.download_state_preposition) +
-									Formatter.formatShortFileSize(b_3.getContext(), downloadItem.e)
+								itemView.getContext().getString(R.string.download_state_preposition) +
+									Formatter.formatShortFileSize(itemView.getContext(), downloadItem.contentLength)
 					);
 					
 					break;
 					
 				case 5:
 				case 7:
-					downloadButton.c();
-					stateMessage = b_3.getContext().getString(R.string.download_state_waiting);
+					downloadButton.setIndeterminate();
+					stateMessage = itemView.getContext().getString(R.string.download_state_waiting);
 					break;
 					
 				case 4:
-					downloadButton.b();
-					stateMessage = b_3.getContext().getString(R.string.download_state_stopped);
+					downloadButton.setIdle();
+					stateMessage = itemView.getContext().getString(R.string.download_state_stopped);
 					break;
 					
 				case 0:
-					downloadButton.c();
-					stateMessage = b_3.getContext().getString(R.string.download_state_waiting);
+					downloadButton.setIndeterminate();
+					stateMessage = itemView.getContext().getString(R.string.download_state_waiting);
 					break;
 					
 				case 3:
 					// switch the button to its finished state, hidden if the button is set to hide on finish
-					downloadButton.n = 0;
-					downloadButton.l = 4;
-					if(downloadButton.e)
-					{
-						downloadButton.setVisibility(View.GONE);
-					}
-					downloadButton.invalidate();
-					stateMessage = b_3.getContext().getString(R.string.download_state_finished);
+					downloadButton.setFinish();
+					stateMessage = itemView.getContext().getString(R.string.download_state_finished);
 					break;
 			}
 			
-			AppUtils.setTextOrHide(stateText, stateMessage);
+			VisorUtils.setTextOrHide(stateText, stateMessage);
 		}
 	}
 	
@@ -240,14 +228,14 @@ public class ProductFilesAdapter extends RecyclerView.e_2 implements DownloadBut
 	}
 	
 	@Override
-	public void h(RecyclerView.z holder, int position)
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
 	{
 		ProductFileViewHolder pfh = (ProductFileViewHolder) holder;
 		pfh.bind(files.get(position), position);
 	}
 	
 	@Override
-	public RecyclerView.z i(ViewGroup parent, int viewType)
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
 		View view = LayoutInflater.from(parent.getContext()).inflate(layoutRes(), parent, false);
 		ProductFileViewHolder h = newHolder(view);
@@ -261,7 +249,7 @@ public class ProductFilesAdapter extends RecyclerView.e_2 implements DownloadBut
 	}
 	
 	@Override
-	public int d()
+	public int getItemCount()
 	{
 		return files != null ? files.size() : 0;
 	}

@@ -63,12 +63,12 @@ public class ProductFilesAdapter2 extends BaseAdapter {
             holder = (FileRowHolder) convertView.getTag();
         }
 
-        // An empty title falls back to TITLES[quality]. Quality must be a valid index into TITLES
-        // and BITRATE_ICONS.
+        // An empty title falls back to qualityLabels[quality]. Quality must be a valid index into
+        // qualityLabels and qualityIcons.
         if (file.title.length() > 0)
             holder.title.setText(file.title);
         else
-            holder.title.setText(StreamFile.TITLES[quality]);
+            holder.title.setText(StreamFile.qualityLabels[quality]);
 
         // The size is written as empty for quality 0 so a recycled row never shows a stale size.
         holder.sizeText.setText(quality > 0? file.size : "");
@@ -77,7 +77,7 @@ public class ProductFilesAdapter2 extends BaseAdapter {
         if (file.file.endsWith("mp3")) {
             holder.bitrateIcon.setImageResource(R.drawable.audio_track);
         } else  {
-            holder.bitrateIcon.setImageResource(StreamFile.BITRATE_ICONS[quality]);
+            holder.bitrateIcon.setImageResource(StreamFile.qualityIcons[quality]);
         }
 
         return convertView;

@@ -1,5 +1,6 @@
 package app.product;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -11,12 +12,16 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.welmenex.irib.market.models.ListParams;
 import com.welmenex.irib.market.models.ProductTag;
+import com.welmenex.irib.market.product.ProductsListActivity;
 import com.welmenex.irib.ui.widgets.TagView;
 import com.welmenex.irib.ui.widgets.stv.SpannableTextView;
 import com.welmenex.tdh.visor.R;
 
-import app.AppUtils;
+import app.ui.listener.VisorUtils;
+
+import ir.yrajabi.BetterFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +30,7 @@ import java.util.List;
  * Shows a product's year, length, language, IMDb rate, description, teaser button, genres and
  * tags, all read from arguments.
  */
-public class ProductInfoFragment extends h.a.a implements TagView.OnTagClickListener {
+public class ProductInfoFragment extends BetterFragment implements TagView.OnTagClickListener {
 
     /**
      * These default to empty so the teaser check below works even without arguments.
@@ -61,29 +66,29 @@ public class ProductInfoFragment extends h.a.a implements TagView.OnTagClickList
             args.getBoolean("productShowAd");
         }
         SpannableTextView yearView = v.findViewById(R.id.product_year);
-        AppUtils.setStyledText(yearView, getString(R.string.product_year,
-                AppUtils.localizeDigits(getContext(), year)), true);
+        VisorUtils.setStyledText(yearView, getString(R.string.product_year,
+                VisorUtils.localizeDigits(getContext(), year)), true);
         SpannableTextView lengthView = v.findViewById(R.id.product_length);
-        AppUtils.setStyledText(lengthView, getString(R.string.product_minutes, length), true);
+        VisorUtils.setStyledText(lengthView, getString(R.string.product_minutes, length), true);
         // A length of zero or less hides the row instead of showing zero minutes.
         lengthView.setVisibility(length < 1 ? View.GONE : View.VISIBLE);
         SpannableTextView languageView = v.findViewById(R.id.product_language_subtitle);
         // With subtitles the subtitle label is shown, otherwise the language label.
-        AppUtils.setStyledText(languageView, getString(hasSubtitle ?
+        VisorUtils.setStyledText(languageView, getString(hasSubtitle ?
                 R.string.product_subtitle_persian : R.string.product_language_persian), true);
         SpannableTextView imdbRateView = v.findViewById(R.id.product_imdb_rate);
-        AppUtils.setStyledText(imdbRateView, getString(R.string.product_imdb_rate, imdbRate), true);
+        VisorUtils.setStyledText(imdbRateView, getString(R.string.product_imdb_rate, imdbRate), true);
         imdbRateView.setVisibility(imdbRate.length() < 1 ? View.GONE : View.VISIBLE);
         TextView descView = v.findViewById(R.id.product_description);
         // Links inside the HTML description need this movement method to be clickable.
         descView.setMovementMethod(LinkMovementMethod.getInstance());
         //noinspection deprecation
-        AppUtils.setTextOrHide(descView, Html.fromHtml(description));
+        VisorUtils.setTextOrHide(descView, Html.fromHtml(description));
         // The teaser button is hidden when there is no teaser address to play.
         v.findViewById(R.id.product_teaser_btn).setVisibility(
                 productTeaser.isEmpty() ? View.GONE : View.VISIBLE);
         v.findViewById(R.id.product_teaser_btn).setOnClickListener(
-                v1 -> AppUtils.openPlayer(requireActivity(), null, productName,
+                v1 -> VisorUtils.openPlayer(requireActivity(), null, productName,
                         productTeaser, null, "", 0L, null,
                         false, false));
         // The genres and tags views are filled only when their lists were passed, so either field
@@ -123,6 +128,19 @@ public class ProductInfoFragment extends h.a.a implements TagView.OnTagClickList
             genresView.onTagClickListener = null;
         } catch (Exception ignored) {}
         super.onDestroy();
+    }
+
+    /**
+     * Opens the list of products that carry the clicked genre or tag.
+     */
+    @Override
+    public void onTagClick(TagView.Tag tag) {
+        Intent intent = new Intent(getActivity(), ProductsListActivity.class);
+        intent.putExtra("caption", tag.text);
+        ListParams listParams = new ListParams();
+        listParams.tag = tag.id;
+        intent.putExtra("productsParams", listParams);
+        startActivity(intent);
     }
 
 }

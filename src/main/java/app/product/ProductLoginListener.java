@@ -13,7 +13,7 @@ public final class ProductLoginListener implements DialogInterface.OnClickListen
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int i) {
 		// Opens login with no pending action to resume. Which button was pressed is ignored.
-		AppUtils.openLogin(activity, PendingAction.POR_NONE, null, 100);
+		AppUtils.startLoginActivityWithReason(activity, PendingAction.POR_NONE, null, 100);
 	}
 	
 	public ProductLoginListener(ProductActivity activity) {

@@ -2,6 +2,7 @@ package app.product;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +11,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+
 import app.catalog.Product;
-import app.ui.listener.ViewUtils;
+import app.ui.listener.VisorUtils;
 
 import com.welmenex.tdh.visor.R;
 
@@ -21,7 +26,7 @@ import java.util.List;
  * Shows products as cards. The footer mode picks the layout and what the footer text shows. It
  * also decides whether the item colour fills the name background or goes to the image request.
  */
-public class ProductRecyclerAdapter extends RecyclerView.e_2 {
+public class ProductRecyclerAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<Product> items;
     private ItemClickListener listener;
@@ -30,24 +35,20 @@ public class ProductRecyclerAdapter extends RecyclerView.e_2 {
 
     @SuppressLint("ClickableViewAccessibility") // for setOnTouchListener
     @Override
-    public void h(RecyclerView.z holder_, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder_, int position) {
         ProductViewHolder holder = (ProductViewHolder) holder_;
 
         Product item = items.get(position);
         holder.nameText.setText(item.name);
 
-		f.c.a.h_2 b = f.c.a.b.e(context).o(item.thumb);
-		f.c.a.j_2 transi = new f.c.a.n.v.e.c_2();
-		transi.a = new f.c.a.r.j.a(300, false);
-		b.E = transi;
-		b.H = false;
+		RequestBuilder<Drawable> b = Glide.with(context).load(item.thumb).transition(DrawableTransitionOptions.withCrossFade(300));
 
         // Load icon, and change some views depending on footer mode
         if (footerMode == FooterMode.PRODUCT_FOOTER_NONE) {
             // With no footer, the per-item colour sits behind the name and the row gets the
             // touch-fade listener.
             holder.nameText.setBackgroundResource(item.colorRes);
-			b.v(holder.icon);
+			b.into(holder.icon);
 			holder.root.setOnTouchListener(new ReviewTouchFadeListener(holder));
         }
         else {
@@ -70,19 +71,19 @@ public class ProductRecyclerAdapter extends RecyclerView.e_2 {
             } else if (footerMode == FooterMode.PRODUCT_FOOTER_OCCUPATION)
                 holder.priceText.setText(item.occupation);
 
-            b.i(item.colorRes).v(holder.icon);
+            b.placeholder(item.colorRes).into(holder.icon);
         }
 
         // Each badge is set to either visible or gone on every bind, so a recycled holder never
         // keeps the last item's badges.
-        ViewUtils.setTextOrHide(holder.imdbRateText, item.imdbRate);
+        VisorUtils.setTextOrHide(holder.imdbRateText, item.imdbRate);
         holder.hdBadge.setVisibility(item.isHd ? View.VISIBLE : View.GONE);
         holder.multipleBadge.setVisibility(item.isMultiple ? View.VISIBLE : View.GONE);
         holder.ekranBadge.setVisibility(item.isPremium() ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public RecyclerView.z i(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
         // Load correct layout
         View v;
         LayoutInflater li = LayoutInflater.from(viewGroup.getContext());
@@ -96,7 +97,7 @@ public class ProductRecyclerAdapter extends RecyclerView.e_2 {
         return new ProductViewHolder(v, listener, items, thumbTransitionName);
     }
 
-    static class ProductViewHolder extends RecyclerView.z implements View.OnClickListener {
+    static class ProductViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         View root;
         ImageView icon;
         TextView nameText;
@@ -136,7 +137,7 @@ public class ProductRecyclerAdapter extends RecyclerView.e_2 {
             icon.setTransitionName(transitionName);
 
             // execute listener and pass required arguments
-            int position = e();
+            int position = getAdapterPosition();
             // A position of -1 is dropped so that items.get is never called with it.
             if (position == -1)
                 return;
@@ -166,13 +167,13 @@ public class ProductRecyclerAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public int d() {
+    public int getItemCount() {
         // A null list counts as zero items.
         return items != null ? items.size() : 0;
     }
 
     @Override
-    public int f(int position) {
+    public int getItemViewType(int position) {
         return position == 0? 0 : 1; // Create/handle views based on this
     }
 }

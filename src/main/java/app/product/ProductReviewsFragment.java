@@ -20,8 +20,7 @@ import app.account2.ApiResponseHandler;
 import app.account2.RetryListener;
 import app.catalog.UserRating;
 import app.login.PendingAction;
-import app.login.UserReviewAdapter;
-import app.ui.helpers.AppHelper;
+import app.ui.helpers.AppUtils;
 import app.ui.main.Section;
 import app.ui.main.SwipeRefreshFragment;
 
@@ -38,8 +37,8 @@ import org.json.JSONObject;
  * set, 24 per page.
  */
 public class ProductReviewsFragment extends SwipeRefreshFragment
-        implements ReviewAdapter.ReviewActionListener, UserReviewAdapter.ReviewListener,
-        ApiResponseHandler.ApiCallback, RetryListener, EndlessRecyclerView.e_2,
+        implements ReviewAdapter.ReviewActionListener, app.login.ReviewAdapter.ReviewListener,
+        ApiResponseHandler.ApiCallback, RetryListener, EndlessRecyclerView.Pager,
         View.OnClickListener {
 
     public EndlessRecyclerView reviewList;
@@ -76,18 +75,18 @@ public class ProductReviewsFragment extends SwipeRefreshFragment
                 getResources().getInteger(R.integer.cards_span_count)
                         / 2);
         // the header item spans the whole row
-        layoutManager.M = new GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return position == 0 ? layoutManager.H : 1;
+                return position == 0 ? layoutManager.getSpanCount() : 1;
             }
-        };
+        });
         reviewList.setLayoutManager(layoutManager);
         reviewList.setPager(this);
 
         setupRefresh(v, R.id.swipe_refresh_layout);
 
-        if (!AppHelper.hasMinimumUserLevel(getContext())) {
+        if (!AppUtils.hasMinimumUserLevel(getContext())) {
             disableRefresh();
         }
 
@@ -100,7 +99,7 @@ public class ProductReviewsFragment extends SwipeRefreshFragment
     }
 
     public final void showEmptyState() {
-        AppHelper.showEmptyState(getView(), R.id.list_empty_info,
+        AppUtils.showEmptyState(getView(), R.id.list_empty_info,
                 R.id.list_empty_btn, this,
                 onlyUserReviews ? Section.USER_COMMENTS : Section.COMMENTS);
         emptyShown = true;
@@ -159,7 +158,7 @@ public class ProductReviewsFragment extends SwipeRefreshFragment
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                reviewList.getAdapter().a_4.b();
+                reviewList.getAdapter().notifyDataSetChanged();
                 loading = false;
                 hideRefreshing();
                 break;
@@ -191,7 +190,7 @@ public class ProductReviewsFragment extends SwipeRefreshFragment
 
     @Override
     public boolean handleOffline(int id) {
-        AppHelper.showConnectionError(getChildFragmentManager(), this, R.id.list_container, true);
+        AppUtils.showConnectionError(getChildFragmentManager(), this, R.id.list_container, true);
         loading = false;
         hideRefreshing();
         return true;
@@ -199,17 +198,17 @@ public class ProductReviewsFragment extends SwipeRefreshFragment
 
     @Override
     public void onRetry() {
-        AppHelper.dismissConnectionError(getChildFragmentManager());
+        AppUtils.dismissConnectionError(getChildFragmentManager());
         loadReviews();
     }
 
     @Override
-    public boolean d() {
+    public boolean shouldLoad() {
         return !loading && !endReached;
     }
 
     @Override
-    public void f() {
+    public void loadNextPage() {
         // Loading is set first so no second page is requested before this one answers; page moves
         // up before the request.
         loading = true;
@@ -242,7 +241,7 @@ public class ProductReviewsFragment extends SwipeRefreshFragment
     public final void submitRate(int position, Map<String, String> params,
                                  int type) {
         if (!AccountUtils.isLoggedIn(getActivity())) {
-            AppHelper.startLoginActivity(getActivity(), PendingAction.POR_WRITE_REVIEW);
+            AppUtils.startLoginActivity(getActivity(), PendingAction.POR_WRITE_REVIEW);
         } else {
             params.put("comment", String.valueOf(reviews.get(position).id));
             // User and token are added to the params, and this request is never served from cache.
@@ -259,7 +258,7 @@ public class ProductReviewsFragment extends SwipeRefreshFragment
      * A new adapter is built on every call; the type follows onlyUserReviews.
      */
     public final void updateAdapter() {
-        reviewList.setAdapter(onlyUserReviews ? new UserReviewAdapter(getActivity(),
+        reviewList.setAdapter(onlyUserReviews ? new app.login.ReviewAdapter(getActivity(),
                 reviews, this)
                 : new ReviewAdapter(getActivity(), reviews, this));
 

@@ -3,12 +3,12 @@ package app.product;
 import com.google.android.material.appbar.AppBarLayout;
 import com.welmenex.irib.market.product.ProductActivity;
 
-public final class ProductTitleFadeListener implements AppBarLayout.c_2 {
+public final class ProductTitleFadeListener implements AppBarLayout.OnOffsetChangedListener {
     public final ProductActivity activity;
     public final int offset;
 
     @Override
-    public final void a(AppBarLayout appBarLayout, int verticalOffset) {
+    public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // the title stays hidden until the app bar has scrolled past the offset, then fades in
         if (verticalOffset > -offset) {
             activity.toolbarTitle.setAlpha(0.0F);

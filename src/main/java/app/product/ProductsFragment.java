@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class ProductsFragment extends SwipeRefreshFragment
         implements ProductRecyclerAdapter.ItemClickListener,
         ApiResponseHandler.ApiCallback, RetryListener,
-        EndlessRecyclerView.e_2,
+        EndlessRecyclerView.Pager,
         View.OnClickListener {
     private EndlessRecyclerView recyclerView;
     private ListParams params;
@@ -133,13 +133,13 @@ public class ProductsFragment extends SwipeRefreshFragment
     }
 
     @Override
-    public boolean d() {
+    public boolean shouldLoad() {
         // Another page is only requested when no load is running and the last page was not short.
         return !loadingMore && !endReached;
     }
 
     @Override
-    public void f() {
+    public void loadNextPage() {
         // Set before the request so the pager cannot fire twice. onSuccess, onError and
         // handleOffline clear it.
         loadingMore = true;
@@ -181,7 +181,7 @@ public class ProductsFragment extends SwipeRefreshFragment
                 break;
         }
 
-        sortMenu.a(true);
+        sortMenu.close(true);
     }
 
     private void sortBy(String sortBy) {
@@ -335,7 +335,7 @@ public class ProductsFragment extends SwipeRefreshFragment
 
         // This still runs when parsing throws. Items parsed before the failure stay visible and
         // the loading state is cleared.
-        recyclerView.getAdapter().a_4.b();
+        recyclerView.getAdapter().notifyDataSetChanged();
         loadingMore = false;
         hideRefreshing();
     }

@@ -8,7 +8,7 @@ public final class RatingCancelListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Cancelling sends no rating.
-        owner.g(false, false);
+        owner.dismiss();
     }
 
     public RatingCancelListener(ReviewFragment fragment) {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 
 import app.account2.ApiResponseHandler;
 import app.account2.BaseApiRequest;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Dialog where the user writes a report about the product given by productID.
  */
-public class ReportFragment extends d.m.a.k_2 implements ApiResponseHandler.ApiCallback {
+public class ReportFragment extends DialogFragment implements ApiResponseHandler.ApiCallback {
 
     public EditText reportText;
     public int productId;
@@ -43,14 +44,14 @@ public class ReportFragment extends d.m.a.k_2 implements ApiResponseHandler.ApiC
     }
 
     @Override
-    public Dialog h(Bundle savedInstanceState) {
-        Dialog dialog = super.h(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setTitle(getString(R.string.report_dialog_title));
         return dialog;
     }
 
     public void onSuccess(int requestId, JSONObject jsonObj) {
-        g(false, false);
+        dismiss();
     }
 
     /**

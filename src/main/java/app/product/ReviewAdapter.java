@@ -19,6 +19,7 @@ import app.catalog.UserRating;
 import com.welmenex.irib.market.product.ProductActivity;
 import com.welmenex.tdh.visor.R;
 import com.willy.ratingbar.ScaleRatingBar;
+import com.willy.ratingbar.BaseRatingBar;
 
 import java.util.HashMap;
 import java.util.List;
@@ -70,7 +71,7 @@ public class ReviewAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int type = holder.g;
+        int type = holder.getItemViewType();
         switch (type) {
             case 1:
                 // Reviews are offset by one for the header row: position 1 shows reviews.get(0).
@@ -114,7 +115,7 @@ public class ReviewAdapter extends RecyclerView.Adapter {
      * Header row with the user's rating bar and a button that opens the review dialog.
      */
     public static class UserRateViewHolder extends BaseViewHolder
-            implements View.OnClickListener, f.k.a.b.a {
+            implements View.OnClickListener, BaseRatingBar.OnRatingChangeListener {
 
         public ScaleRatingBar rateBar;
         public Button rateButton;
@@ -136,6 +137,16 @@ public class ReviewAdapter extends RecyclerView.Adapter {
          */
         public void onClick(View v) {
             float rating = rateBar.getRating();
+            Fragment fragment = (ProductReviewsFragment) listener;
+            if (fragment.getActivity() != null) {
+                ((ProductActivity) fragment.getActivity()).showReviewDialog(rating);
+            }
+        }
+        /**
+         * Changing the stars opens the review dialog with the chosen rate.
+         */
+        @Override
+        public void onRatingChange(BaseRatingBar ratingBar, float rating) {
             Fragment fragment = (ProductReviewsFragment) listener;
             if (fragment.getActivity() != null) {
                 ((ProductActivity) fragment.getActivity()).showReviewDialog(rating);
@@ -194,18 +205,18 @@ public class ReviewAdapter extends RecyclerView.Adapter {
                 case R.id.review_pos_btn: {
                     Map<String, String> params = new HashMap<>();
                     params.put("rate", "1");
-                    ((ProductReviewsFragment) listener).submitRate(e() - 1, params, 16);
+                    ((ProductReviewsFragment) listener).submitRate(getAdapterPosition() - 1, params, 16);
                     break;
                 }
                 case R.id.review_neg_btn: {
                     Map<String, String> params = new HashMap<>();
                     params.put("rate", "-1");
-                    ((ProductReviewsFragment) listener).submitRate(e() - 1, params, 16);
+                    ((ProductReviewsFragment) listener).submitRate(getAdapterPosition() - 1, params, 16);
                     break;
                 }
                 // A report sends no extra parameters, with request 17.
                 case R.id.review_report_btn:
-                    ((ProductReviewsFragment) listener).submitRate(e() - 1, new HashMap<>(), 17);
+                    ((ProductReviewsFragment) listener).submitRate(getAdapterPosition() - 1, new HashMap<>(), 17);
                     break;
                 default:
                     flipper.setInAnimation(context, R.anim.from_middle);

@@ -8,7 +8,7 @@ public final class ReviewCancelListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Cancelling sends nothing to the server.
-        owner.g(false, false);
+        owner.dismiss();
     }
 
     public ReviewCancelListener(ReportFragment fragment) {

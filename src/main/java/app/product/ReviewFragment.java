@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 
 import app.account2.ApiResponseHandler;
 import app.account2.BaseApiRequest;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Dialog where the user rates the product given by productID and writes a review.
  */
-public class ReviewFragment extends d.m.a.k_2 implements ApiResponseHandler.ApiCallback {
+public class ReviewFragment extends DialogFragment implements ApiResponseHandler.ApiCallback {
 
     public EditText reviewText;
     public ScaleRatingBar rateBar;
@@ -37,6 +38,8 @@ public class ReviewFragment extends d.m.a.k_2 implements ApiResponseHandler.ApiC
             productId = args.getInt("productID");
         reviewText = v.findViewById(R.id.review_text);
         rateBar = v.findViewById(R.id.review_rate_bar);
+        if (args != null)
+            rateBar.setRating(args.getFloat("initialRate"));
         v.findViewById(R.id.review_submit_btn).setOnClickListener(
                 new RatingSubmitListener(this));
         v.findViewById(R.id.review_cancel_btn).setOnClickListener(
@@ -45,7 +48,7 @@ public class ReviewFragment extends d.m.a.k_2 implements ApiResponseHandler.ApiC
     }
 
     public void onSuccess(int requestId, JSONObject jsonObj) {
-        g(false, false);
+        dismiss();
     }
 
     /**

@@ -18,7 +18,7 @@ public final class ReviewSubmitListener implements View.OnClickListener {
 		params.put("product", String.valueOf(owner.productId));
 		// The text is sent as typed, even if empty. The user and token are added to the
 		// parameters.
-		params.put("text", owner.textInput.getText().toString());
+		params.put("text", owner.reportText.getText().toString());
 		
 		new ApiResponseHandler(owner.getContext(), AccountUtils.getUserAndToken(owner.getContext(), params), 42, owner,
 				owner.getView().findViewById(R.id.progress_view)).fetch(owner.getTag(), false, 0);

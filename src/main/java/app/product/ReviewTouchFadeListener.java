@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 public final class ReviewTouchFadeListener implements View.OnTouchListener {
-    public final ReviewAdapter.ReviewPanelHolder holder;
+    public final ProductRecyclerAdapter.ProductViewHolder holder;
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
@@ -13,13 +13,13 @@ public final class ReviewTouchFadeListener implements View.OnTouchListener {
         switch (event.getAction()) {
             case 0:
             case 9:
-                holder.reviewView.animate().alpha(0.1f).setDuration(100L).start();
+                holder.icon.animate().alpha(0.1f).setDuration(100L).start();
                 break;
             case 1:
             case 3:
             case 4:
             case 10:
-                holder.reviewView.animate().alpha(1.0f).setDuration(400L).start();
+                holder.icon.animate().alpha(1.0f).setDuration(400L).start();
                 break;
             default:
                 break;
@@ -28,7 +28,7 @@ public final class ReviewTouchFadeListener implements View.OnTouchListener {
         return false;
     }
 
-    public ReviewTouchFadeListener(ReviewAdapter.ReviewPanelHolder holder) {
+    public ReviewTouchFadeListener(ProductRecyclerAdapter.ProductViewHolder holder) {
 	    this.holder = holder;
     }
 }

@@ -11,16 +11,17 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 
 import com.welmenex.irib.ui.widgets.stv.SpannableTextView;
 import com.welmenex.tdh.visor.R;
 
-import app.AppUtils;
+import app.ui.listener.VisorUtils;
 
 /**
  * Ticket purchase dialog that shows duration, product title and price from its arguments.
  */
-public class TicketDialog extends d.m.a.k_2 implements View.OnClickListener {
+public class TicketDialog extends DialogFragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
@@ -33,18 +34,18 @@ public class TicketDialog extends d.m.a.k_2 implements View.OnClickListener {
             int duration = args.getInt("duration");
             // The format string takes the duration twice.
             String text = getString(R.string.dialog_ticket_description, duration, duration);
-            AppUtils.setTextOrHide((TextView) description.findViewById(R.id.ticket_purchase_description), text);
+            VisorUtils.setTextOrHide((TextView) description.findViewById(R.id.ticket_purchase_description), text);
             description.setMovementMethod(LinkMovementMethod.getInstance());
             SpannableTextView textView;
             textView = v.findViewById(R.id.ticket_product_title);
-            AppUtils.setStyledText(textView, getString(R.string.dialog_ticket_product_title,
+            VisorUtils.setStyledText(textView, getString(R.string.dialog_ticket_product_title,
                     args.getString("productTitle")), true);
             textView = v.findViewById(R.id.ticket_product_price);
-            AppUtils.setStyledText(textView, getString(R.string.dialog_ticket_product_price,
+            VisorUtils.setStyledText(textView, getString(R.string.dialog_ticket_product_price,
                     args.getString("price")), true);
         }
         // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
-        l_2.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         return v;
     }
 
@@ -52,10 +53,10 @@ public class TicketDialog extends d.m.a.k_2 implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         WindowManager.LayoutParams params =
-                l_2.getWindow().getAttributes();
+                getDialog().getWindow().getAttributes();
         params.width = getResources().getDimensionPixelSize(R.dimen.centered_layout_width);
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        l_2.getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
     }
 
     @Override
@@ -71,7 +72,7 @@ public class TicketDialog extends d.m.a.k_2 implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 // Runs whether or not the purchase callback succeeded.
-                g(false, false);
+                dismiss();
                 break;
         }
     }

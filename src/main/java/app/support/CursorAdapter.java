@@ -7,11 +7,13 @@ import android.database.DataSetObserver;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.message.ui.MessageListAdapter;
-import app.ui.listener.AppUtils;
+import app.ui.listener.VisorUtils;
+
+import com.bumptech.glide.Glide;
 
 import com.welmenex.tdh.visor.R;
 
-public abstract class CursorAdapter<VH extends RecyclerView.z> extends RecyclerView.e_2<VH> {
+public abstract class CursorAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
   public boolean dataValid;
 
@@ -24,7 +26,7 @@ public abstract class CursorAdapter<VH extends RecyclerView.z> extends RecyclerV
   public CursorAdapter(Cursor cursor) {
     this.cursor = cursor;
     this.dataValid = this.cursor != null;
-    // idColumn is -1 when no cursor was given. e() never reads it then, because dataValid is
+    // idColumn is -1 when no cursor was given. getItemId() never reads it then, because dataValid is
     // false.
     this.idColumn = this.dataValid ? cursor.getColumnIndex("_id") : -1;
 
@@ -35,7 +37,7 @@ public abstract class CursorAdapter<VH extends RecyclerView.z> extends RecyclerV
   }
 
   @Override
-  public void h(VH holder, int position) {
+  public void onBindViewHolder(VH holder, int position) {
     if (!dataValid) {
       throw new IllegalStateException("this should only be called when the cursor is valid");
     }
@@ -62,20 +64,20 @@ public abstract class CursorAdapter<VH extends RecyclerView.z> extends RecyclerV
     h.timeView.setText(itemDate);
     int itemRead = cursor.getInt(cursor.getColumnIndex("message_read"));
     // Read rows (message_read = 1) are drawn at 75% opacity.
-    h.b_3.setAlpha(itemRead == 1 ? 0.75F : 1.0F);
+    h.itemView.setAlpha(itemRead == 1 ? 0.75F : 1.0F);
     // A failed thumbnail load is only logged, so the rest of the row still binds.
     try {
-      f.c.a.b.e(adapter.context)
-          .o(cursor.getString(4))
-          .a(AppUtils.defaultPlaceholderOptions)
-          .v(h.thumbView);
+      Glide.with(adapter.context)
+          .load(cursor.getString(4))
+          .apply(VisorUtils.defaultPlaceholderOptions)
+          .into(h.thumbView);
     } catch (Exception ex) {
       ex.printStackTrace();
     }
   }
 
   @Override
-  public int d() {
+  public int getItemCount() {
     // Reports 0 rows while the cursor is missing or invalidated.
     if (dataValid && cursor != null) {
       return cursor.getCount();
@@ -85,7 +87,7 @@ public abstract class CursorAdapter<VH extends RecyclerView.z> extends RecyclerV
   }
 
   @Override
-  public long e(int position) {
+  public long getItemId(int position) {
     // Returns 0 when the cursor is invalid or the position cannot be reached.
     if (dataValid && cursor != null && cursor.moveToPosition(position)) {
       return cursor.getLong(idColumn);
@@ -101,14 +103,14 @@ public abstract class CursorAdapter<VH extends RecyclerView.z> extends RecyclerV
       super.onChanged();
       // The cursor flags track its state, and the list is updated on every change.
       dataValid = true;
-      a_4.b();
+      notifyDataSetChanged();
     }
 
     @Override
     public void onInvalidated() {
       super.onInvalidated();
       dataValid = false;
-      a_4.b();
+      notifyDataSetChanged();
     }
   }
 }

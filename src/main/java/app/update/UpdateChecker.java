@@ -8,9 +8,9 @@ import com.welmenex.R;
 
 import network.cache.NetworkRequestHelper;
 import network.cache.RequestManager;
-import app.http.request.NetworkError;
-import app.http.request.ResponseHandler;
-import app.http.request.TimeoutError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -18,7 +18,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UpdateChecker extends NetworkRequestHelper implements ResponseHandler.ResponseListener, ResponseHandler.ErrorListener {
+public class UpdateChecker extends NetworkRequestHelper implements Response.Listener, Response.ErrorListener {
 
     /**
      * Indexed by method: 0 reports an installation and 1 fetches version details.
@@ -40,7 +40,7 @@ public class UpdateChecker extends NetworkRequestHelper implements ResponseHandl
         // The base gets toast suppression false, which the caller's value then overwrites. The
         // loading view reference always stays empty.
         super(context, requestParams, method, false);
-        loadingViewRef = new WeakReference<>(null);
+        viewRef = new WeakReference<>(null);
         this.suppressToast = suppressToast;
         this.listener = listener;
 
@@ -83,7 +83,7 @@ public class UpdateChecker extends NetworkRequestHelper implements ResponseHandl
     }
 
     @Override
-    public void onError(NetworkError error) {
+    public void onErrorResponse(VolleyError error) {
         hideProgress();
 
         if (error instanceof TimeoutError) {

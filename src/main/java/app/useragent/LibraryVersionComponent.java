@@ -2,12 +2,11 @@ package app.useragent;
 
 import android.content.Context;
 
-import app.vendor.platform.components.ComponentContainer;
-import app.vendor.platform.components.ComponentFactory;
-import app.vendor.platform.components.ComponentScope;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 /**
- * Builds a LibraryVersion from a fixed name and a version string that the formatter derives from
+ * Builds a HeartBeat from a fixed name and a version string that the formatter derives from
  * the container's Context.
  */
 public final class LibraryVersionComponent implements ComponentFactory {
@@ -21,10 +20,10 @@ public final class LibraryVersionComponent implements ComponentFactory {
     }
 
     @Override
-    public final Object create(ComponentScope componentScope) {
+    public final Object create(ComponentContainer componentScope) {
         // The version is computed on each create call because it needs the Context, which only the
         // scope supplies.
-        return new LibraryVersion(
+        return HeartBeat.create(
                 this.libraryName,
                 this.versionFormatter
                         .transform(((ComponentContainer) componentScope)

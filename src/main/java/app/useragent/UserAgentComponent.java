@@ -1,8 +1,7 @@
 package app.useragent;
 
-import app.vendor.platform.components.ComponentContainer;
-import app.vendor.platform.components.ComponentFactory;
-import app.vendor.platform.components.ComponentScope;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 import java.util.Set;
 
@@ -11,7 +10,7 @@ public final class UserAgentComponent implements ComponentFactory {
     public static final UserAgentComponent INSTANCE = new UserAgentComponent();
 
     @Override
-    public final Object create(ComponentScope componentScope) {
+    public final Object create(ComponentContainer componentScope) {
         // The scope is cast to ComponentContainer to collect every registered HeartBeat, even an
         // empty set.
         Set<HeartBeat> heartBeatSet = ((ComponentContainer) componentScope).setOf(HeartBeat.class);

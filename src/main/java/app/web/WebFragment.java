@@ -23,13 +23,15 @@ import android.widget.TextView;
 
 import com.welmenex.tdh.visor.R;
 
+import ir.yrajabi.BetterFragment;
+
 import java.util.Locale;
 
 /**
  * Shows the page from the "url" argument in a WebView. A progress bar is shown while loading, and
  * connection or timeout failures bring up a retry button.
  */
-public class WebFragment extends h.a.a implements View.OnClickListener {
+public class WebFragment extends BetterFragment implements View.OnClickListener {
     public String url;
     public WebView webView;
     public ProgressBar progressBar;

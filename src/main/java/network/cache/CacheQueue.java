@@ -12,7 +12,7 @@ import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 
-import d.u.s;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.File;
 import java.util.Map;
@@ -53,7 +53,7 @@ public class CacheQueue {
 
         String headerValue = headers.get("Date");
         if (headerValue != null) {
-            serverDate = s.H0(headerValue);
+            serverDate = HttpHeaderParser.parseDateAsEpoch(headerValue);
         }
 
         serverEtag = headers.get("ETag");
@@ -107,17 +107,17 @@ public class CacheQueue {
 
             this.headers = headers;
             this.cacheMinutes = cacheMinutes;
-            // This field holds the cache key, not the request URL. h() returns it.
+            // This field holds the cache key, not the request URL. getCacheKey() returns it.
             this.url = key;
         }
 
         @Override
-        public String h() {
+        public String getCacheKey() {
             return url;
         }
 
         @Override
-        public Map<String, String> l() {
+        public Map<String, String> getParams() {
             return this.headers;
         }
 

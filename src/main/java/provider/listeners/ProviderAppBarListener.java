@@ -23,10 +23,10 @@ public final class ProviderAppBarListener implements AppBarLayout.OnOffsetChange
         // verticalOffset is 0 when fully expanded and goes negative while collapsing. With
         // threshold 200, offsets down to -199 keep the avatar visible.
         if (verticalOffset > -threshold) {
-            activity.infoButton.C(true);
+            activity.infoButton.show(true);
             activity.avatarImage.setVisibility(View.VISIBLE);
         } else {
-            activity.infoButton.w(true);
+            activity.infoButton.hide(true);
             activity.avatarImage.setVisibility(View.INVISIBLE);
         }
     }

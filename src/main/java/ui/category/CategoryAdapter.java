@@ -4,12 +4,20 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
 import com.welmenex.tdh.visor.R;
+
+import app.catalog.Category;
+import app.ui.listener.VisorUtils;
 
 import java.util.List;
 
@@ -18,7 +26,7 @@ import java.util.List;
  * CategoryViewHolder for plain rows.
  */
 public class CategoryAdapter
-        extends f.b.a.a.a<CategoryAdapter.ExpandableCategoryViewHolder, CategoryAdapter.CategoryViewHolder> {
+        extends ExpandableRecyclerAdapter<CategoryAdapter.ExpandableCategoryViewHolder, CategoryAdapter.CategoryViewHolder> {
     public LayoutInflater inflater;
     public CategoryClickListener listener;
     public Context context;
@@ -27,18 +35,50 @@ public class CategoryAdapter
      * The listener must be a CategoryFragment, because both holders cast it to one on click. Any
      * other implementation throws ClassCastException on the first tap.
      */
-    public CategoryAdapter(Context context, List<? extends f.b.a.b.a> itemList, CategoryClickListener listener) {
+    public CategoryAdapter(Context context, List<? extends ParentListItem> itemList, CategoryClickListener listener) {
         super(itemList);
         this.context = context;
         this.listener = listener;
         this.inflater = LayoutInflater.from(context);
     }
 
+    @Override
+    public ExpandableCategoryViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup, int viewType) {
+        return new ExpandableCategoryViewHolder(inflater.inflate(R.layout.category_row, parentViewGroup, false));
+    }
+
+    @Override
+    public CategoryViewHolder onCreateChildViewHolder(ViewGroup childViewGroup, int viewType) {
+        return new CategoryViewHolder(inflater.inflate(R.layout.category_child_row, childViewGroup, false));
+    }
+
+    /**
+     * A category with subcategories expands to them; one without opens directly. Either way the
+     * id sent on click is the category's id.
+     */
+    @Override
+    public void onBindParentViewHolder(ExpandableCategoryViewHolder holder, int position, ParentListItem parentListItem) {
+        Category category = (Category) parentListItem;
+        holder.captionView.setText(category.name);
+        VisorUtils.setTextOrHide(holder.countView, category.count);
+        holder.position = category.id;
+        holder.expandable = !category.subcategories.isEmpty();
+        holder.arrowView.setVisibility(holder.expandable ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onBindChildViewHolder(CategoryViewHolder holder, int position, Object childListItem) {
+        Category category = (Category) childListItem;
+        holder.captionView.setText(category.name);
+        VisorUtils.setTextOrHide(holder.countView, category.count);
+        holder.position = category.id;
+    }
+
     public interface CategoryClickListener {
 
     }
 
-    public class ExpandableCategoryViewHolder extends f.b.a.c.b {
+    public class ExpandableCategoryViewHolder extends ParentViewHolder {
         public final ImageView arrowView;
         public ImageView backgroundView;
         public ImageView iconView;
@@ -60,7 +100,7 @@ public class CategoryAdapter
         @Override
         public void onClick(View view) {
             // Only rows marked expandable pass the click to the superclass. Other rows open the
-            // category directly, with the caption text and the stored position as the id.
+            // category directly, with the caption text and the category id bound to position.
             if (expandable)
                 super.onClick(view);
             else
@@ -69,8 +109,8 @@ public class CategoryAdapter
 
         @SuppressLint("NewApi")
         @Override
-        public void y(boolean expanded) {
-            this.v = expanded;
+        public void setExpanded(boolean expanded) {
+            super.setExpanded(expanded);
 
             if (expanded) {
                 arrowView.setRotation(180f);
@@ -81,7 +121,7 @@ public class CategoryAdapter
         }
 
         @Override
-        public void x(boolean expanded) {
+        public void onExpansionToggled(boolean expanded) {
             RotateAnimation rotate;
             if (expanded) {
                 // Animation.RESTART has the same value as RELATIVE_TO_SELF, so the 0.5f pivots
@@ -98,7 +138,7 @@ public class CategoryAdapter
         }
     }
 
-    public class CategoryViewHolder extends f.b.a.c.a
+    public class CategoryViewHolder extends ChildViewHolder
             implements View.OnClickListener {
         public TextView captionView;
         public TextView countView;
@@ -111,8 +151,8 @@ public class CategoryAdapter
             captionView = (TextView) itemView.findViewById(R.id.cat_caption);
             countView = (TextView) itemView.findViewById(R.id.cat_count);
             iconView = (ImageView) itemView.findViewById(R.id.cat_icon);
-            // The whole row is clickable. The id sent is the position field, which stays 0 until
-            // something assigns it.
+            // The whole row is clickable. The id sent is the position field, which binding sets to
+            // the category id.
             itemView.setOnClickListener(this);
         }
 

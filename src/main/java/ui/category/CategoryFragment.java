@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
 import com.welmenex.irib.MainActivity;
 import com.welmenex.irib.market.category.CategoryActivity;
 import com.welmenex.tdh.visor.R;
@@ -36,7 +37,7 @@ import org.json.JSONObject;
  * Shows categories in a grid loaded from the API and opens CategoryActivity for a tapped category.
  */
 public class CategoryFragment extends SwipeRefreshFragment
-        implements ApiResponseHandler.ApiCallback, RetryListener, f.b.a.a.a.a_2,
+        implements ApiResponseHandler.ApiCallback, RetryListener, ExpandableRecyclerAdapter.ExpandCollapseListener,
         CategoryAdapter.CategoryClickListener {
 
     public List<CategoryItem> categories;
@@ -69,7 +70,7 @@ public class CategoryFragment extends SwipeRefreshFragment
 
         if (categories.size() > 0) {
             adapter = new CategoryAdapter(getActivity(), categories, this);
-            adapter.f_4 = this;
+            adapter.setExpandCollapseListener(this);
             recyclerView.setAdapter(adapter);
         } else {
             loadCategories(true);
@@ -97,7 +98,7 @@ public class CategoryFragment extends SwipeRefreshFragment
                 categories.add(c);
             }
 
-            MainActivity.setSlides(getActivity(), response.optJSONArray("slides"),
+            MainActivity.dispatchSlides(getActivity(), response.optJSONArray("slides"),
                     response.optInt("slidetime", 4000));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -106,7 +107,7 @@ public class CategoryFragment extends SwipeRefreshFragment
         // The adapter is rebuilt even after a parse error, so the grid shows whatever was parsed,
         // possibly nothing.
         adapter = new CategoryAdapter(getActivity(), categories, this);
-        adapter.f_4 = this;
+        adapter.setExpandCollapseListener(this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -120,6 +121,17 @@ public class CategoryFragment extends SwipeRefreshFragment
             intent.putExtra("providerID", providerId);
 
         startActivity(intent);
+    }
+
+    /**
+     * The adapter shows or hides the subcategories itself; nothing else changes here.
+     */
+    @Override
+    public void onListItemExpanded(int position) {
+    }
+
+    @Override
+    public void onListItemCollapsed(int position) {
     }
 
     @Override

@@ -2,20 +2,22 @@ package ui.category;
 
 import app.catalog.Category;
 
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
+
 import java.util.List;
 
-public class CategoryItem extends Category implements f.b.a.b.a {
+public class CategoryItem extends Category implements ParentListItem {
 
     /**
-     * Children come from the inherited subcategories field. b() returns false for every item.
+     * Children come from the inherited subcategories field. isInitiallyExpanded() returns false for every item.
      */
     @Override
-    public List<?> a() {
+    public List<?> getChildItemList() {
         return subcategories;
     }
 
     @Override
-    public boolean b() {
+    public boolean isInitiallyExpanded() {
         return false;
     }
 }

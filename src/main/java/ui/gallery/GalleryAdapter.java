@@ -10,6 +10,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import com.welmenex.irib.market.gallery.ImageGalleryActivity;
 import com.welmenex.tdh.visor.R;
 
@@ -38,7 +40,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryI
         // Load failures are caught and logged for each row, so a failure affects only that row and
         // not the whole list.
         try {
-            f.c.a.b.e(context).o(images.get(i)).v(galleryImageViewHolder.imageView);
+            Glide.with(context).load(images.get(i)).into(galleryImageViewHolder.imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -72,7 +74,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryI
         public void onClick(View view) {
             // The listener must be a GalleryFragment, or the cast throws. The fragment's full
             // image list is passed with this position, so the viewer opens at the tapped image.
-            int position = f();
+            int position = getAdapterPosition();
             GalleryFragment fragment = (GalleryFragment) listener;
             Intent intent = new Intent(fragment.getActivity(), ImageGalleryActivity.class);
             Bundle bundle = new Bundle();

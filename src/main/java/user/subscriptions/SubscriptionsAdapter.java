@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.market.main.ImageOptions;
+import app.ui.listener.VisorUtils;
 import app.catalog.ProviderOffer;
 
 import com.bumptech.glide.Glide;
@@ -80,7 +80,7 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter {
         // A failed image load is only logged, so the row still shows its text.
         try {
             Glide.with(context).load(sub.avatar)
-                    .apply(ImageOptions.defaultPlaceholderOptions)
+                    .apply(VisorUtils.defaultPlaceholderOptions)
                     .into(holder.avatarView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -125,7 +125,7 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             SubscriptionListener listener = this.listener;
-            int position = f();
+            int position = getAdapterPosition();
             // The listener is the subscriptions screen that owns the list
             SubscriptionsFragment fragment = (SubscriptionsFragment) listener;
             // Reads the fragment's list, not the adapter's. They match because the fragment hands

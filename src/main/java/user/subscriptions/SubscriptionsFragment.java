@@ -18,7 +18,7 @@ import com.welmenex.account.AccountUtils;
 import com.welmenex.irib.market.PurchaseActivity;
 import com.welmenex.tdh.visor.R;
 
-import app.ui.helpers.d_2;
+import app.ui.helpers.AppUtils;
 
 import ir.yrajabi.BetterActivity;
 
@@ -67,7 +67,7 @@ public class SubscriptionsFragment
 
         setupRefresh(rootView, R.id.swipe_refresh_layout);
 
-        if (!d_2.B(getContext())) {
+        if (!AppUtils.hasMinimumUserLevel(getContext())) {
             disableRefresh();
         }
 
@@ -133,7 +133,7 @@ public class SubscriptionsFragment
     @Override
     public boolean handleOffline(int api) {
         hideRefreshing();
-        d_2.a(getChildFragmentManager(), this,
+        AppUtils.showConnectionError(getChildFragmentManager(), this,
                 R.id.list_container, true);
 
         return true;
@@ -141,13 +141,13 @@ public class SubscriptionsFragment
 
     @Override
     public boolean onError(int api, boolean hasNetwork) {
-        // With a network, the error goes to d_2.a. Without one, the empty-info view and the
+        // With a network, showConnectionError shows it. Without one, the empty-info view and the
         // purchase option are shown.
         hideRefreshing();
 
         // Problem fetching data
         if (hasNetwork) {
-            d_2.a(getChildFragmentManager(), this,
+            AppUtils.showConnectionError(getChildFragmentManager(), this,
                     R.id.list_container, false);
         } else {
             updateFullSubVisibility();
@@ -198,7 +198,7 @@ public class SubscriptionsFragment
 
     @Override
     public void onRetry() {
-        d_2.t(getChildFragmentManager());
+        AppUtils.dismissConnectionError(getChildFragmentManager());
         // updateList refetches only while the list is empty.
         updateList();
     }

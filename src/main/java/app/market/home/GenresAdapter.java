@@ -10,11 +10,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import com.welmenex.irib.market.models.ListParams;
 import com.welmenex.irib.market.product.ProductsListActivity;
 import com.welmenex.tdh.visor.R;
 
-import app.AppUtils;
+import app.ui.listener.VisorUtils;
 import app.ui.listener.SectionResources;
 import app.catalog.Option;
 
@@ -51,7 +53,7 @@ public class GenresAdapter extends RecyclerView.Adapter<GenresAdapter.GenreViewH
             GenresFragment fragment = (GenresFragment) this.listener;
             // The adapter position indexes the fragment's genres list, which is the list this
             // adapter was given.
-            Option genre = fragment.genres.get(f());
+            Option genre = fragment.genres.get(getAdapterPosition());
             Intent intent = new Intent(fragment.getActivity(), ProductsListActivity.class);
             // The caption is the localized genres title, a space, then the genre label.
             intent.putExtra("caption", fragment.getString(R.string.product_genres_title) + " " + genre.label);
@@ -76,15 +78,15 @@ public class GenresAdapter extends RecyclerView.Adapter<GenresAdapter.GenreViewH
     public void onBindViewHolder(GenreViewHolder genreViewHolder, int i) {
         Option genre = this.genres.get(i);
         genreViewHolder.captionView.setText(genre.label);
-        AppUtils.setTextOrHide(genreViewHolder.countView, genre.value);
+        VisorUtils.setTextOrHide(genreViewHolder.countView, genre.value);
 
         // Cycle through the palette when there are more genres than colors.
         int color = SectionResources.colorPalette[i >= SectionResources.colorPalette.length ? i % SectionResources.colorPalette.length : i];
         genreViewHolder.iconView.setBackgroundColor(this.context.getResources().getColor(color));
 
         // Both images are addressed only by genre id, so ids must match the server's image names.
-        f.c.a.b.e(this.context).o("https://dl.catalog.example/app/genres/white/" + genre.id + ".png").v(genreViewHolder.iconView);
-        f.c.a.b.e(this.context).o("https://dl.catalog.example/app/genres/bg/" + genre.id + ".jpg").v(genreViewHolder.background);
+        Glide.with(this.context).load("https://dl.catalog.example/app/genres/white/" + genre.id + ".png").into(genreViewHolder.iconView);
+        Glide.with(this.context).load("https://dl.catalog.example/app/genres/bg/" + genre.id + ".jpg").into(genreViewHolder.background);
     }
 
     public GenresAdapter(Context context, List<Option> genres, GenreClickListener onGenreClick) {

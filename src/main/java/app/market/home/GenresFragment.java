@@ -11,7 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welmenex.irib.MainActivity;
 import com.welmenex.tdh.visor.R;
 
-import app.AppUtils;
+import app.ui.listener.VisorUtils;
+import app.ui.helpers.AppUtils;
 import app.account2.ApiResponseHandler;
 import app.account2.BaseApiRequest;
 import app.account2.RetryListener;
@@ -51,7 +52,7 @@ public class GenresFragment extends SwipeRefreshFragment
 
     @Override
     public void onRetry() {
-        f.f.a.d.s.d_2.t(getFragmentManager());
+        AppUtils.dismissConnectionError(getFragmentManager());
         showGenres();
     }
     @Override
@@ -65,7 +66,7 @@ public class GenresFragment extends SwipeRefreshFragment
         this.recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.cards_span_count) / 2));
 
         setupRefresh(inflate, R.id.swipe_refresh_layout);
-        if (!f.f.a.d.s.d_2.B(getContext())) {
+        if (!AppUtils.hasMinimumUserLevel(getContext())) {
             disableRefresh();
         }
 
@@ -84,7 +85,7 @@ public class GenresFragment extends SwipeRefreshFragment
     @Override
     public boolean handleOffline(int i) {
         hideRefreshing();
-        f.f.a.d.s.d_2.a(getFragmentManager(), this, R.id.list_container, true);
+        AppUtils.showConnectionError(getFragmentManager(), this, R.id.list_container, true);
         return true;
     }
 
@@ -96,7 +97,7 @@ public class GenresFragment extends SwipeRefreshFragment
             return false;
         }
         if (z) {
-            f.f.a.d.s.d_2.a(getFragmentManager(), this, R.id.list_container, false);
+            AppUtils.showConnectionError(getFragmentManager(), this, R.id.list_container, false);
             return true;
         }
         return false;
@@ -118,14 +119,14 @@ public class GenresFragment extends SwipeRefreshFragment
                     genre.id = _genre.optInt("id");
                     genre.label = _genre.optString("name");
                     // The count is kept as text with its digits localized for display.
-                    genre.value = AppUtils.localizeDigits(getActivity(), _genre.optString("count"));
+                    genre.value = VisorUtils.localizeDigits(getActivity(), _genre.optString("count"));
                     this.genres.add(genre);
 
                 }
 
             JSONArray slides = response.optJSONArray("slides");
             int slideTime = response.optInt("slidetime", 4000);
-            MainActivity.showSlides(getActivity(), slides, slideTime);
+            MainActivity.dispatchSlides(getActivity(), slides, slideTime);
         } catch (Exception e) {
             e.printStackTrace();
         }

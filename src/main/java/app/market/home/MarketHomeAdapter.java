@@ -10,10 +10,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.widget.ImageViewCompat;
+
+import com.bumptech.glide.Glide;
 
 import com.welmenex.tdh.visor.R;
 
-import app.AppUtils;
+import app.ui.listener.VisorUtils;
+import app.ui.helpers.AppUtils;
 import app.catalog.Section;
 import app.product.ProductRecyclerAdapter;
 
@@ -59,9 +63,9 @@ public class MarketHomeAdapter extends RecyclerView.Adapter<MarketHomeAdapter.Ba
       MarketHomeFragment fragment = (MarketHomeFragment) listener;
       // The adapter position indexes the fragment's sections list. That is the list this adapter
       // was built from, so the two stay in step.
-      Section section = fragment.sections.get(f());
-      AppUtils.openUrl(fragment.getContext(), section.link, section.title);
-      f.f.a.d.s.d_2.m(fragment.getTracker(), "Block");
+      Section section = fragment.sections.get(getAdapterPosition());
+      VisorUtils.openUrl(fragment.getContext(), section.link, section.title);
+      AppUtils.logFeaturedClick(fragment.getTracker(), "Block");
     }
   }
 
@@ -101,7 +105,7 @@ public class MarketHomeAdapter extends RecyclerView.Adapter<MarketHomeAdapter.Ba
 
   @Override
   public void onBindViewHolder(MarketHomeAdapter.BaseViewHolder viewHolder, int i) {
-    switch (viewHolder.g) {
+    switch (viewHolder.getItemViewType()) {
       // Type 0 is a product section.
       case 0:
         Section section = this.sections.get(i);
@@ -113,14 +117,14 @@ public class MarketHomeAdapter extends RecyclerView.Adapter<MarketHomeAdapter.Ba
         // An empty title hides the whole header, including the more button.
         sectionViewHolder.header.setVisibility(section.title.length() < 1 ? View.GONE : View.VISIBLE);
         sectionViewHolder.titleView.setText(section.title);
-        // A header_color of 0 counts as unset and falls back to the platform's primary light text
+        // A titleColor of 0 counts as unset and falls back to the platform's primary light text
         // color. The resulting color is used for both the title text and the more button.
-        int contentColor = section.header_color;
+        int contentColor = section.titleColor;
         if (contentColor == 0) {
           contentColor = this.context.getResources().getColor(android.R.color.primary_text_light);
         }
         sectionViewHolder.titleView.setTextColor(contentColor);
-        c.a.a.b.a.O(sectionViewHolder.moreButton, ColorStateList.valueOf(contentColor));
+        ImageViewCompat.setImageTintList(sectionViewHolder.moreButton, ColorStateList.valueOf(contentColor));
         sectionViewHolder.sectionImage.setBackgroundColor(section.bgColor);
 
         sectionViewHolder.itemsRecycler.setHasFixedSize(true);
@@ -128,7 +132,7 @@ public class MarketHomeAdapter extends RecyclerView.Adapter<MarketHomeAdapter.Ba
         boolean hasBg = section.background.length() > 0;
         // Horizontal and reversed. With the direction forced to LTR below, the first item sits at
         // the right edge in every locale.
-        sectionViewHolder.itemsRecycler.setLayoutManager(new LinearLayoutManager(0, true));
+        sectionViewHolder.itemsRecycler.setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, true));
         // When there is a background image, one product width of padding is kept clear at the
         // right end.
         sectionViewHolder.itemsRecycler.setPadding(0, 0, hasBg ? this.productWidth : 0, 0);
@@ -141,7 +145,7 @@ public class MarketHomeAdapter extends RecyclerView.Adapter<MarketHomeAdapter.Ba
         sectionViewHolder.itemsRecycler.setAdapter(this.sectionAdapters.get(valueOf));
 
         if (hasBg) {
-          f.c.a.b.e(this.context).o(section.background).v(sectionViewHolder.sectionImage);
+          Glide.with(this.context).load(section.background).into(sectionViewHolder.sectionImage);
         } else {
           // Clears the image so a recycled holder does not keep the previous section's picture.
           sectionViewHolder.sectionImage.setImageDrawable(null);

@@ -19,6 +19,7 @@ import app.account2.ApiResponseHandler;
 import app.account2.RetryListener;
 import app.catalog.Section;
 import app.product.ProductRecyclerAdapter;
+import app.ui.helpers.AppUtils;
 import app.ui.main.SwipeRefreshFragment;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class MarketHomeFragment extends SwipeRefreshFragment
         intent.putExtra("productName", name);
         intent.putExtra("productThumbImage", thumb);
         startActivity(intent);
-        f.f.a.d.s.d_2.m(getTracker(), "Product");
+        AppUtils.logFeaturedClick(getTracker(), "Product");
     }
 
     @Override
@@ -71,7 +72,7 @@ public class MarketHomeFragment extends SwipeRefreshFragment
 
     @Override
     public void onRetry() {
-        f.f.a.d.s.d_2.t(getFragmentManager());
+        AppUtils.dismissConnectionError(getFragmentManager());
         // Redisplays cached sections, or fetches again if none are loaded.
         showSections();
     }
@@ -83,10 +84,10 @@ public class MarketHomeFragment extends SwipeRefreshFragment
 
         this.recyclerView = view.findViewById(R.id.base_list);
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
 
         setupRefresh(view, R.id.swipe_refresh_layout);
-        if (!f.f.a.d.s.d_2.B(requireContext())) {
+        if (!AppUtils.hasMinimumUserLevel(requireContext())) {
             disableRefresh();
         }
 
@@ -98,7 +99,7 @@ public class MarketHomeFragment extends SwipeRefreshFragment
     @Override
     public boolean handleOffline(int i) {
         hideRefreshing();
-        f.f.a.d.s.d_2.a(getFragmentManager(), this, R.id.list_container, true);
+        AppUtils.showConnectionError(getFragmentManager(), this, R.id.list_container, true);
         return true;
     }
 
@@ -106,7 +107,7 @@ public class MarketHomeFragment extends SwipeRefreshFragment
     public boolean onError(int i, boolean z) {
         hideRefreshing();
         if (z) {
-            f.f.a.d.s.d_2.a(getFragmentManager(), this, R.id.list_container, false);
+            AppUtils.showConnectionError(getFragmentManager(), this, R.id.list_container, false);
             return true;
         }
         return false;
@@ -151,7 +152,7 @@ public class MarketHomeFragment extends SwipeRefreshFragment
             JSONArray slides = response.optJSONArray("slides");
             // The slide interval defaults to 4000 when the server omits it.
             int slideTime = response.optInt("slidetime", 4000);
-            MainActivity.showSlides(getActivity(), slides, slideTime);
+            MainActivity.dispatchSlides(getActivity(), slides, slideTime);
         } catch(Exception e) {
             e.printStackTrace();
         }

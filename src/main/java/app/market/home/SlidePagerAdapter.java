@@ -6,10 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.bumptech.glide.Glide;
 import com.welmenex.irib.MainActivity;
 import com.welmenex.tdh.visor.R;
 
-import app.AppUtils;
+import app.ui.listener.VisorUtils;
+import app.ui.helpers.AppUtils;
 import app.catalog.KeyValue;
 
 import ir.yrajabi.BetterActivity;
@@ -20,7 +24,7 @@ import java.util.List;
  * Pager over slides. A slide's key is the link opened on click, its value is the image to load,
  * and its sortOrder is used as the background color.
  */
-public class SlidePagerAdapter extends d.x.a.a {
+public class SlidePagerAdapter extends PagerAdapter {
     public Context context;
     public LayoutInflater inflater;
     public SlideClickListener listener;
@@ -43,7 +47,7 @@ public class SlidePagerAdapter extends d.x.a.a {
         final KeyValue slide = this.slides.get(i);
         ImageView imageView = (ImageView) inflate.findViewById(R.id.slide_image);
         imageView.setBackgroundColor(slide.sortOrder);
-        f.c.a.b.e(this.context).o(slide.value).v(imageView);
+        Glide.with(this.context).load(slide.value).into(imageView);
 
         // Captured per page so each click opens its own slide's link.
         final String link = slide.key;
@@ -52,8 +56,8 @@ public class SlidePagerAdapter extends d.x.a.a {
             public void onClick(View view) {
                 // The listener is always the hosting MainActivity.
                 BetterActivity activity = (MainActivity) SlidePagerAdapter.this.listener;
-                AppUtils.openUrl(activity, link, null);
-                f.f.a.d.s.d_2.m(activity.tracker, "Slide");
+                VisorUtils.openUrl(activity, link, null);
+                AppUtils.logFeaturedClick(activity.tracker, "Slide");
             }
         });
         // The page view itself is the pager's key object. It is added here, matched by identity in

@@ -6,9 +6,9 @@ import android.widget.Toast;
 
 import com.welmenex.R;
 
-import f.a.b.m;
-import f.a.b.p;
-import f.a.b.t;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import network.cache.NetworkRequestHelper;
 import network.cache.RequestManager;
@@ -20,11 +20,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Calls to a() and b() must both end with hideProgress(), since sendRequest() shows progress
+ * Calls to onResponse() and onErrorResponse() must both end with hideProgress(), since sendRequest() shows progress
  * before every request.
  */
 public class MessageRequest extends NetworkRequestHelper implements
-    p.b, p.a {
+    Response.Listener, Response.ErrorListener {
 
   /**
    * Indexed by the constructor's method argument. For example, method 2 sends to
@@ -41,7 +41,7 @@ public class MessageRequest extends NetworkRequestHelper implements
       View contentView, boolean quietMode) {
     super(context, params, method, false);
     this.viewRef = new WeakReference<>(null);
-    // quietMode is kept as suppressToast, which a() checks before showing the server's "msg" text.
+    // quietMode is kept as suppressToast, which onResponse() checks before showing the server's "msg" text.
     this.suppressToast = quietMode;
     this.listener = listener;
   }
@@ -76,7 +76,7 @@ public class MessageRequest extends NetworkRequestHelper implements
   }
 
   @Override
-  public void a(Object response) {
+  public void onResponse(Object response) {
     hideProgress();
     try {
       if (response == null) {
@@ -109,11 +109,11 @@ public class MessageRequest extends NetworkRequestHelper implements
   }
 
   @Override
-  public void b(t volleyError) {
+  public void onErrorResponse(VolleyError volleyError) {
     hideProgress();
-    // For an m error the listener decides first. The no-internet message appears only when
+    // For a NoConnectionError the listener decides first. The no-internet message appears only when
     // shouldRetry returns false.
-    if (volleyError instanceof m) {
+    if (volleyError instanceof NoConnectionError) {
       if (!listener.shouldRetry(method)) {
         super.showNoInternetError();
       }

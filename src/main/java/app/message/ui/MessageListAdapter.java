@@ -36,7 +36,7 @@ public class MessageListAdapter extends CursorAdapter {
   }
 
   @Override
-  public RecyclerView.z i(ViewGroup parent, int viewType) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     // attachToRoot is false because the RecyclerView adds the row itself.
     View view = inflater.inflate(R.layout.messages_list_row, parent, false);
     return new ViewHolder(view, listener);
@@ -49,7 +49,7 @@ public class MessageListAdapter extends CursorAdapter {
 
   }
 
-  public static class ViewHolder extends RecyclerView.z implements
+  public static class ViewHolder extends RecyclerView.ViewHolder implements
       View.OnClickListener {
 
     public TextView titleView;

@@ -16,7 +16,7 @@ import app.ui.main.SwipeRefreshFragment;
 
 import com.welmenex.tdh.visor.R;
 
-import app.ui.helpers.d_2;
+import app.ui.helpers.AppUtils;
 
 public class MessageListFragment extends SwipeRefreshFragment implements MessageListAdapter.ItemListener {
 
@@ -40,7 +40,7 @@ public class MessageListFragment extends SwipeRefreshFragment implements Message
 
     setupRefresh(view, R.id.swipe_refresh_layout);
 
-    if (!d_2.B(getContext())) {
+    if (!AppUtils.hasMinimumUserLevel(getContext())) {
       disableRefresh();
     }
 
@@ -81,15 +81,23 @@ public class MessageListFragment extends SwipeRefreshFragment implements Message
       cursor.moveToFirst();
     }
 
-    database.closeDatabase();
-
     MessageListAdapter adapter = new MessageListAdapter(getActivity(), cursor, this);
     list.setAdapter(adapter);
 
     // The empty-state view is shown only when the query returned no rows.
     boolean showEmptyView = cursor.getCount() < 1;
     if (showEmptyView) {
-      d_2.w(getView(), R.id.list_empty_info, Section.MESSAGES);
+      AppUtils.showEmptyStateNoAction(getView(), R.id.list_empty_info, Section.MESSAGES);
+    }
+  }
+
+  @Override
+  public void onStop() {
+    super.onStop();
+    // The adapter reads the cursor while the list is shown, so the database is closed only once
+    // the list is no longer visible. onStart queries it again.
+    if (MessageDatabase.instance != null) {
+      MessageDatabase.instance.closeDatabase();
     }
   }
 }

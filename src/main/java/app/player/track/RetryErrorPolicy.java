@@ -1,23 +1,24 @@
 package app.player.track;
 
-import f.f.a.b.o1.a0;
-import f.f.a.b.o1.w;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
 
 import java.io.IOException;
 
 /**
  * Retries without limit on attempts; the delay depends only on the exception type.
  */
-public final class RetryErrorPolicy extends w {
+public final class RetryErrorPolicy extends DefaultLoadErrorHandlingPolicy {
 
     @Override
-    public int a(int dataType) {
+    public int getMinimumLoadableRetryCount(int dataType) {
         return Integer.MAX_VALUE;
     }
 
     @Override
-    public long b(int dataType, long loadDurationMs, IOException exception, int errorCount) {
-        if (exception instanceof a0) {
+    public long getRetryDelayMsFor(LoadErrorHandlingPolicy.LoadErrorInfo loadErrorInfo) {
+        if (loadErrorInfo.exception instanceof HttpDataSource.HttpDataSourceException) {
             // a0 failures always wait 5000 ms, whatever the error count.
             return 5000;
         }

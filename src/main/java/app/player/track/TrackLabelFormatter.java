@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import com.google.android.exoplayer2.Format;
 import com.welmenex.tdh.visor.R;
 
-import f.f.a.b.n1.j_2;
-import f.f.a.b.p1.f0;
-import f.f.a.b.p1.s;
+import com.google.android.exoplayer2.ui.TrackNameProvider;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.Locale;
 import java.util.Objects;
@@ -17,7 +17,7 @@ import java.util.Objects;
  * Builds a track label from a Format and falls back to the unknown-track string when every part
  * comes out empty.
  */
-public class TrackLabelFormatter implements j_2 {
+public class TrackLabelFormatter implements TrackNameProvider {
     public final Resources resources;
 
     public TrackLabelFormatter(Resources resources) {
@@ -25,19 +25,19 @@ public class TrackLabelFormatter implements j_2 {
     }
 
     @Override
-    public String a(Format format) {
+    public String getTrackName(Format format) {
         // When this lookup yields -1, the checks below run in order; the first match wins and -1
         // stays if none match.
-        int trackType = s.f(format.i);
+        int trackType = MimeTypes.getTrackType(format.sampleMimeType);
         // Infer video (2) or audio (1) from codecs, dimensions or audio properties.
         if (trackType == -1) {
-            if (s.g(format.f_4) != null) {
+            if (MimeTypes.getVideoMediaMimeType(format.codecs) != null) {
                 trackType = 2;
-            } else if (s.a(format.f_4) != null) {
+            } else if (MimeTypes.getAudioMediaMimeType(format.codecs) != null) {
                 trackType = 1;
-            } else if (format.n != -1 || format.o != -1) {
+            } else if (format.width != -1 || format.height != -1) {
                 trackType = 2;
-            } else if (format.v != -1 || format.w != -1) {
+            } else if (format.channelCount != -1 || format.sampleRate != -1) {
                 trackType = 1;
             }
         }
@@ -46,9 +46,9 @@ public class TrackLabelFormatter implements j_2 {
             // The "p " part appears only when neither n nor o is -1; for example, o = 720 gives
             // "720p ". The trailing space belongs to that part.
             trackName = joinLabels(
-                    format.n == -1 || format.o == -1
+                    format.width == -1 || format.height == -1
                             ? ""
-                            : (format.o + "p "),
+                            : (format.height + "p "),
                     getBitrateLabel(format)
             );
         } else if (trackType == 1) {
@@ -70,14 +70,14 @@ public class TrackLabelFormatter implements j_2 {
      * is missing or "und".
      */
     public final String getLanguageLabel(Format format) {
-        if (!TextUtils.isEmpty(format.b)) {
-            return format.b;
+        if (!TextUtils.isEmpty(format.label)) {
+            return format.label;
         } else {
-            String language = format.A;
+            String language = format.language;
             if (TextUtils.isEmpty(language) || "und".equals(language)) {
                 return "";
             } else {
-                return f0.a_4 >= 21 ? Locale.forLanguageTag(language).getDisplayLanguage() : new Locale(language).getDisplayLanguage();
+                return Util.SDK_INT >= 21 ? Locale.forLanguageTag(language).getDisplayLanguage() : new Locale(language).getDisplayLanguage();
             }
         }
     }
@@ -88,13 +88,13 @@ public class TrackLabelFormatter implements j_2 {
      * gives 1000.
      */
     public final String getBitrateLabel(Format format) {
-        if (format.e == -1) {
+        if (format.bitrate == -1) {
             return "";
-        } else if (format.e > 1000000) {
-            float bitrateMB = ((float) format.e / (1000 * 1000));
+        } else if (format.bitrate > 1000000) {
+            float bitrateMB = ((float) format.bitrate / (1000 * 1000));
             return resources.getString(R.string.player_track_selector_bitrate_mb, bitrateMB);
         } else {
-            int bitrateKB = format.e / 1000;
+            int bitrateKB = format.bitrate / 1000;
             return resources.getString(R.string.player_track_selector_bitrate_kb, bitrateKB);
         }
     }
@@ -104,7 +104,7 @@ public class TrackLabelFormatter implements j_2 {
      * more get the generic surround string.
      */
     private String buildChannelCountLabel(Format format) {
-        int channelCount = format.v;
+        int channelCount = format.channelCount;
         if (channelCount == -1 || channelCount < 1) {
             return "";
         }

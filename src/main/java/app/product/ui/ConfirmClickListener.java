@@ -20,7 +20,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
    */
   @Override
   public final void onClick(View view) {
-    dialog.clickListener.onClick(dialog.alertDialog, DialogInterface.BUTTON_POSITIVE);
-    dialog.g(false, false);
+    dialog.clickListener.onClick(dialog.getDialog(), DialogInterface.BUTTON_POSITIVE);
+    dialog.dismiss();
   }
 }

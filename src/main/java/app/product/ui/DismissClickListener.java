@@ -19,7 +19,7 @@ public final class DismissClickListener implements View.OnClickListener {
    */
   @Override
   public final void onClick(View view) {
-    dialog.g(false, false);
+    dialog.dismiss();
   }
 
 }

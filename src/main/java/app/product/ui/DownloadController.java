@@ -11,19 +11,24 @@ import com.welmenex.irib.download.DownloadService;
 
 import app.catalog.StreamFile;
 
-import f.f.a.b.a0;
-import f.f.a.b.i1.k_2;
-import f.f.a.b.i1.l;
-import f.f.a.b.i1.m;
-import f.f.a.b.i1.q;
-import f.f.a.b.i1.r;
-import f.f.a.b.i1.w;
-import f.f.a.b.o1.l0.s;
-import f.f.a.b.o1.l0.u;
-import f.f.a.b.o1.t;
-import f.f.a.b.o1.v;
-import f.f.a.b.o1.y;
-import f.f.a.b.p1.f0;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.offline.DefaultDownloadIndex;
+import com.google.android.exoplayer2.offline.DefaultDownloaderFactory;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadHelper;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.database.DatabaseProvider;
+import com.google.android.exoplayer2.database.ExoDatabaseProvider;
+import com.google.android.exoplayer2.ui.DownloadNotificationHelper;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
 
 import java.io.File;
 
@@ -33,28 +38,28 @@ import java.io.File;
  */
 public class DownloadController {
 
-    public f.f.a.b.b1.b databaseProvider;
+    public DatabaseProvider databaseProvider;
 
-    public f.f.a.b.o1.l0.b downloadCache;
+    public Cache downloadCache;
 
     public File downloadFolder;
 
     public DownloadState downloadTracker;
 
-    public f.f.a.b.n1.f_2 dataSourceFactory;
+    public DownloadNotificationHelper notificationHelper;
 
     public Context context;
 
     public String userAgent;
-    public r downloadManager;
+    public DownloadManager downloadManager;
 
     public DownloadController(Context context) {
 
         this.context = context;
-        this.userAgent = f0.x(context, "Visor");
+        this.userAgent = Util.getUserAgent(context, "Visor");
     }
 
-    public synchronized f.f.a.b.o1.l0.b getDownloadCache() {
+    public synchronized Cache getDownloadCache() {
         if (downloadCache == null) {
             // getExternalFilesDir returns null when shared storage is unavailable, so internal
             // storage is the fallback.
@@ -64,16 +69,27 @@ public class DownloadController {
                 downloadFolder = context.getFilesDir();
 
             File downloadContentDirectory = new File(downloadFolder, "downloads");
-            s cacheEvictor = new s();
+            NoOpCacheEvictor cacheEvictor = new NoOpCacheEvictor();
             // Shared with initDownloadManager; whichever runs first creates it, so both use the
             // same provider.
             if (databaseProvider == null) {
-                databaseProvider = new f.f.a.b.b1.c_2(context);
+                databaseProvider = new ExoDatabaseProvider(context);
             }
 
-            downloadCache = new u(downloadContentDirectory, cacheEvictor, databaseProvider);
+            downloadCache = new SimpleCache(downloadContentDirectory, cacheEvictor, databaseProvider);
         }
         return downloadCache;
+    }
+
+    /**
+     * The helper that builds the download notifications on the service's "download_channel"
+     * channel; created on first use.
+     */
+    public synchronized DownloadNotificationHelper getNotificationHelper() {
+        if (notificationHelper == null) {
+            notificationHelper = new DownloadNotificationHelper(context, "download_channel");
+        }
+        return notificationHelper;
     }
 
     /**
@@ -85,23 +101,23 @@ public class DownloadController {
         if (downloadManager == null) {
 
             if (databaseProvider == null) {
-                databaseProvider = new f.f.a.b.b1.c_2(context);
+                databaseProvider = new ExoDatabaseProvider(context);
             }
-            k_2 downloadIndex = new k_2(databaseProvider);
+            DefaultDownloadIndex downloadIndex = new DefaultDownloadIndex(databaseProvider);
 
             // Calling a synchronized method while holding the same lock is reentrant, so this
             // cannot deadlock.
-            f.f.a.b.o1.l0.b downloadCache = getDownloadCache();
-            v upstreamFactory = new v(userAgent, null, 8000, 8000, false);
-            w downloaderConstructorHelper = new w(downloadCache, upstreamFactory);
-            downloadManager = new r(context, downloadIndex, new l(downloaderConstructorHelper));
+            Cache downloadCache = getDownloadCache();
+            DefaultHttpDataSourceFactory upstreamFactory = new DefaultHttpDataSourceFactory(userAgent, null, 8000, 8000, false);
+            CacheDataSource.Factory downloaderConstructorHelper = new CacheDataSource.Factory().setCache(downloadCache).setUpstreamDataSourceFactory(upstreamFactory);
+            downloadManager = new DownloadManager(context, downloadIndex, new DefaultDownloaderFactory(downloaderConstructorHelper));
 
             // download tracker
-            v httpDataSourceFactory = new v(userAgent, null, 8000, 8000, false);
-            t downloadDataSourceFactory = new t(context, httpDataSourceFactory);
+            DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, null, 8000, 8000, false);
+            DefaultDataSourceFactory downloadDataSourceFactory = new DefaultDataSourceFactory(context, httpDataSourceFactory);
             // Reads through the same cache instance as the manager; the second getDownloadCache
             // call returns the existing cache.
-            f.f.a.b.o1.l0.f_2 cacheDataSourceFactory = new f.f.a.b.o1.l0.f_2(getDownloadCache(), downloadDataSourceFactory, new y.a(), null, 2, null, null);
+            CacheDataSourceFactory cacheDataSourceFactory = new CacheDataSourceFactory(getDownloadCache(), downloadDataSourceFactory, new FileDataSource.Factory(), null, 2, null, null);
             downloadTracker = new DownloadState(context, cacheDataSourceFactory, downloadManager);
         }
     }
@@ -110,12 +126,10 @@ public class DownloadController {
         // startService throws IllegalStateException when the app may not start services from the
         // background; the fallback goes through f0.Q instead.
         try {
-            context.startService(f.f.a.b.i1.u.b(context, DownloadService.class,
-                    "com.google.android.exoplayer.downloadService.action.INIT"));
+            DownloadService.start(context, DownloadService.class);
         } catch (IllegalStateException e) {
             // App is in background
-            f0.Q(context, f.f.a.b.i1.u.c(context, DownloadService.class,
-                    "com.google.android.exoplayer.downloadService.action.INIT", true));
+            DownloadService.startForeground(context, DownloadService.class);
         }
     }
 
@@ -126,11 +140,11 @@ public class DownloadController {
     public void stopDownload(StreamFile item) {
 
         DownloadState downloadTracker = this.downloadTracker;
-        m download = downloadTracker.downloads.get(item.file);
+        Download download = downloadTracker.downloads.get(item.file);
 
         if (download != null) {
             // Same call as startDownload makes for a tracked item, but with 1 instead of 0.
-            f.f.a.b.i1.u.g(downloadTracker.context, DownloadService.class, download.a.a_4, 1, false);
+            DownloadService.sendSetStopReason(downloadTracker.context, DownloadService.class, download.request.id, 1, false);
         }
     }
 
@@ -140,16 +154,18 @@ public class DownloadController {
      */
     public void startDownload(FragmentManager fragmentManager, StreamFile item, String url) {
 
+        // Initialised first, so the tracker read below exists.
+        initDownloadManager();
         DownloadState tracker = downloadTracker;
         Context context = this.context;
-        a0 renderersFactory = new a0(context);
-        renderersFactory.b = 0;
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
+        renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
 
-        m download = tracker.downloads.get(item.file);
+        Download download = tracker.downloads.get(item.file);
 
         if (download != null) {
 
-            f.f.a.b.i1.u.g(tracker.context, DownloadService.class, download.a.a_4, 0, false);
+            DownloadService.sendSetStopReason(tracker.context, DownloadService.class, download.request.id, 0, false);
             return;
         }
 
@@ -157,10 +173,10 @@ public class DownloadController {
         // before pendingStart is replaced at the end.
         if (tracker.pendingStart != null) {
 
-            tracker.pendingStart.downloadHelper.e(); // release previous
+            tracker.pendingStart.downloadHelper.release(); // release previous
 
             if (tracker.pendingStart.trackSelectionDialog != null) {
-                tracker.pendingStart.trackSelectionDialog.g(false, false);
+                tracker.pendingStart.trackSelectionDialog.dismiss();
             }
         }
 
@@ -172,30 +188,26 @@ public class DownloadController {
         if (TextUtils.isEmpty(overrideExtension)) {
             String path = uri.getPath();
             // A URI without a path is treated as type 3, the progressive case.
-            contentType = path == null ? 3 : f0.z(path);
+            contentType = path == null ? 3 : Util.inferContentType(path);
         } else {
-            contentType = f0.z("." + overrideExtension);
+            contentType = Util.inferContentType("." + overrideExtension);
         }
 
-        q helper;
-        DefaultTrackSelector.Parameters parameters;
+        DownloadHelper helper;
 
         switch (contentType) {
             case 0: // dash
-                parameters = q.c(tracker.context);
-                helper = new q("dash", uri, null, q.a(q.b, uri, tracker.mediaSourceFactory, null, null), parameters, f0.t(renderersFactory));
+                helper = DownloadHelper.forDash(tracker.context, uri, tracker.mediaSourceFactory, renderersFactory);
                 break;
             case 1: // smooth streaming
-                parameters = q.c(tracker.context);
-                helper = new q("ss", uri, null, q.a(q.c, uri, tracker.mediaSourceFactory, null, null), parameters, f0.t(renderersFactory));
+                helper = DownloadHelper.forSmoothStreaming(tracker.context, uri, tracker.mediaSourceFactory, renderersFactory);
                 break;
             case 2: // hls
-                parameters = q.c(tracker.context);
-                helper = new q("hls", uri, null, q.a(q.d_5, uri, tracker.mediaSourceFactory, null, null), parameters, f0.t(renderersFactory));
+                helper = DownloadHelper.forHls(tracker.context, uri, tracker.mediaSourceFactory, renderersFactory);
                 break;
             case 3: // progressive
                 // Unlike the streaming cases, this one passes no media source and an empty array.
-                helper = new q("progressive", uri, null, null, q.c(tracker.context), new f.f.a.b.u[0]);
+                helper = DownloadHelper.forProgressive(tracker.context, uri);
                 break;
             default:
                 // Any other value from f0.z throws before pendingStart is replaced.

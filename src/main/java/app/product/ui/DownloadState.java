@@ -13,19 +13,17 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.welmenex.irib.download.DownloadService;
 import com.welmenex.tdh.visor.R;
 
-import d.u.s;
 
 import app.catalog.StreamFile;
 
-import f.f.a.b.i1.c0;
-import f.f.a.b.i1.k_2;
-import f.f.a.b.i1.m;
-import f.f.a.b.i1.o;
-import f.f.a.b.i1.q;
-import f.f.a.b.i1.r;
-import f.f.a.b.i1.u;
-import f.f.a.b.k1.y;
-import f.f.a.b.p1.p;
+import com.google.android.exoplayer2.offline.DownloadIndex;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadCursor;
+import com.google.android.exoplayer2.offline.DownloadHelper;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -39,8 +37,10 @@ import java.util.concurrent.CopyOnWriteArraySet;
 /** Tracks the downloads of the download manager. */
 public class DownloadState {
 
+  public static final String TAG = "DownloadState";
+
   public final Context context;
-  public final f.f.a.b.o1.m.a mediaSourceFactory;
+  public final DataSource.Factory mediaSourceFactory;
   /**
    * Copy-on-write, so a listener can add or remove itself while notifications are being delivered.
    */
@@ -49,8 +49,8 @@ public class DownloadState {
    * Keyed by a.a_4. It is filled from the index at construction and kept current by
    * DownloadManagerListener. It is a plain HashMap without synchronization.
    */
-  public final HashMap<String, m> downloads;
-  public final c0 downloadIndex;
+  public final HashMap<String, Download> downloads;
+  public final DownloadIndex downloadIndex;
   public final DefaultTrackSelector.Parameters trackSelectorParameters;
 
   /**
@@ -59,92 +59,85 @@ public class DownloadState {
   public DownloadStarter pendingStart;
 
   public DownloadState(
-          Context context, f.f.a.b.o1.m.a mediaSourceFactory, r downloadManager) {
+          Context context, DataSource.Factory mediaSourceFactory, DownloadManager downloadManager) {
     // The application context is kept so the tracker does not hold an activity past its lifetime.
     this.context = context.getApplicationContext();
     this.mediaSourceFactory = mediaSourceFactory;
     listeners = new CopyOnWriteArraySet<>();
     downloads = new HashMap<>();
-    downloadIndex = downloadManager.c;
-    trackSelectorParameters = q.c(context);
-    downloadManager.f_4.add(new DownloadManagerListener());
+    downloadIndex = downloadManager.getDownloadIndex();
+    trackSelectorParameters = DownloadHelper.getDefaultTrackSelectorParameters(context);
+    downloadManager.addListener(new DownloadManagerListener());
 
     // load the stored downloads
     try {
       // The cursor is closed on both the success path and the failure path.
-      o loadedDownloads = ((k_2) downloadIndex).e(new int[0]);
+      DownloadCursor loadedDownloads = downloadIndex.getDownloads();
       try {
-        while (loadedDownloads.A()) {
-          m download = ((k_2.b) loadedDownloads).a();
-          downloads.put(download.a.a_4, download);
+        while (loadedDownloads.moveToNext()) {
+          Download download = loadedDownloads.getDownload();
+          downloads.put(download.request.id, download);
         }
       } catch (Throwable e) {
         try {
-          ((k_2.b) loadedDownloads).a.close();
+          loadedDownloads.close();
         } catch (Throwable closeError) {
           e.addSuppressed(closeError);
         }
         throw e;
       }
-      ((k_2.b) loadedDownloads).a.close();
+      loadedDownloads.close();
     } catch (IOException e) {
       // Only IOException is logged here. Any other throwable escapes the constructor.
-      p.a("Failed to query downloads", e);
+      Log.e(TAG, "Failed to query downloads", e);
     }
   }
 
   /**
    * Returns a copy, so callers can iterate while listener callbacks change the map.
    */
-  public List<m> getDownloads() {
+  public List<Download> getDownloads() {
     return new ArrayList<>(downloads.values());
   }
 
-  public class DownloadManagerListener implements r.d_2 {
+  public class DownloadManagerListener implements DownloadManager.Listener {
 
     @Override
-    public void b(r dm, m download) {
+    public void onDownloadChanged(DownloadManager dm, Download download, Exception finalException) {
       // Uses the same key as the initial load, so an update replaces the stored entry.
-      downloads.put(download.a.a_4, download);
+      downloads.put(download.request.id, download);
       for (DownloadListener listener : listeners) {
         listener.onDownloadChanged(download);
       }
     }
 
     @Override
-    public void d(r dm, m download) {
+    public void onDownloadRemoved(DownloadManager dm, Download download) {
 
-      downloads.remove(download.a.a_4);
+      downloads.remove(download.request.id);
       for (DownloadListener listener : listeners) {
         listener.onDownloadRemoved(download);
       }
     }
 
     @Override
-    public void a(r dm, Requirements requirements, int notMetRequirements) {
-      // These callbacks only delegate to static methods of f.f.a.b.i1.s, passing this listener
-      // first.
-      f.f.a.b.i1.s.e(this, dm, requirements, notMetRequirements);
+    public void onRequirementsStateChanged(DownloadManager dm, Requirements requirements, int notMetRequirements) {
     }
 
     @Override
-    public void c(r dm, boolean waitingForRequirements) {
-      f.f.a.b.i1.s.b(this, dm, waitingForRequirements);
+    public void onWaitingForRequirementsChanged(DownloadManager dm, boolean waitingForRequirements) {
     }
 
     @Override
-    public void e(r dm) {
-      f.f.a.b.i1.s.c(this, dm);
+    public void onInitialized(DownloadManager dm) {
     }
 
     @Override
-    public void f(r dm, boolean initialized) {
-      f.f.a.b.i1.s.f(this, dm, initialized);
+    public void onDownloadsPausedChanged(DownloadManager dm, boolean downloadsPaused) {
     }
 
     @Override
-    public void g(r dm) {
-      f.f.a.b.i1.s.d(this, dm);
+    public void onIdle(DownloadManager dm) {
     }
   }
 
@@ -152,66 +145,51 @@ public class DownloadState {
    * Receives the same m instances that are stored in downloads.
    */
   public interface DownloadListener {
-    void onDownloadChanged(m download);
+    void onDownloadChanged(Download download);
 
-    void onDownloadRemoved(m download);
+    void onDownloadRemoved(Download download);
   }
 
   /**
    * Lives from startDownload until dismissal. It either queues the download straight away or shows
    * a TrackSelectionDialog for the first period.
    */
-  public final class DownloadStarter implements q.b, DialogInterface.OnClickListener, DialogInterface.OnDismissListener {
+  public final class DownloadStarter implements DownloadHelper.Callback, DialogInterface.OnClickListener, DialogInterface.OnDismissListener {
 
     public final FragmentManager fragmentManager;
-    public final q downloadHelper;
+    public final DownloadHelper downloadHelper;
     public final StreamFile item;
 
-    public f.f.a.b.m1.d_2.a trackInfo;
+    public MappingTrackSelector.MappedTrackInfo trackInfo;
     public TrackSelectionDialog trackSelectionDialog;
 
     public DownloadStarter(
-            FragmentManager fragmentManager, q downloadHelper, StreamFile item) {
+            FragmentManager fragmentManager, DownloadHelper downloadHelper, StreamFile item) {
       this.fragmentManager = fragmentManager;
       this.downloadHelper = downloadHelper;
       this.item = item;
       // Start preparing the download helper.
-      s.v(downloadHelper.n == null);
-      // s.v receives whether n was still unset, so a helper takes only one starter.
-      downloadHelper.n = this;
-      y mediaSource = downloadHelper.h;
-      if (mediaSource != null) {
-        downloadHelper.o = new q.f_2(mediaSource, downloadHelper);
-      } else {
-        downloadHelper.l.post(new f.f.a.b.i1.e_2(downloadHelper, this));
-      }
+      downloadHelper.prepare(this);
     }
 
     // Download helper callback implementation
 
     @Override
-    public void b(q helper) {
+    public void onPrepared(DownloadHelper helper) {
 
-      int periodCount;
-      if (helper.h == null) {
-        periodCount = 0;
-      } else {
-        s.v(helper.m);
-        periodCount = helper.p.length;
-      }
+      int periodCount = helper.getPeriodCount();
 
       if (periodCount == 0) {
         sendAddDownload(buildDownloadRequest(item.file));
-        downloadHelper.e();
+        downloadHelper.release();
         return;
       }
 
       // only the first period is relevant for now to keep the UI simple
-      s.v(downloadHelper.m);
-      trackInfo = downloadHelper.q[0];
+      trackInfo = downloadHelper.getMappedTrackInfo(0);
       boolean hasTracks = false;
       // The loop index is the same value later stored as rendererIndex, not a period.
-      for (int periodIndex = 0; periodIndex < trackInfo.a; periodIndex++) {
+      for (int periodIndex = 0; periodIndex < trackInfo.getRendererCount(); periodIndex++) {
         if (TrackSelectionDialog.isTrackSupported(trackInfo, periodIndex)) {
           hasTracks = true;
           break;
@@ -220,7 +198,7 @@ public class DownloadState {
 
       if (!hasTracks) {
         sendAddDownload(buildDownloadRequest(item.file));
-        downloadHelper.e();
+        downloadHelper.release();
         return;
       }
 
@@ -234,16 +212,16 @@ public class DownloadState {
       trackSelectionDialog.clickListener = this;
       trackSelectionDialog.dismissListener = this;
 
-      for (int i = 0; i < trackInfo.a; i++) {
+      for (int i = 0; i < trackInfo.getRendererCount(); i++) {
         if (TrackSelectionDialog.isTrackSupported(trackInfo, i)) {
 
-          int trackType = trackInfo.b[i];
-          TrackGroupArray trackGroups = trackInfo.c[i];
+          int trackType = trackInfo.getRendererType(i);
+          TrackGroupArray trackGroups = trackInfo.getTrackGroups(i);
           TrackSelectionDialog.TrackSelectionFragment trackSelectionFragment = new TrackSelectionDialog.TrackSelectionFragment();
 
           // This value is stored as showDisableOption; onClick skips any index where it is true.
-          boolean allowAdaptiveSelections2 = trackSelectorParameters.i(i);
-          DefaultTrackSelector.SelectionOverride override = trackSelectorParameters.j(i, trackGroups);
+          boolean allowAdaptiveSelections2 = trackSelectorParameters.getRendererDisabled(i);
+          DefaultTrackSelector.SelectionOverride override = trackSelectorParameters.getSelectionOverride(i, trackGroups);
 
           trackSelectionFragment.mappedTrackInfo = trackInfo;
           trackSelectionFragment.rendererIndex = i;
@@ -251,7 +229,7 @@ public class DownloadState {
           // At most one override per index is prefilled from the parameters.
           trackSelectionFragment.overrides = override == null ? Collections.emptyList() : Collections.singletonList(override);
 
-          trackSelectionFragment.allowAdaptiveSelections = false;
+          trackSelectionFragment.allowAdaptive = false;
           trackSelectionFragment.allowMultipleOverrides = true;
 
           // Only supported indices get a fragment, so trackFragments can have gaps; onClick treats
@@ -263,15 +241,15 @@ public class DownloadState {
 
       // Stored before o so that onClick and onDismiss can reach the dialog.
       this.trackSelectionDialog = trackSelectionDialog;
-      trackSelectionDialog.o(fragmentManager, null);
+      trackSelectionDialog.show(fragmentManager, null);
     }
 
     @Override
-    public void a(q helper, IOException e) {
+    public void onPrepareError(DownloadHelper helper, IOException e) {
       Toast.makeText(context, R.string.download_start_error, Toast.LENGTH_LONG).show();
       // Every failure shows the same toast; only the log message tells q.e_2 apart from other
       // errors.
-      p.a((e instanceof q.e_2)
+      Log.e(TAG, (e instanceof DownloadHelper.LiveContentUnsupportedException)
               ? "Downloading live content unsupported" : "Failed to start download", e);
     }
 
@@ -285,24 +263,15 @@ public class DownloadState {
       int periodIndex = 0;
       while (true) {
 
-        int periodCount;
-        if (downloadHelper.h == null) {
-          periodCount = 0;
-        } else {
-          s.v(downloadHelper.m);
-          periodCount = downloadHelper.p.length;
-        }
+        int periodCount = downloadHelper.getPeriodCount();
         if (periodIndex >= periodCount) {
           break;
         }
 
         // clear the track selections of this period
-        s.v(downloadHelper.m);
-        for (int j = 0; j < downloadHelper.j.length; j++) {
-          downloadHelper.r[periodIndex][j].clear();
-        }
+        downloadHelper.clearTrackSelections(periodIndex);
 
-        for (int i = 0; i < trackInfo.a; i++) {
+        for (int i = 0; i < trackInfo.getRendererCount(); i++) {
 
           TrackSelectionDialog.TrackSelectionFragment trackSelectionFragment = trackSelectionDialog.trackFragments.get(i);
           // Indices without a fragment are still processed, with an empty override list.
@@ -315,34 +284,29 @@ public class DownloadState {
             List<DefaultTrackSelector.SelectionOverride> overrides = trackSelectionFragment2 == null
                     ? Collections.emptyList() : trackSelectionFragment2.overrides;
 
-            s.v(downloadHelper.m);
-            DefaultTrackSelector.d_2 parametersBuilder = trackSelectorParameters.e();
+            DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelectorParameters.buildUpon();
 
             // The count is read per period, while i ranges over the first period's trackInfo.
-            int rendererCount = downloadHelper.q[periodIndex].a;
+            int rendererCount = downloadHelper.getMappedTrackInfo(periodIndex).getRendererCount();
             for (int j = 0; j < rendererCount; j++) {
-              parametersBuilder.d(j, j != i);
+              parametersBuilder.setRendererDisabled(j, j != i);
             }
 
             if (overrides.isEmpty()) {
 
-              DefaultTrackSelector.Parameters parameters = parametersBuilder.b();
-              s.v(downloadHelper.m);
-              downloadHelper.i.k(parameters);
-              downloadHelper.f(periodIndex);
+              DefaultTrackSelector.Parameters parameters = parametersBuilder.build();
+              downloadHelper.addTrackSelection(periodIndex, parameters);
 
             } else {
 
-              TrackGroupArray trackGroup = downloadHelper.q[periodIndex].c[i];
+              TrackGroupArray trackGroup = downloadHelper.getMappedTrackInfo(periodIndex).getTrackGroups(i);
 
               for (int o = 0; o < overrides.size(); o++) {
                 DefaultTrackSelector.SelectionOverride override = overrides.get(o);
 
-                parametersBuilder.e(i, trackGroup, override);
-                DefaultTrackSelector.Parameters parameters = parametersBuilder.b();
-                s.v(downloadHelper.m);
-                downloadHelper.i.k(parameters);
-                downloadHelper.f(periodIndex);
+                parametersBuilder.setSelectionOverride(i, trackGroup, override);
+                DefaultTrackSelector.Parameters parameters = parametersBuilder.build();
+                downloadHelper.addTrackSelection(periodIndex, parameters);
               }
             }
           }
@@ -353,7 +317,7 @@ public class DownloadState {
       // Built from the helper's state after every period has been reselected.
       DownloadRequest downloadRequest = buildDownloadRequest(item.file);
 
-      if (downloadRequest.d_5.isEmpty()) { // no tracks selected
+      if (downloadRequest.streamKeys.isEmpty()) { // no tracks selected
         return;
       }
 
@@ -367,16 +331,13 @@ public class DownloadState {
       // Cleared so that a later startDownload does not call g on a dialog that is already
       // dismissed.
       trackSelectionDialog = null;
-      downloadHelper.e();
+      downloadHelper.release();
     }
 
     public final void sendAddDownload(DownloadRequest downloadRequest) {
 
       // The request is sent as an Intent extra, and every add carries stop_reason 0.
-      context.startService(
-              u.c(context, DownloadService.class, "com.google.android.exoplayer.downloadService.action.ADD_DOWNLOAD", false)
-                      .putExtra("download_request", downloadRequest)
-                      .putExtra("stop_reason", 0));
+      DownloadService.sendAddDownload(context, DownloadService.class, downloadRequest, false);
     }
 
 
@@ -396,7 +357,7 @@ public class DownloadState {
         byte[] data = byteStream.toByteArray();
         byteStream.close();
         objectStream.close();
-        return downloadHelper.d(mp3, data);
+        return downloadHelper.getDownloadRequest(mp3, data);
       } catch (IOException e) {
         e.printStackTrace();
         return null;

@@ -16,12 +16,10 @@ import com.welmenex.irib.App;
 import com.welmenex.irib.download.DownloadService;
 import com.welmenex.tdh.visor.R;
 
-import f.f.a.b.i1.m;
-import f.f.a.b.i1.u;
+import com.google.android.exoplayer2.offline.Download;
 
-import app.AppUtils;
+import app.ui.listener.VisorUtils;
 import app.catalog.StreamFile;
-import app.files.FilesAdapter;
 import app.ui.main.Section;
 import app.ui.main.SwipeRefreshFragment;
 
@@ -35,7 +33,7 @@ import java.util.List;
 /**
  * Fragment showing the list of downloads.
  */
-public class DownloadsFragment extends SwipeRefreshFragment implements FilesAdapter.ProductFileActionListener, ProductFilesAdapter.DownloadOptionsListener, DownloadState.DownloadListener {
+public class DownloadsFragment extends SwipeRefreshFragment implements ProductFilesAdapter.ProductFileActionListener, ProductFilesAdapter.DownloadOptionsListener, DownloadState.DownloadListener {
 
     public RecyclerView recyclerView;
 
@@ -71,14 +69,14 @@ public class DownloadsFragment extends SwipeRefreshFragment implements FilesAdap
             // Start-all passes 0 and stop-all passes 1 for each download, the same values
             // startDownload and stopDownload use.
             DownloadState downloadTracker = App.getDownloadController().downloadTracker;
-            for (m download : downloadTracker.getDownloads()) {
-                u.g(downloadTracker.context, DownloadService.class, download.a.a_4, 0, false);
+            for (Download download : downloadTracker.getDownloads()) {
+                DownloadService.sendSetStopReason(downloadTracker.context, DownloadService.class, download.request.id, 0, false);
             }
             return true;
         } else if (id == R.id.downloads_stop_all) {
             DownloadState downloadTracker = App.getDownloadController().downloadTracker;
-            for (m download : downloadTracker.getDownloads()) {
-                u.g(downloadTracker.context, DownloadService.class, download.a.a_4, 1, false);
+            for (Download download : downloadTracker.getDownloads()) {
+                DownloadService.sendSetStopReason(downloadTracker.context, DownloadService.class, download.request.id, 1, false);
             }
             return true;
         } else if (id == R.id.download_remove_all) {
@@ -86,8 +84,7 @@ public class DownloadsFragment extends SwipeRefreshFragment implements FilesAdap
             // A single service action covers every download; list entries go away through
             // onDownloadRemoved.
             Context context = App.getDownloadController().downloadTracker.context;
-            context.startService(u.c(context, DownloadService.class,
-                    "com.google.android.exoplayer.downloadService.action.REMOVE_ALL_DOWNLOADS", false));
+            DownloadService.sendRemoveAllDownloads(context, DownloadService.class, false);
             return true;
         }
 
@@ -142,13 +139,13 @@ public class DownloadsFragment extends SwipeRefreshFragment implements FilesAdap
         downloadController.initDownloadManager(); // make sure, do the job!
 
         DownloadState downloadTracker = downloadController.downloadTracker;
-        List<m> downloads = downloadTracker.getDownloads();
+        List<Download> downloads = downloadTracker.getDownloads();
 
-        for (m download : downloads) {
+        for (Download download : downloads) {
             try {
                 // Written by DownloadStarter.buildDownloadRequest. An entry that fails to read is
                 // skipped, so downloadItems can be shorter than downloads.
-                byte[] userData = download.a.f_4;
+                byte[] userData = download.request.data;
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(userData);
                 ObjectInputStream objectStream = new ObjectInputStream(byteStream);
                 Object deserialize = objectStream.readObject();
@@ -166,7 +163,7 @@ public class DownloadsFragment extends SwipeRefreshFragment implements FilesAdap
         if (downloads.size() < 1) {
             // show empty list message
             if (getView() != null)
-                f.f.a.d.s.d_2.w(getView(), R.id.list_empty_info, Section.GENERAL);
+                app.ui.helpers.AppUtils.showEmptyStateNoAction(getView(), R.id.list_empty_info, Section.GENERAL);
             return;
         }
 
@@ -177,14 +174,14 @@ public class DownloadsFragment extends SwipeRefreshFragment implements FilesAdap
     }
 
     @Override
-    public void onItemTapped(StreamFile item) {
+    public void onDownloadStart(StreamFile item) {
 
         // let play selected item:
-        openDownload(item);
+        onDownloadedFileClick(item);
     }
 
     @Override
-    public void onItemStart(StreamFile item) {
+    public void onDownloadRequest(StreamFile item) {
 
         DownloadController downloadController = App.getDownloadController();
         // url is null here; startDownload does not read it.
@@ -192,22 +189,22 @@ public class DownloadsFragment extends SwipeRefreshFragment implements FilesAdap
     }
 
     @Override
-    public void onItemStop(StreamFile item) {
+    public void onDownloadCancel(StreamFile item) {
 
         DownloadController downloadController = App.getDownloadController();
         downloadController.stopDownload(item);
     }
 
     @Override
-    public void openDownload(StreamFile item) { // open imported product files
+    public void onDownloadedFileClick(StreamFile item) { // open imported product files
 
         DownloadController downloadController = App.getDownloadController();
         downloadController.initDownloadManager();
 
         DownloadState downloadTracker = downloadController.downloadTracker;
-        m download = downloadTracker.downloads.get(item.file);
+        Download download = downloadTracker.downloads.get(item.file);
         // Only state 3 opens the player. Any other state, or no tracked download, shows a toast.
-        boolean isFinished = download != null && download.b == 3;
+        boolean isFinished = download != null && download.state == 3;
 
         if (!isFinished) {
             getBetterActivity().showMessage(R.string.download_not_finished_yet, 0, BetterActivity.MessageType.TOAST_INFO);
@@ -221,9 +218,18 @@ public class DownloadsFragment extends SwipeRefreshFragment implements FilesAdap
             playerTitle += " - " + item.title;
         }
 
-        AppUtils.openPlayer(getBetterActivity(), String.valueOf(item.productId), playerTitle, item.file, item.description, null, 0L, null, false, false);
+        VisorUtils.openPlayer(getBetterActivity(), String.valueOf(item.productId), playerTitle, item.file, item.description, null, 0L, null, false, false);
     }
 
+
+    /**
+     * The options menu's remove; the list entry goes away through onDownloadRemoved once the
+     * service has removed the download.
+     */
+    @Override
+    public void onDownloadRemove(StreamFile item) {
+        DownloadService.sendRemoveDownload(requireContext(), DownloadService.class, item.file, false);
+    }
     public final void updateAdapter() {
 
         if (adapter == null) return;
@@ -237,21 +243,21 @@ public class DownloadsFragment extends SwipeRefreshFragment implements FilesAdap
     // from DownloadState.DownloadListener
 
     @Override
-    public void onDownloadChanged(m download) {
+    public void onDownloadChanged(Download download) {
     }
 
 
     @Override
-    public void onDownloadRemoved(m download) {
+    public void onDownloadRemoved(Download download) {
 
         // remove it from adapter:
         for (int i = 0; i < downloadItems.size(); i++) { // each file
             StreamFile item = downloadItems.get(i);
             // Matches on the file, which is the same key used for downloads, and notifies a_4 at
             // that position.
-            if (item.file.equals(download.a.a_4)) {
+            if (item.file.equals(download.request.id)) {
                 downloadItems.remove(item);
-                adapter.a_4.d(i, 1);
+                adapter.notifyItemRemoved(i);
             }
         }
     }

@@ -15,13 +15,14 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.ui.TrackSelectionView;
 import com.google.android.material.tabs.TabLayout;
 import com.welmenex.tdh.visor.R;
 
-import d.b.a.q;
-import d.m.a.a0;
-import d.m.a.k_2;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,7 @@ import java.util.List;
 /**
  * A dialog for selecting tracks.
  */
-public final class TrackSelectionDialog extends k_2 {
+public final class TrackSelectionDialog extends DialogFragment {
     public static final int NO_VALUE = 0;
 
     /**
@@ -54,8 +55,8 @@ public final class TrackSelectionDialog extends k_2 {
     }
 
     @Override
-    public Dialog h(Bundle savedInstanceState) {
-        q dialog = new q(getActivity(), R.style.TrackSelectionDialogThemeOverlay);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AppCompatDialog dialog = new AppCompatDialog(getActivity(), R.style.TrackSelectionDialogThemeOverlay);
         dialog.setTitle(titleRes);
         return dialog;
     }
@@ -73,8 +74,8 @@ public final class TrackSelectionDialog extends k_2 {
         // With a single track type the tab strip is hidden and the one page is shown alone.
         tabLayout.setVisibility(trackFragments.size() > 1 ? View.VISIBLE : View.GONE);
 
-        cancelButton.setOnClickListener(new CancelClickListener(this));
-        okButton.setOnClickListener(new OkClickListener(this));
+        cancelButton.setOnClickListener(new DismissClickListener(this));
+        okButton.setOnClickListener(new ConfirmClickListener(this));
 
         return rootView;
     }
@@ -88,13 +89,13 @@ public final class TrackSelectionDialog extends k_2 {
     }
 
     /** Returns whether a track can be selected. */
-    public static boolean isTrackSupported(f.f.a.b.m1.d_2.a mappedTrackInfo, int groupIndex) {
+    public static boolean isTrackSupported(MappingTrackSelector.MappedTrackInfo mappedTrackInfo, int groupIndex) {
         // Only show selections for tracks of supported types.
-        if (mappedTrackInfo.c[groupIndex].b == 0) return false;
+        if (mappedTrackInfo.getTrackGroups(groupIndex).length == 0) return false;
 
         // Types 1, 2 and 3 are exactly those getPageTitle can title; admitting any other type
         // would make it throw.
-        int trackType = mappedTrackInfo.b[groupIndex];
+        int trackType = mappedTrackInfo.getRendererType(groupIndex);
         switch (trackType) {
             case 1:
             case 2:
@@ -105,7 +106,7 @@ public final class TrackSelectionDialog extends k_2 {
         }
     }
 
-    public final class TrackSelectionPagerAdapter extends a0 {
+    public final class TrackSelectionPagerAdapter extends FragmentPagerAdapter {
 
         public TrackSelectionPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager, 1);
@@ -141,12 +142,12 @@ public final class TrackSelectionDialog extends k_2 {
     }
 
     /** A fragment for a single track selection. */
-    public static final class TrackSelectionFragment extends Fragment implements TrackSelectionView.c_2 {
+    public static final class TrackSelectionFragment extends Fragment implements TrackSelectionView.TrackSelectionListener {
         public boolean allowAdaptive;
         public boolean allowMultipleOverrides;
         public boolean showDisableOption;
         public List<DefaultTrackSelector.SelectionOverride> overrides;
-        public f.f.a.b.m1.d_2.a mappedTrackInfo;
+        public MappingTrackSelector.MappedTrackInfo mappedTrackInfo;
         public int rendererIndex;
 
         @Override
@@ -156,22 +157,16 @@ public final class TrackSelectionDialog extends k_2 {
             trackSelectionView.setShowDisableOption(true);
             trackSelectionView.setAllowMultipleOverrides(allowMultipleOverrides);
             trackSelectionView.setAllowAdaptiveSelections(allowAdaptive);
-            // These fields are written directly, and d() is called only after every field and
-            // override below is set.
-            trackSelectionView.k = mappedTrackInfo;
-            trackSelectionView.l = rendererIndex;
-            trackSelectionView.n = showDisableOption;
-            trackSelectionView.o = this;
-            // Only the first override is applied unless multiple overrides are allowed.
-            int maxOverrides = trackSelectionView.h ? overrides.size() : Math.min(overrides.size(), 1);
-            // overrides must be non-null; entries are keyed by override.a, so a later override
-            // with the same key replaces an earlier one.
-            for (int i = 0; i < maxOverrides; i++) {
-                DefaultTrackSelector.SelectionOverride override = overrides.get(i);
-                trackSelectionView.f.put(override.a, override);
-            }
-            trackSelectionView.d();
+            // The selection starts from the disabled flag and overrides set by DownloadState.
+            trackSelectionView.init(mappedTrackInfo, rendererIndex, showDisableOption, overrides, null, this);
             return view;
+        }
+
+        /** Keeps what the user picks, which DownloadState reads when the dialog is confirmed. */
+        @Override
+        public void onTrackSelectionChanged(boolean isDisabled, List<DefaultTrackSelector.SelectionOverride> overrides) {
+            this.showDisableOption = isDisabled;
+            this.overrides = overrides;
         }
 
         /**

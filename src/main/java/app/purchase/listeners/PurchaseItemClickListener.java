@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.welmenex.irib.market.PurchaseActivity;
 
-import app.purchase.model.PurchaseItem;
+import app.billing.model.PurchaseItem;
 
 import java.util.List;
 

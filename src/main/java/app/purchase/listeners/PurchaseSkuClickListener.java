@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.welmenex.irib.market.PurchaseActivity;
 
-import app.purchase.model.Sku;
+import app.billing.model.Sku;
 
 import java.util.List;
 

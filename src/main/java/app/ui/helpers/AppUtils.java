@@ -28,20 +28,20 @@ import com.welmenex.irib.market.PurchaseActivity;
 import com.welmenex.irib.profile.ProfileActivity;
 import com.welmenex.tdh.visor.R;
 
-import d.h.a.k_2;
-import d.h.a.o;
-import d.h.i.p;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.fragment.app.FragmentTransaction;
 
-import f.f.a.d.v.i_2;
-import f.f.b.k.n;
-import f.f.b.k.t;
-import f.f.b.k.u;
-import f.f.b.k.v;
-import f.f.b.k.w;
-import f.f.b.l.j.f.h0;
-import f.f.b.l.j.f.i0;
-import f.f.b.v.d0;
-import app.useragent.f_2;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RoundedCornerTreatment;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.DependencyCycleException;
+import com.google.firebase.platforminfo.LibraryVersionComponent;
 import app.login.PendingAction;
 import app.login.PageType;
 import app.account2.ConnectionErrorFragment;
@@ -52,7 +52,12 @@ import app.ui.main.Section;
 import app.util.codec.Base64Decoder;
 import app.util.codec.DecodeException;
 
-import j.h_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
 
 import java.lang.reflect.Field;
 import java.security.InvalidKeyException;
@@ -75,6 +80,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -92,30 +98,30 @@ public class AppUtils {
         intent.setData(Uri.parse(appVersion.updateLink));
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
-        final k_2 builder = new k_2(context, null);
-        builder.c(context.getString(com.welmenex.R.string.notification_update_notify_title));
-        builder.f = k_2.b(context.getString(com.welmenex.R.string.notification_update_notify_content));
-        builder.d(Notification.FLAG_AUTO_CANCEL, true);
-        builder.g = pendingIntent;
-        builder.v.icon = com.welmenex.R.drawable.ic_notification_update;
-        builder.e(BitmapFactory.decodeResource(context.getResources(), com.welmenex.R.mipmap.ic_launcher));
-        builder.r = Color.BLUE;
-        builder.p = true;
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, null);
+        builder.setContentTitle(context.getString(com.welmenex.R.string.notification_update_notify_title));
+        builder.setContentText(context.getString(com.welmenex.R.string.notification_update_notify_content));
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pendingIntent);
+        builder.setSmallIcon(com.welmenex.R.drawable.ic_notification_update);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), com.welmenex.R.mipmap.ic_launcher));
+        builder.setColor(Color.BLUE);
+        builder.setLocalOnly(true);
 
-        final Notification notification = builder.a();
+        final Notification notification = builder.build();
 
         if (notification != null) {
-            final o mNotificationManager = new o(context);
+            final NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(context);
 
             try {
                 // The fixed id makes each later update notification replace the earlier one
                 // instead of stacking.
-                mNotificationManager.a(36138, notification);
+                mNotificationManager.notify(36138, notification);
             } catch (SecurityException e) {
                 // Retry with default sound and lights
                 notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
                 // This retry is not guarded, so a second SecurityException reaches the caller.
-                mNotificationManager.a(36138, notification);
+                mNotificationManager.notify(36138, notification);
             }
         }
     }
@@ -171,17 +177,17 @@ public class AppUtils {
     public static void showConnectionError(final FragmentManager fragmentManager, final RetryListener retryListener, final int layoutId, final boolean startSettings) {
 
         try {
-            // The fragment is added only while D is false. Any exception is printed and swallowed,
-            // so callers never see a failure.
-            if (!fragmentManager.D) {
+            // The fragment is added only before the state is saved. Any exception is printed and
+            // swallowed, so callers never see a failure.
+            if (!fragmentManager.isStateSaved()) {
                 final ConnectionErrorFragment fragment = new ConnectionErrorFragment();
                 fragment.retryListener = retryListener;
-                fragment.startSettings = startSettings;
+                fragment.showSettingsButtons = startSettings;
 
-                final d.m.a.a transaction = new d.m.a.a(fragmentManager);
+                final FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // The tag must match the lookup in dismissConnectionError.
-                transaction.g(layoutId, fragment, "connErrorFragment");
-                transaction.c();
+                transaction.replace(layoutId, fragment, "connErrorFragment");
+                transaction.commit();
             }
         } catch (final Exception e) {
             e.printStackTrace();
@@ -190,7 +196,14 @@ public class AppUtils {
 
     public static ExecutorService createCrashlyticsExecutor(final String name) {
         final AtomicLong l = new AtomicLong(1L);
-        final h0 c = new h0(name, l);
+        final ThreadFactory c = new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable runnable) {
+                final Thread thread = Executors.defaultThreadFactory().newThread(runnable);
+                thread.setName(name + l.getAndIncrement());
+                return thread;
+            }
+        };
 
         // One worker thread and an unbounded queue. Tasks therefore run in submission order, and
         // the discard policy only drops tasks submitted after shutdown. The unconfigurable wrapper
@@ -207,12 +220,25 @@ public class AppUtils {
         // Each call registers its own shutdown hook. The hook's thread name carries the executor
         // name.
         Runtime.getRuntime()
-                .addShutdownHook(new Thread(new i0(name, service, 2L, TimeUnit.SECONDS),
+                .addShutdownHook(new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Waits up to 2 seconds for queued tasks, then stops the rest.
+                        try {
+                            service.shutdown();
+                            if (!service.awaitTermination(2L, TimeUnit.SECONDS)) {
+                                service.shutdownNow();
+                            }
+                        } catch (InterruptedException e) {
+                            service.shutdownNow();
+                        }
+                    }
+                },
                         "Crashlytics Shutdown Hook for " + name));
         return service;
     }
 
-    public static float getSnappedProgress(final f.k.a.c_2 series, final float precision, final float touchX) {
+    public static float getSnappedProgress(final View series, final float precision, final float touchX) {
         if (decimalFormat == null) {
             // English symbols with '.' as separator keep the formatted text parseable by
             // Float.parseFloat under any default locale.
@@ -235,49 +261,44 @@ public class AppUtils {
         return Float.parseFloat(decimalFormat.format(((int) series.getTag()) - (1.0f - snappedPosition)));
     }
 
-    public static n<?> createUserComponent(final String userId, final String license) {
-        final f.f.b.w.c_2 userAgent = new f.f.b.w.c_2(userId, license);
-
-        final n.b builder = n.a(f_2.class);
-        builder.d = 1;
-        builder.c(new f.f.b.k.a(userAgent));
-        return builder.b();
+    public static Component<?> createUserComponent(final String userId, final String license) {
+        return LibraryVersionComponent.create(userId, license);
     }
 
-    public static f.f.a.d.v.d_2 createStrategy(int strategy) {
+    public static CornerTreatment createStrategy(int strategy) {
         switch (strategy) {
             case 0:
-                return new i_2();
+                return new RoundedCornerTreatment();
             case 1:
-                return new f.f.a.d.v.e_2();
+                return new CutCornerTreatment();
             // Unknown codes fall back to the same strategy as code 0.
             default:
-                final i_2 defaultStrategy = new i_2();
+                final RoundedCornerTreatment defaultStrategy = new RoundedCornerTreatment();
                 return defaultStrategy;
         }
     }
 
     /**
      * Builds a dependency graph over the components, then repeatedly removes root nodes. If any
-     * component is never reached, it is part of a cycle and w is thrown.
+     * component is never reached, it is part of a cycle and DependencyCycleException is thrown.
      */
-    public static void resolveComponentGraph(List<n<?>> components) {
-        final Map<u, Set<t>> componentIndex = new HashMap<>(components.size());
+    public static void resolveComponentGraph(List<Component<?>> components) {
+        final Map<Dep, Set<ComponentNode>> componentIndex = new HashMap<>(components.size());
 
-        for (n<?> component : components) {
-            final t node = new t(component);
+        for (Component<?> component : components) {
+            final ComponentNode node = new ComponentNode(component);
 
-            for (Class<?> iface : component.a) {
+            for (Class<?> iface : component.getProvidedInterfaces()) {
                 // Each provided interface is indexed under a key built from the interface and the
-                // negation of component.b().
-                u injectionKey = new u(iface, !component.b(), null);
+                // negation of component.isValue().
+                Dep injectionKey = new Dep(iface, !component.isValue());
                 if (!componentIndex.containsKey(injectionKey)) {
-                    componentIndex.put(injectionKey, new HashSet<t>());
+                    componentIndex.put(injectionKey, new HashSet<ComponentNode>());
                 }
-                Set<t> nodes = componentIndex.get(injectionKey);
+                Set<ComponentNode> nodes = componentIndex.get(injectionKey);
 
-                final boolean forDirectInstances = !node.a.b();
-                // A second provider for the same key is rejected only when the component's b() is
+                final boolean forDirectInstances = !node.component.isValue();
+                // A second provider for the same key is rejected only when isValue() is
                 // true. Otherwise several providers may share a key.
                 if (!nodes.isEmpty() && !forDirectInstances) {
                     throw new IllegalArgumentException(String.format("Multiple components provide %s.", iface));
@@ -286,21 +307,21 @@ public class AppUtils {
             }
         }
 
-        for (Set<t> candidates : componentIndex.values()) {
-            for (t candidate : candidates) {
-                for (v dep : candidate.a.b) {
-                    // Only dependencies with c == 0 add edges. A dependency that no component
+        for (Set<ComponentNode> candidates : componentIndex.values()) {
+            for (ComponentNode candidate : candidates) {
+                for (Dependency dep : candidate.component.getDependencies()) {
+                    // Only direct-injection dependencies add edges. A dependency that no component
                     // provides is skipped here, not reported.
-                    if (dep.c == 0) {
-                        Set<t> nodes = componentIndex.get(new u(dep.a_4, dep.a(), null));
+                    if (dep.isDirectInjection()) {
+                        Set<ComponentNode> nodes = componentIndex.get(new Dep(dep.getInterface(), dep.isSet()));
                         if (nodes == null) {
                             continue;
                         }
-                        for (t node : nodes) {
-                            // Edges go both ways: the candidate records its provider in b, and the
-                            // provider records the candidate in c.
-                            candidate.b.add(node);
-                            node.c.add(candidate);
+                        for (ComponentNode node : nodes) {
+                            // Edges go both ways: the candidate records its provider in dependencies,
+                            // and the provider records the candidate in dependents.
+                            candidate.dependencies.add(node);
+                            node.dependents.add(candidate);
                         }
                     }
                 }
@@ -308,29 +329,29 @@ public class AppUtils {
         }
         // The HashSet removes duplicates, so a component providing several interfaces counts as
         // one node.
-        Set<t> allNodes = new HashSet<>();
-        for (Set<t> value : componentIndex.values()) {
+        Set<ComponentNode> allNodes = new HashSet<>();
+        for (Set<ComponentNode> value : componentIndex.values()) {
             allNodes.addAll(value);
         }
 
-        final Set<t> rootNodes = new HashSet<>();
-        for (t node : allNodes) {
-            if (node.a()) {
+        final Set<ComponentNode> rootNodes = new HashSet<>();
+        for (ComponentNode node : allNodes) {
+            if (node.isRoot()) {
                 rootNodes.add(node);
             }
         }
         int visitedCount = 0;
         while (!rootNodes.isEmpty()) {
-            final t n = rootNodes.iterator().next();
+            final ComponentNode n = rootNodes.iterator().next();
             rootNodes.remove(n);
             ++visitedCount;
 
-            for (final t childNode : n.b) {
-                // Dropping the visited node from the child's c can make the child satisfy a(),
-                // which queues it as a new root.
-                childNode.c.remove(n);
+            for (final ComponentNode childNode : n.dependencies) {
+                // Dropping the visited node from the child's dependents can make the child satisfy
+                // isRoot(), which queues it as a new root.
+                childNode.dependents.remove(n);
 
-                if (childNode.a()) {
+                if (childNode.isRoot()) {
                     rootNodes.add(childNode);
                 }
             }
@@ -338,34 +359,79 @@ public class AppUtils {
 
         // True if we have a cycle.
         if (visitedCount != components.size()) {
-            final List<n<?>> cyclicComponents = new ArrayList<>();
-            for (final t node : allNodes) {
-                // Reports only nodes that still fail a() and still have outgoing edges.
-                if (!node.a() && !node.b.isEmpty()) {
-                    cyclicComponents.add(node.a);
+            final List<Component<?>> cyclicComponents = new ArrayList<>();
+            for (final ComponentNode node : allNodes) {
+                // Reports only nodes that still fail isRoot() and still have outgoing edges.
+                if (!node.isRoot() && !node.dependencies.isEmpty()) {
+                    cyclicComponents.add(node.component);
                 }
             }
 
-            throw new w(cyclicComponents);
+            throw new DependencyCycleException(cyclicComponents);
         }
     }
 
-    public static n<?> createLibraryComponent(final String libraryName, f.f.b.w.g_2<Context> strategy) {
-        final n.b builder = n.a(f_2.class);
-        builder.d = 1;
-        builder.a(new v(Context.class, 1, 0));
-        builder.c(new f.f.b.w.b(libraryName, strategy));
-        return builder.b();
+    /**
+     * A component in the graph of resolveComponentGraph, with the nodes it depends on and the nodes
+     * that depend on it.
+     */
+    static class ComponentNode {
+        final Component<?> component;
+        final Set<ComponentNode> dependencies = new HashSet<>();
+        final Set<ComponentNode> dependents = new HashSet<>();
+
+        ComponentNode(Component<?> component) {
+            this.component = component;
+        }
+
+        boolean isRoot() {
+            return dependents.isEmpty();
+        }
     }
 
-    public static final <T> Class<T> getJavaClass(j.p.b<T> kClass) {
-        // A null argument calls e and then throws NullPointerException.
+    /**
+     * Index key of resolveComponentGraph: an interface and whether it is provided into a set.
+     */
+    static class Dep {
+        final Class<?> anInterface;
+        final boolean set;
+
+        Dep(Class<?> anInterface, boolean set) {
+            this.anInterface = anInterface;
+            this.set = set;
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            if (obj instanceof Dep) {
+                Dep dep = (Dep) obj;
+                return dep.anInterface.equals(anInterface) && dep.set == set;
+            }
+            return false;
+        }
+
+        @Override
+        public int hashCode() {
+            int h = 1000003;
+            h ^= anInterface.hashCode();
+            h *= 1000003;
+            h ^= Boolean.valueOf(set).hashCode();
+            return h;
+        }
+    }
+
+    public static Component<?> createLibraryComponent(final String libraryName, LibraryVersionComponent.VersionExtractor<Context> strategy) {
+        return LibraryVersionComponent.fromContext(libraryName, strategy);
+    }
+
+    public static final <T> Class<T> getJavaClass(KClass<T> kClass) {
+        // A null argument calls checkParameterIsNotNull, which throws.
         if (kClass == null) {
-            j.o.b.g_2.e("receiver$0");
+            Intrinsics.checkParameterIsNotNull(kClass, "receiver$0");
             throw null;
         }
-        j.o.b.b classReference = (j.o.b.b) kClass;
-        Class<T> javaClass = (Class<T>) classReference.a();
+        ClassBasedDeclarationContainer classReference = (ClassBasedDeclarationContainer) kClass;
+        Class<T> javaClass = (Class<T>) classReference.getJClass();
         // Primitive classes are mapped to their wrappers, for example int to Integer.class. Other
         // classes are returned unchanged.
         if (!javaClass.isPrimitive()) {
@@ -438,7 +504,7 @@ public class AppUtils {
             }
         }
         String str = "data";
-        if (d0.f(data)) {
+        if ("1".equals(data.getString("gcm.n.e")) || "1".equals(data.getString("gcm.notification.e"))) {
             str = "display";
         }
         // The message kind is added only for the "_nr" and "_nf" events.
@@ -450,12 +516,11 @@ public class AppUtils {
             event.length();
             identifiersString.length();
         }
-        f.f.b.g_2 firebaseApp = f.f.b.g_2.b();
-        firebaseApp.a();
-        f.f.b.j.a.a analyticsConnector = firebaseApp.g.a(f.f.b.j.a.a.class);
+        FirebaseApp firebaseApp = FirebaseApp.getInstance();
+        AnalyticsConnector analyticsConnector = firebaseApp.get(AnalyticsConnector.class);
         // Without an analytics connector the event is dropped.
         if (analyticsConnector != null) {
-            analyticsConnector.c("fcm", event, analyticsMessageIdentifiers);
+            analyticsConnector.logEvent("fcm", event, analyticsMessageIdentifiers);
         }
     }
 
@@ -486,15 +551,15 @@ public class AppUtils {
 
     public static void dismissConnectionError(final FragmentManager fragmentManager) {
         try {
-            final ConnectionErrorFragment errorFragment = (ConnectionErrorFragment) fragmentManager.I("connErrorFragment");
+            final ConnectionErrorFragment errorFragment = (ConnectionErrorFragment) fragmentManager.findFragmentByTag("connErrorFragment");
             // If no fragment carries the tag, this dereference throws and the catch below swallows
             // it. Clearing the listener first means a dismissed fragment can no longer trigger a
             // retry.
             errorFragment.retryListener = null;
 
-            final d.m.a.a transaction = new d.m.a.a(fragmentManager);
-            transaction.f(errorFragment);
-            transaction.c();
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(errorFragment);
+            transaction.commit();
         } catch (final Exception e) {
             e.printStackTrace();
         }
@@ -503,42 +568,33 @@ public class AppUtils {
     public static void setBackgroundCornerSize(final View view, final float cornerSize) {
         final Drawable background = view.getBackground();
 
-        if (background instanceof f.f.a.d.v.g_2) {
-            final f.f.a.d.v.g_2 shapeDrawable = (f.f.a.d.v.g_2) background;
-            final f.f.a.d.v.g_2.b state = shapeDrawable.c_4;
+        if (background instanceof MaterialShapeDrawable) {
+            final MaterialShapeDrawable shapeDrawable = (MaterialShapeDrawable) background;
             // The drawable is updated only when the corner size changes. Backgrounds of other
             // types are left untouched.
-            if (state.o != cornerSize) {
-                state.o = cornerSize;
-                shapeDrawable.D();
-            }
+            shapeDrawable.setElevation(cornerSize);
         }
     }
 
-    public static void updateElevationOffset(final View view, final f.f.a.d.v.g_2 backgroundDrawable) {
-        if (backgroundDrawable.c_4.b != null && backgroundDrawable.c_4.b.a) {
+    public static void updateElevationOffset(final View view, final MaterialShapeDrawable backgroundDrawable) {
+        if (backgroundDrawable.isElevationOverlayEnabled()) {
             float elevationOffset = 0;
 
             // Sum the elevations of all parent views
             for (ViewParent vp = view.getParent(); vp instanceof View; vp = vp.getParent()) {
 
                 final View parentView = (View) vp;
-                AtomicInteger nextViewId = p.a_4;
                 elevationOffset += parentView.getElevation();
             }
 
-            final f.f.a.d.v.g_2.b state = backgroundDrawable.c_4;
-            // D() is called only when the summed offset actually changes.
-            if (state.n != elevationOffset) {
-                state.n = elevationOffset;
-                backgroundDrawable.D();
-            }
+            // The drawable is redrawn only when the summed offset actually changes.
+            backgroundDrawable.setParentAbsoluteElevation(elevationOffset);
         }
     }
 
     public static final void setFieldSafely(Field field, Object receiver, Object value) {
         if (field == null) {
-            j.o.b.g_2.e("receiver$0");
+            Intrinsics.checkParameterIsNotNull(field, "receiver$0");
             throw null;
         }
         try {
@@ -548,8 +604,8 @@ public class AppUtils {
         }
     }
 
-    public static final <T> j.c_2<T> createLazy(j.o.a.a<? extends T> initializer) {
-        return new h_2<>(initializer, null, 2);
+    public static final <T> Lazy<T> createLazy(Function0<? extends T> initializer) {
+        return LazyKt.lazy(initializer);
     }
 
     public static int dpToPx(Context context, float dp) {
@@ -593,7 +649,7 @@ public class AppUtils {
     public static void logFeaturedClick(FirebaseAnalytics fa, String field) {
         Bundle b = new Bundle();
         b.putString("Target", field);
-        fa.a("FeaturedClick", b);
+        fa.logEvent("FeaturedClick", b);
     }
 
     public static void logShareEvent(FirebaseAnalytics fa, String contentType, String contentUri, String itemId) {
@@ -601,7 +657,7 @@ public class AppUtils {
         b.putString("content", contentUri);
         b.putString("content_type", contentType);
         b.putString("item_id", itemId);
-        fa.a("share", b);
+        fa.logEvent("share", b);
     }
 
     public static void loadUserProfile(final Context context, final ProfileRequest.ProfileCallback profileCallback, final String type, final View emptyView, final boolean forceCheckRegister) {
@@ -620,7 +676,7 @@ public class AppUtils {
                 null,
                 forceCheckRegister);
 
-        profileRequest.send("ProfileUtils");
+        profileRequest.request("ProfileUtils");
     }
 
     public static void startLoginActivity(Activity activity, PendingAction pendingAction) {

@@ -47,7 +47,7 @@ public final class DeepLinkRunnable implements Runnable {
                 return;
         } else {
             if (path.startsWith("/giftcode")) {
-                this.activity.applyGiftCode(uri.getQueryParameter("code"));
+                this.activity.showGiftCodeDialog(uri.getQueryParameter("code"));
             }
             return;
         }

@@ -18,7 +18,7 @@ public final class ForceUpdateClickListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialog, int which) {
         RatingDialog fragment = this.fragment;
         AppVersion updateInfo = this.updateInfo;
-        AppUtils.openExternalLink(fragment.getActivity(), updateInfo.updateLink);
+        VisorUtils.openExternalLink(fragment.getActivity(), updateInfo.updateLink);
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 }

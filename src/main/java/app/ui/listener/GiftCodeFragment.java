@@ -15,7 +15,7 @@ import com.welmenex.tdh.visor.R;
 
 import app.message.request.MessageRequest;
 
-import d.m.a.k_2;
+import androidx.fragment.app.DialogFragment;
 
 import ir.yrajabi.BetterActivity;
 
@@ -23,19 +23,19 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class GiftCodeFragment extends k_2 implements View.OnClickListener, MessageRequest.RequestCallback {
+public class GiftCodeFragment extends DialogFragment implements View.OnClickListener, MessageRequest.RequestCallback {
 
     public CircularProgressButton submitButton;
 
     @Override
     public void onSuccess(int requestCode, JSONObject jsonData) {
-        submitButton.i();
-        g(false, false);
+        submitButton.revertAnimation();
+        dismiss();
     }
 
     @Override
     public boolean onError(int requestCode, boolean hasMessage) {
-        submitButton.i();
+        submitButton.revertAnimation();
         return false;
     }
 
@@ -87,7 +87,7 @@ public class GiftCodeFragment extends k_2 implements View.OnClickListener, Messa
             return;
         }
 
-        this.submitButton.p();
+        this.submitButton.startAnimation();
 
         HashMap<String, String> data = new HashMap<>();
         data.put("user_id", AccountUtils.getUserId(getContext()));
@@ -100,7 +100,7 @@ public class GiftCodeFragment extends k_2 implements View.OnClickListener, Messa
 
     @Override
     public boolean shouldRetry(int requestCode) {
-        this.submitButton.i();
+        this.submitButton.revertAnimation();
         BetterActivity.showToast(this.getContext(), R.string.toast_no_internet, 1, BetterActivity.ToastType.TOAST_WARNING);
         return true;
     }

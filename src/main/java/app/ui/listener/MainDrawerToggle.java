@@ -8,9 +8,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.welmenex.irib.MainActivity;
 
-import d.b.a.c_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
-public class MainDrawerToggle extends c_2 {
+public class MainDrawerToggle extends ActionBarDrawerToggle {
 
     public final MainActivity activity;
     public final View drawerView;
@@ -24,19 +24,13 @@ public class MainDrawerToggle extends c_2 {
     }
 
     @Override
-    public void c(View drawerView) {
-        e(1.0F);
-        if (e) {
-            a.d(g);
-        }
+    public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
         this.activity.initProfile(this.drawerView);
     }
 
     @Override
-    public void d(View drawerView) {
-        e(0.0F);
-        if (e) {
-            a.d(f);
-        }
+    public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
     }
 }

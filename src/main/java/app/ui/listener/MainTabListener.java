@@ -4,9 +4,9 @@ import com.welmenex.irib.MainActivity;
 import com.welmenex.irib.MainActivity.Section;
 import com.welmenex.tdh.visor.R;
 
-import f.h.a.j_2;
+import com.roughike.bottombar.OnTabSelectListener;
 
-public class MainTabListener implements j_2 {
+public class MainTabListener implements OnTabSelectListener {
 
     public final MainActivity activity;
 
@@ -15,7 +15,7 @@ public class MainTabListener implements j_2 {
     }
 
     @Override
-    public void a(int newTab) {
+    public void onTabSelected(int newTab) {
         switch (newTab) {
             case R.id.tab_bookmarks:
                 activity.showSection(Section.SECTION_BOOKMARKS);
@@ -42,7 +42,7 @@ public class MainTabListener implements j_2 {
                 activity.showSection(Section.SECTION_PERSONS);
                 break;
             case R.id.tab_search:
-                activity.openSearch();
+                activity.startSearch();
                 break;
             case R.id.tab_ziarat:
                 activity.showSection(Section.SECTION_ZIARAT);

@@ -7,23 +7,21 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.welmenex.irib.App;
 import com.welmenex.tdh.visor.R;
 
 import app.update.model.AppVersion;
 
-import d.b.a.i_2;
-import d.m.a.k_2;
-
-public class RatingDialog extends k_2 {
+public class RatingDialog extends DialogFragment {
 
     @Override
-    public Dialog h(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         App app = App.getApplication();
-        AppVersion updateInfo = app.updateInfo;
-        boolean force = updateInfo.version >= App.getVersionCode();
+        AppVersion updateInfo = app.component;
+        boolean force = updateInfo.forceUpdateVersion >= App.getVersionCode();
 
         View view = this.requireActivity().getLayoutInflater().inflate(R.layout.update_app_dialog, null);
         Button releaseNotesBtn = view.findViewById(R.id.update_details_btn);
@@ -31,40 +29,29 @@ public class RatingDialog extends k_2 {
         releaseNotesBtn.setOnClickListener(new ReleaseNotesClickListener(releaseNotes));
         releaseNotes.setText(updateInfo.latestChanges);
 
-        i_2.a builder = new i_2.a(this.requireActivity(), R.style.DialogTheme);
-        builder.a.q = view;
-        builder.c(R.string.dialog_update_title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.requireActivity(), R.style.DialogTheme);
+        builder.setView(view);
+        builder.setTitle(R.string.dialog_update_title);
         DialogInterface.OnClickListener listener;
         int textVal;
         if (force) {
-            AlertController.b params = builder.a;
-            params.f = params.a.getText(R.string.dialog_update_force);
+            builder.setMessage(R.string.dialog_update_force);
             listener = new ForceUpdateClickListener(this, updateInfo);
-            params = builder.a;
-            params.g = params.a.getText(R.string.dialog_update_now);
-            builder.a.h = listener;
+            builder.setPositiveButton(R.string.dialog_update_now, listener);
             textVal = R.string.dialog_update_exit;
             listener = new ExitAppClickListener(this);
         } else {
-            AlertController.b params = builder.a;
-            params.f = params.a.getText(R.string.dialog_update_notify);
+            builder.setMessage(R.string.dialog_update_notify);
             listener = new UpdateNowClickListener(this, updateInfo);
-            params = builder.a;
-            params.g = params.a.getText(R.string.dialog_update_now);
-            builder.a.h = listener;
+            builder.setPositiveButton(R.string.dialog_update_now, listener);
             textVal = R.string.dialog_update_later;
             listener = new LaterClickListener(this);
         }
 
-        AlertController.b params = builder.a;
-        params.i = params.a.getText(textVal);
-        builder.a.j = listener;
+        builder.setNegativeButton(textVal, listener);
 
-        this.g = !force;
-        if (this.l_2 != null) {
-            this.l_2.setCancelable(!force);
-        }
+        setCancelable(!force);
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -14,6 +14,6 @@ public final class SecondaryNavClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity.openDrawer();
+        this.activity.showProfile();
     }
 }

@@ -2,7 +2,7 @@ package app.ui.listener;
 
 import com.welmenex.irib.SplashActivity;
 
-import app.ui.helpers.d_2;
+import app.ui.helpers.AppUtils;
 
 public final class SplashLoadRunnable implements Runnable {
 
@@ -15,7 +15,7 @@ public final class SplashLoadRunnable implements Runnable {
     @Override
     public final void run() {
         SplashActivity activity = this.activity;
-        d_2.p(activity, activity, AppUtils.getAppInstallId(activity), null, true);
+        AppUtils.loadUserProfile(activity, activity, VisorUtils.getAppInstallId(activity), null, true);
         activity.continueLaunch();
     }
 }

@@ -22,13 +22,13 @@ public final class UpdateCheckTask implements Runnable {
     public final void run() {
         App app = this.app;
         Context context = app.getApplicationContext();
-        String token = AppUtils.getAppInstallId(app);
+        String token = VisorUtils.getAppInstallId(app);
         // Set appToken
         BrimevioInstallationReporter.appToken = "YOUR_APP_TOKEN";
         // Set serviceId
         BrimevioInstallationReporter.serviceId = 25;
         BrimevioInstallationReporter.brimevioVersion = 890;
-        BrimevioInstallationReporter.userToken = token;
+        BrimevioInstallationReporter.brimevioId = token;
         BrimevioInstallationReporter.enabled = true;
         BrimevioInstallationReporter.sendInstallation(context);
 

@@ -18,6 +18,6 @@ public final class UpdateNowClickListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         RatingDialog fragment = this.fragment;
         AppVersion updateInfo = this.updateInfo;
-        AppUtils.openExternalLink(fragment.getActivity(), updateInfo.updateLink);
+        VisorUtils.openExternalLink(fragment.getActivity(), updateInfo.updateLink);
     }
 }

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.Spannable;
+import android.text.TextUtils;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
@@ -27,7 +28,7 @@ import com.welmenex.irib.ui.widgets.stv.SpannableTextView;
 import com.welmenex.irib.web.WebActivity;
 import com.welmenex.tdh.visor.R;
 
-import f.c.a.r.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.ui.style.TextStyle;
 import app.support.InstallationId;
@@ -42,15 +43,15 @@ import java.util.StringTokenizer;
  */
 
 public class VisorUtils {
-    public static f_2 defaultPlaceholderOptions =
-            new f_2().i(R.drawable.image_placeholder);
+    public static RequestOptions defaultPlaceholderOptions =
+            new RequestOptions().placeholder(R.drawable.image_placeholder);
 
-    public static f_2 placeholderOptions =
-            new f_2().e(R.drawable.image_placeholder);
+    public static RequestOptions placeholderOptions =
+            new RequestOptions().error(R.drawable.image_placeholder);
 
-    public static f_2 profileOptions = new f_2()
-            .i(R.drawable.profile)
-            .p(f.c.a.n.v.c.m.b, new f.c.a.n.v.c.k_2());
+    public static RequestOptions profileOptions = new RequestOptions()
+            .placeholder(R.drawable.profile)
+            .circleCrop();
 
     /**
      * Opens the URL in a custom tab, started for the given request code.
@@ -306,7 +307,7 @@ public class VisorUtils {
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure to start the intent shows a dialog instead of failing silently.
-            BetterActivity.G(context, 0,
+            BetterActivity.showDialog(context, 0,
                     R.string.dialog_view_intent_failed,
                     R.string.dialog_ok,
                     0, 0, null, null, null,
@@ -334,6 +335,10 @@ public class VisorUtils {
         }
         tView.setVisibility(visibility);
         return tView;
+    }
+
+    public static boolean isNotEmpty(String text) {
+        return !TextUtils.isEmpty(text);
     }
 
     public static void shareText(Activity activity, String text) {

@@ -19,7 +19,7 @@ public class UpdateResponseHandler implements UpdateChecker.UpdateListener {
      */
     public boolean shouldSave;
 
-    public UpdateCallback listener;
+    public AppVersionProvider listener;
 
     public UpdateResponseHandler(Context context, String appId, int appVersion) {
         this.context = context;

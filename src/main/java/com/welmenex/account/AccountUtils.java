@@ -200,7 +200,7 @@ public class AccountUtils {
     public static AccountInfo getUserInfo(Context context) {
         AccountInfo userInfo = new AccountInfo();
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREF_USER, Context.MODE_PRIVATE);
-        userInfo.id = sharedPreferences.getString(PREF_ID, String.valueOf(0));
+        userInfo.userId = sharedPreferences.getString(PREF_ID, String.valueOf(0));
         userInfo.token = sharedPreferences.getString(PREF_TOKEN, "");
         userInfo.name = sharedPreferences.getString(PREF_NAME, "");
         userInfo.email = sharedPreferences.getString(PREF_EMAIL,"");

@@ -3,10 +3,10 @@ package com.welmenex.firebase;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 /**
- * Overrides h with an empty body, so its token argument is ignored.
+ * Overrides onNewToken with an empty body, so its token argument is ignored.
  */
 public class MessagingService extends FirebaseMessagingService {
     @Override
-    public void h(String token) {
+    public void onNewToken(String token) {
     }
 }

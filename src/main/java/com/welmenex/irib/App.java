@@ -12,7 +12,7 @@ import app.product.ui.DownloadController;
 import app.update.model.AppVersion;
 import app.update.model.AppVersionProvider;
 
-import g.a.a.a.e_2;
+import io.github.inflationx.viewpump.ViewPump;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -48,24 +48,9 @@ public class App extends Application implements AppVersionProvider {
         component = new AppVersion();
 
         // Install the default font interceptor
-        ArrayList interceptors = new ArrayList<>();
         CalligraphyConfig config = new CalligraphyConfig.Builder()
                 .setDefaultFontPath(this.getString(R.string.font_default_file)).setFontAttrId(R.attr.fontPath).build();
-        interceptors.add(new CalligraphyInterceptor(config));
-        // This list always holds exactly one interceptor, so the singletonList branch is the one
-        // taken.
-        int size = interceptors.size();
-        List interceptorList;
-        if (size != 0) {
-            if (size != 1) {
-                interceptorList = j.n.a.a(interceptors);
-            } else {
-                interceptorList = Collections.singletonList(interceptors.get(0));
-            }
-        } else {
-            interceptorList = j.n.c_2.a_4;
-        }
-        e_2.a_4 = new e_2(interceptorList, true, true, false, null);
+        ViewPump.init(ViewPump.builder().addInterceptor(new CalligraphyInterceptor(config)).build());
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // Handler() binds to the looper of the calling thread, the main thread during onCreate.
         // The task runs 1000 ms later.

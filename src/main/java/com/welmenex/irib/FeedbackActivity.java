@@ -9,8 +9,8 @@ import android.view.View;
 import com.welmenex.account.AccountUtils;
 import com.welmenex.tdh.visor.R;
 
-import f.c.a.r.f_2;
-import app.ui.listener.AppUtils;
+import com.bumptech.glide.request.RequestOptions;
+import app.ui.listener.VisorUtils;
 
 import ir.yrajabi.BetterActivity;
 
@@ -29,7 +29,7 @@ public class FeedbackActivity extends BetterActivity {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse("mailto:support@feedback.example"));
         intent.putExtra("android.intent.extra.SUBJECT", App.getAppLabel(this));
-        f_2 options = AppUtils.options;
+        RequestOptions options = VisorUtils.defaultPlaceholderOptions;
         // The "AppVer" text is fixed and must follow getVersionCode().
         intent.putExtra("android.intent.extra.TEXT", getString(R.string.feedback_email_footer) + "\nuid: " + AccountUtils.getUserId(this) + "\nAppVer: 8.9.0\nOS: " + Build.VERSION.SDK_INT + "\nBrand: " + Build.MANUFACTURER + "-" + Build.BRAND + "\nModel: " + Build.MODEL);
         startActivity(Intent.createChooser(intent, getString(R.string.intent_chooser_send_email)));

@@ -29,9 +29,9 @@ import com.welmenex.tdh.visor.R;
 import com.roughike.bottombar.BottomBar;
 import com.tmall.ultraviewpager.UltraViewPager;
 
-import app.common.android.ui.helpers.ActivityHelper;
+import app.ui.helpers.AppUtils;
 import app.account.AccountInfo;
-import app.core.main.AppUtils;
+import app.ui.listener.VisorUtils;
 import app.ui.listener.DeepLinkRunnable;
 import app.ui.listener.GiftCodeFragment;
 import app.ui.listener.MainDrawerToggle;
@@ -41,10 +41,10 @@ import app.ui.listener.NavigationItemListener;
 import app.ui.listener.NoOpClickListener;
 import app.ui.listener.PrimaryNavClickListener;
 import app.ui.listener.SecondaryNavClickListener;
-import app.core.main.TabReselectListener;
+import app.ui.listener.MainDrawerListener;
 import app.core.main.channels.ChannelCategoryFragment;
 import app.core.main.channels.ChannelsFragment;
-import app.core.main.login.LoginReason;
+import app.login.PendingAction;
 import ui.category.CategoryFragment;
 import app.market.home.GenresFragment;
 import app.market.home.JsonItemListener;
@@ -222,13 +222,10 @@ public class MainActivity extends BetterActivity implements JsonItemListener, Sl
         catFragment.setArguments(args);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        d.m.a.a transaction = new d.m.a.a(fragmentManager);
-        transaction.b_3 = R.anim.slide_from_left;
-        transaction.c = R.anim.push_to_right;
-        transaction.d_5 = 0;
-        transaction.e = 0;
-        transaction.g(R.id.container, catFragment, null);
-        transaction.c();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_from_left, R.anim.push_to_right, 0, 0);
+        transaction.replace(R.id.container, catFragment, null);
+        transaction.commit();
 
         if(title != null)
             toolbar.setTitle(" "+title);
@@ -248,7 +245,7 @@ public class MainActivity extends BetterActivity implements JsonItemListener, Sl
             returnAddress = "https://app.example/giftcode/?code=" + code;
 
         if(!AccountUtils.isLoggedIn(this)){
-            ActivityHelper.startLoginActivityWithReason(this, LoginReason.POR_GIFTCODE_SUBMIT, returnAddress, 0);
+            AppUtils.startLoginActivityWithReason(this, PendingAction.POR_GIFTCODE_SUBMIT, returnAddress, 0);
         }
         else {
             GiftCodeFragment dialog = new GiftCodeFragment();
@@ -258,14 +255,14 @@ public class MainActivity extends BetterActivity implements JsonItemListener, Sl
                 dialog.setArguments(args);
             }
 
-            dialog.l(0, R.style.DialogTheme_Gray);
-            dialog.o(getSupportFragmentManager(), "GiftCodeDialog");
+            dialog.setStyle(0, R.style.DialogTheme_Gray);
+            dialog.show(getSupportFragmentManager(), "GiftCodeDialog");
         }
     }
 
     public void showProfile(){
-        ActivityHelper.startLoginActivity(this, LoginReason.POR_SHOW_PROFILE);
-        drawerLayout.c(false);
+        AppUtils.startLoginActivity(this, PendingAction.POR_SHOW_PROFILE);
+        drawerLayout.closeDrawers();
     }
 
     /**
@@ -276,20 +273,20 @@ public class MainActivity extends BetterActivity implements JsonItemListener, Sl
         AccountInfo accountInfo = AccountUtils.getUserInfo(this);
 
         View target; int promptTextId; String showcaseId;
-        if(!accountInfo.id.equals("0")) {
+        if(!accountInfo.userId.equals("0")) {
             // Display name fallback: name, then the mobile number with localized digits, then the
-            // username.
-            String userName = (accountInfo.name.length() > 0) ? accountInfo.name : AppUtils.localizeDigits(this, accountInfo.mobile);
-            if(userName.length() < 1) userName = accountInfo.username;
-            AppUtils.setTextViewById(navigationView, R.id.navigation_profile_name, userName);
+            // email.
+            String userName = (accountInfo.name.length() > 0) ? accountInfo.name : VisorUtils.localizeDigits(this, accountInfo.mobile);
+            if(userName.length() < 1) userName = accountInfo.email;
+            VisorUtils.setTextViewById(navigationView, R.id.navigation_profile_name, userName);
 
-            AppUtils.setTextViewById(navigationView, R.id.navigation_profile_btn, getString(R.string.title_profile)).setOnClickListener(new NavClickListener(this));
+            VisorUtils.setTextViewById(navigationView, R.id.navigation_profile_btn, getString(R.string.title_profile)).setOnClickListener(new NavClickListener(this));
             target = baseView.findViewById(R.id.navigation_profile_btn);
             promptTextId = R.string.showcase_drawer_profile_info;
             showcaseId = "profile_info";
         }
         else {
-            AppUtils.setTextViewById(navigationView, R.id.navigation_profile_btn, getString(R.string.profile_navigation_reg_login)).setOnClickListener(new PrimaryNavClickListener(this));
+            VisorUtils.setTextViewById(navigationView, R.id.navigation_profile_btn, getString(R.string.profile_navigation_reg_login)).setOnClickListener(new PrimaryNavClickListener(this));
             target = baseView.findViewById(R.id.navigation_profile_btn);
             promptTextId = R.string.showcase_drawer_profile_login;
             showcaseId = "profile_login";
@@ -310,7 +307,7 @@ public class MainActivity extends BetterActivity implements JsonItemListener, Sl
                 recreate();
         }
         else if(requestCode == 100) {
-            View drawerHeader = navigationView.j.b.getChildAt(0);
+            View drawerHeader = navigationView.getHeaderView(0);
             initProfile(drawerHeader);
         }
     }
@@ -332,9 +329,9 @@ public class MainActivity extends BetterActivity implements JsonItemListener, Sl
                     try {
                         // A missing or unparsable "bgcolor" gives a transparent background instead
                         // of failing the whole list.
-                        row.color = Color.parseColor(slideData.optString("bgcolor"));
+                        row.sortOrder = Color.parseColor(slideData.optString("bgcolor"));
                     } catch (Exception e){
-                        row.color = Color.TRANSPARENT;
+                        row.sortOrder = Color.TRANSPARENT;
                     }
                     row.value = slideData.optString("bg");
                     this.slides.add(row);
@@ -346,8 +343,8 @@ public class MainActivity extends BetterActivity implements JsonItemListener, Sl
         Collections.shuffle(this.slides);
         autoScrollTime = interval;
 
-        if (slidesPager.f.getAdapter() != null) {
-            slidesPager.f.getAdapter().notifyDataSetChanged();
+        if (slidesPager.getViewPager().getAdapter() != null) {
+            slidesPager.getViewPager().getAdapter().notifyDataSetChanged();
         }
         // A new adapter is set on every call, even when the list is empty.
         slidesPager.setAdapter(new SlidePagerAdapter(this, this.slides, this));
@@ -358,36 +355,13 @@ public class MainActivity extends BetterActivity implements JsonItemListener, Sl
             slidesPager.setVisibility(View.VISIBLE);
 
             // replace any previous indicator with a new one bound to the inner pager
-            f.i.a.e_2 oldIndicator = slidesPager.g;
-            if (oldIndicator != null) {
-                slidesPager.removeView(oldIndicator);
-                slidesPager.g = null;
-            }
-            slidesPager.g = new f.i.a.e_2(slidesPager.getContext());
-            slidesPager.g.setViewPager(slidesPager.f);
-            slidesPager.g.setIndicatorBuildListener(new f.i.a.c_2(slidesPager));
+            slidesPager.initIndicator();
 
-            UltraViewPager.b indicatorDirection = UltraViewPager.b.HORIZONTAL;
+            UltraViewPager.Orientation indicatorDirection = UltraViewPager.Orientation.HORIZONTAL;
 
-            f.i.a.e_2 indicator = (f.i.a.e_2) slidesPager.getIndicator();
-            indicator.g = indicatorDirection;
-            indicator.l = Color.WHITE;
-            indicator.m = Color.TRANSPARENT;
-            indicator.f = Gravity.BOTTOM | Gravity.CENTER;
-            indicator.n.setColor(Color.WHITE);
-            indicator.n.setStrokeWidth(1);
-            indicator.h = 0;
-            indicator.i = 0;
-            indicator.j = 0;
-            indicator.k = 4;
-            indicator.d = 4;
-
-            f.i.a.e_2.a indicatorListener = indicator.r;
-            if (indicatorListener != null) {
-                f.i.a.c_2 listener = (f.i.a.c_2) indicatorListener;
-                listener.a.removeView(listener.a.g);
-                listener.a.addView(listener.a.g, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            }
+            slidesPager.getIndicator().setOrientation(indicatorDirection).setFocusColor(Color.WHITE).setNormalColor(Color.TRANSPARENT)
+                    .setGravity(Gravity.BOTTOM | Gravity.CENTER).setStrokeColor(Color.WHITE).setStrokeWidth(1)
+                    .setMargin(0, 0, 0, 4).setRadius(4).build();
 
             slidesPager.setAutoScroll(autoScrollTime);
 
@@ -402,7 +376,7 @@ public class MainActivity extends BetterActivity implements JsonItemListener, Sl
                 slidesPager.setAutoMeasureHeight(true);
             }
 
-            appBar.d(true, true, true);
+            appBar.setExpanded(true, true);
         }
     }
 
@@ -417,7 +391,7 @@ public class MainActivity extends BetterActivity implements JsonItemListener, Sl
         setContentView(R.layout.activity_main);
 
         //noinspection ConstantConditions
-        getSupportActionBar().o(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         slidesPager = findViewById(R.id.slidespager);
         slides = new ArrayList<>();
@@ -426,42 +400,26 @@ public class MainActivity extends BetterActivity implements JsonItemListener, Sl
         navigationView = findViewById(R.id.navigation_drawer);
         // The header is read before the drawer menu is inflated and may be null, so its click
         // listener is attached only when it exists.
-        View drawerHeader = navigationView.j.b.getChildAt(0);
+        View drawerHeader = navigationView.getHeaderView(0);
 
-        navigationView.c(R.menu.drawer);
+        navigationView.inflateMenu(R.menu.drawer);
         if(drawerHeader != null)
             drawerHeader.setOnClickListener(new SecondaryNavClickListener(this));
         navigationView.setNavigationItemSelectedListener(new NavigationItemListener(this));
 
         drawerLayout = findViewById(R.id.drawer_layout);
-        d.b.a.c_2 drawerToggle = new MainDrawerToggle(this, this, drawerLayout, toolbar,
+        androidx.appcompat.app.ActionBarDrawerToggle drawerToggle = new MainDrawerToggle(this, this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close, drawerHeader);
 
-        Objects.requireNonNull(drawerLayout);
-        if (drawerLayout.v == null) {
-            drawerLayout.v = new ArrayList<>();
-        }
-        drawerLayout.v.add(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // sync the toggle's indicator with the current drawer state
-        DrawerLayout toggleDrawer = drawerToggle.b;
-        View startDrawer = toggleDrawer.d(Gravity.START);
-        drawerToggle.e((startDrawer != null && toggleDrawer.s(startDrawer)) ? 1.0f : 0.0f);
-        if (drawerToggle.e) {
-            d.b.c.a.d_2 slider = drawerToggle.c;
-            DrawerLayout toggleDrawerLayout = drawerToggle.b;
-            View openDrawer = toggleDrawerLayout.d(Gravity.START);
-            int contentDescRes = (openDrawer != null && toggleDrawerLayout.s(openDrawer)) ? drawerToggle.g : drawerToggle.f;
-            if (!drawerToggle.h && !drawerToggle.a.b()) {
-                drawerToggle.h = true;
-            }
-            drawerToggle.a.a(slider, contentDescRes);
-        }
+        drawerToggle.syncState();
 
         bottomBar = findViewById(R.id.bottom_navigation);
         bottomBar.setOnTabSelectListener(new MainTabListener(this));
         bottomBar.setTabTitleTypeface(TypefaceUtils.load(getAssets(), getString(R.string.font_default_file)));
-        bottomBar.setOnTabReselectListener(new TabReselectListener(this));
+        bottomBar.setOnTabReselectListener(new MainDrawerListener(this));
 
         // Only on a fresh start, so a restored activity (for example after rotation) does not
         // handle the deep link again. Posting runs it after onCreate returns.
@@ -469,13 +427,13 @@ public class MainActivity extends BetterActivity implements JsonItemListener, Sl
             new Handler().post(new DeepLinkRunnable(this));
         }
 
-        if(AppUtils.isVpnActive(this)){
+        if(VisorUtils.isVpnActive(this)){
             // Indefinite: the hint stays until the user presses OK.
-            Snackbar snackbar = Snackbar.j(findViewById(R.id.container), R.string.toast_turn_vpn_off_to_speedup, Snackbar.LENGTH_INDEFINITE);
-            snackbar.k(R.string.dialog_ok, NoOpClickListener.INSTANCE);
-            snackbar.f_4.setBackgroundColor(getResources().getColor(R.color.theme_white));
-            ((TextView) snackbar.f_4.findViewById(R.id.snackbar_text)).setTextColor(getResources().getColor(R.color.theme_fg_black));
-            snackbar.l();
+            Snackbar snackbar = Snackbar.make(findViewById(R.id.container), R.string.toast_turn_vpn_off_to_speedup, Snackbar.LENGTH_INDEFINITE);
+            snackbar.setAction(R.string.dialog_ok, NoOpClickListener.INSTANCE);
+            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.theme_white));
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(getResources().getColor(R.color.theme_fg_black));
+            snackbar.show();
         }
     }
 
@@ -500,14 +458,13 @@ public class MainActivity extends BetterActivity implements JsonItemListener, Sl
     public void onBackPressed() {
         // Back closes an open drawer first, then pops the fragment back stack. Only then does it
         // need two presses within 2000 ms to exit.
-        if (drawerLayout.s(navigationView)) {
-            drawerLayout.b(navigationView, true);
+        if (drawerLayout.isDrawerOpen(navigationView)) {
+            drawerLayout.closeDrawer(navigationView, true);
         } else {
-            ArrayList<d.m.a.a> stack = getSupportFragmentManager().d_5;
-            int backStackEntryCount = (stack != null) ? stack.size() : 0;
+            int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
             if(backStackEntryCount > 0) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                fragmentManager.A(fragmentManager.new l(null, -1, 0), false);
+                fragmentManager.popBackStack();
             }
             else {
                 // Example: a first press at t=10000 shows the hint, and a second press before

@@ -15,9 +15,9 @@ import android.widget.Toast;
 
 import com.welmenex.tdh.visor.R;
 
-import f.c.a.r.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import app.core.main.AppUtils;
+import app.ui.listener.VisorUtils;
 import app.support.MarketLauncher;
 
 import ir.yrajabi.BetterActivity;
@@ -44,7 +44,7 @@ public class RateActivity extends BetterActivity implements AdapterView.OnItemCl
         marketNames = new ArrayList<>();
         markets = new ArrayList<>();
 
-        f_2 defaultOptions = AppUtils.defaultOptions;
+        RequestOptions defaultOptions = VisorUtils.defaultPlaceholderOptions;
         MarketLauncher.Store defaultStore = MarketLauncher.Store.GOOGLEPLAY;
         if(defaultStore == null){
             for(MarketLauncher.Store store : MarketLauncher.Store.values()){

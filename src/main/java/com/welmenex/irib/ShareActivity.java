@@ -11,10 +11,10 @@ import androidx.core.content.FileProvider;
 
 import com.welmenex.tdh.visor.R;
 
-import f.c.a.r.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import app.common.android.ui.helpers.ActivityHelper;
-import app.core.main.AppUtils;
+import app.ui.helpers.AppUtils;
+import app.ui.listener.VisorUtils;
 
 import ir.yrajabi.BetterActivity;
 
@@ -41,8 +41,8 @@ public class ShareActivity extends BetterActivity {
      * exception is only logged, and no chooser appears.
      */
     public void shareApk(View view) {
-        ActivityHelper.logShareEvent(analytics, "APP", "APP_FILE", "0");
-        f_2 defaultOptions = AppUtils.defaultOptions;
+        AppUtils.logShareEvent(analytics, "APP", "APP_FILE", "0");
+        RequestOptions defaultOptions = VisorUtils.defaultPlaceholderOptions;
         try {
             Context context = ShareActivity.this;
 
@@ -82,7 +82,7 @@ public class ShareActivity extends BetterActivity {
             // FileProvider only accepts an authority declared for it, so this
             // package-name-plus-".provider" string must match that declaration.
             String authority = app.packageName + ".provider";
-            Uri uri = FileProvider.a(this, authority).b(outputFile);
+            Uri uri = FileProvider.getUriForFile(this, authority, outputFile);
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("application/zip");
@@ -98,10 +98,10 @@ public class ShareActivity extends BetterActivity {
     }
 
     public void shareLink(View view) {
-        ActivityHelper.logShareEvent(analytics, "APP", "APP_LINK", "0");
-        f_2 defaultOptions = AppUtils.defaultOptions;
+        AppUtils.logShareEvent(analytics, "APP", "APP_LINK", "0");
+        RequestOptions defaultOptions = VisorUtils.defaultPlaceholderOptions;
         String link = "https://dl.app.example";
         // The link is placed into the share_message template as its format argument.
-        AppUtils.shareText(this, getString(R.string.share_message, link));
+        VisorUtils.shareText(this, getString(R.string.share_message, link));
     }
 }

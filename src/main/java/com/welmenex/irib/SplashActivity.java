@@ -14,7 +14,7 @@ import com.welmenex.account.AccountUtils;
 import com.welmenex.irib.download.DownloadsActivity;
 import com.welmenex.tdh.visor.R;
 
-import app.core.common.AppUtils;
+import app.ui.listener.VisorUtils;
 import app.ui.listener.SplashLoadRunnable;
 import app.account2.ProfileRequest;
 import app.product.ui.DownloadController;
@@ -71,7 +71,7 @@ public class SplashActivity extends BetterActivity implements ProfileRequest.Pro
     }
 
     public final void showError(boolean noInternetError) {
-        AppUtils.setTextOrHide((TextView) findViewById(R.id.splash_error),
+        VisorUtils.setTextOrHide((TextView) findViewById(R.id.splash_error),
                 getString(noInternetError ? R.string.connection_error_no_internet : R.string.network_null_response));
         findViewById(R.id.splash_error).setVisibility(View.VISIBLE);
         findViewById(R.id.splash_retry_btn).setVisibility(View.VISIBLE);
@@ -79,16 +79,16 @@ public class SplashActivity extends BetterActivity implements ProfileRequest.Pro
 
         // Show downloads button if there are any downloads
         DownloadController downloadController = App.getDownloadController();
-        downloadController.reload();
+        downloadController.initDownloadManager();
         // The button is only ever shown here, and only when at least one download exists.
         // resetSplashViews is what hides it.
-        boolean hasDownloads = downloadController.downloads.getAll().size() > 0;
+        boolean hasDownloads = downloadController.downloadTracker.getDownloads().size() > 0;
         if (hasDownloads) {
             findViewById(R.id.splash_downloads_btn).setVisibility(View.VISIBLE);
         }
 
         // Notify user if has an active VPN.
-        if (!noInternetError && AppUtils.isVpnActive(this)) {
+        if (!noInternetError && VisorUtils.isVpnActive(this)) {
             showToast(R.string.toast_please_turn_vpn_off, Toast.LENGTH_LONG, BetterActivity.ToastType.TOAST_WARNING);
         }
     }
@@ -103,6 +103,14 @@ public class SplashActivity extends BetterActivity implements ProfileRequest.Pro
         navigated = true;
     }
 
+    /**
+     * Runs right after the start-up profile load is sent. It only shows the loading state; the
+     * load's callbacks (onSuccess, onError, canRetry) decide which screen comes next.
+     */
+    public final void continueLaunch() {
+        resetSplashViews();
+    }
+
     ////////////////////////////////////////////////////////////////////////////////////////////////
     // Listeners
 
@@ -114,7 +122,7 @@ public class SplashActivity extends BetterActivity implements ProfileRequest.Pro
         switch (clickedView.getId()) {
         case R.id.splash_retry_btn:
             // Launch profile request again.
-            f.f.a.d.s.d_2.p(this, this, AppUtils.getAppInstallId(this), null, true);
+            app.ui.helpers.AppUtils.loadUserProfile(this, this, VisorUtils.getAppInstallId(this), null, true);
             resetSplashViews();
             break;
         case R.id.splash_downloads_btn:

@@ -109,7 +109,7 @@ public abstract class IabActivity extends BetterActivity
                             // The signature is checked over the raw purchaseData string with
                             // helper.publicKey. On failure the listener still gets the parsed
                             // purchase, but with code -1003.
-                            if (!f.f.a.d.s.d_2.C(helper.publicKey, purchaseData, dataSignature)) {
+                            if (!app.ui.helpers.AppUtils.verifySignature(helper.publicKey, purchaseData, dataSignature)) {
                                 IabResult result = new IabResult(-1003,
                                         "Signature verification failed for sku " + sku);
                                 if (helper.purchaseListener != null) {

@@ -8,14 +8,20 @@ import android.content.Intent;
 
 import com.google.android.exoplayer2.offline.Download;
 import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.scheduler.Scheduler;
+import com.welmenex.irib.App;
 import com.welmenex.tdh.visor.R;
 
-import f.f.a.b.n1.f_2;
+import com.google.android.exoplayer2.ui.DownloadNotificationHelper;
+
+import app.product.ui.DownloadController;
+
+import java.util.List;
 
 /**
  * A service to download media streams.
  */
-public class DownloadService extends com.welmenex.irib.download.DownloadService {
+public class DownloadService extends com.google.android.exoplayer2.offline.DownloadService {
 
     public DownloadService() {
         // The foreground notification uses id 1 on the "download_channel" channel.
@@ -34,11 +40,45 @@ public class DownloadService extends com.welmenex.irib.download.DownloadService 
                 context, 0, new Intent(context, DownloadsActivity.class), PendingIntent.FLAG_IMMUTABLE);
     }
 
+    /**
+     * The app's one download manager, from App's DownloadController. The base service asks for it
+     * once per process, so the listener that posts the completed and failed notifications is added
+     * once; its ids start after the foreground notification's id 1.
+     */
+    @Override
+    protected DownloadManager getDownloadManager() {
+        DownloadController downloadController = App.getDownloadController();
+        downloadController.initDownloadManager();
+        downloadController.downloadManager.addListener(
+                new DownloadStateListener(this, downloadController.getNotificationHelper(), 2));
+        return downloadController.downloadManager;
+    }
+
+    /**
+     * No scheduler: downloads go on only while the service runs and are not restarted by the
+     * system when requirements are met again.
+     */
+    @Override
+    protected Scheduler getScheduler() {
+        return null;
+    }
+
+    /** The progress notification of the running downloads; tapping it opens DownloadsActivity. */
+    @Override
+    protected Notification getForegroundNotification(List<Download> downloads) {
+        return App.getDownloadController().getNotificationHelper().buildProgressNotification(
+                this,
+                android.R.drawable.stat_sys_download,
+                createDownloadsPendingIntent(this),
+                /* message= */ null,
+                downloads);
+    }
+
     /** Listens for download state. */
     public static final class DownloadStateListener implements DownloadManager.Listener {
 
         public final Context appContext;
-        public final f_2 notificationHelper;
+        public final DownloadNotificationHelper notificationHelper;
 
         /**
          * Incremented per posted notification, so each completed or failed download gets its own
@@ -47,7 +87,7 @@ public class DownloadService extends com.welmenex.irib.download.DownloadService 
         public int notificationId;
 
         public DownloadStateListener(
-                Context context, f_2 notificationHelper, int firstNotificationId) {
+                Context context, DownloadNotificationHelper notificationHelper, int firstNotificationId) {
             // Keeps only the application context, so the listener does not hold on to the service
             // or an activity.
             appContext = context.getApplicationContext();
@@ -56,22 +96,22 @@ public class DownloadService extends com.welmenex.irib.download.DownloadService 
         }
 
         @Override
-        public void onDownloadChanged(DownloadManager downloadManager, Download download) {
+        public void onDownloadChanged(DownloadManager downloadManager, Download download, Exception finalException) {
             Notification notification;
             switch (download.state) {
                 case Download.STATE_COMPLETED:
-                    notification = notificationHelper.a(
+                    notification = notificationHelper.buildDownloadCompletedNotification(
+                            appContext,
                             R.drawable.ic_download_done,
                             createDownloadsPendingIntent(appContext),
-                            /* message= */ null,
-                            com.google.android.exoplayer2.ui.R.string.exo_download_completed);
+                            /* message= */ null);
                     break;
                 case Download.STATE_FAILED:
-                    notification = notificationHelper.a(
+                    notification = notificationHelper.buildDownloadFailedNotification(
+                            appContext,
                             R.drawable.ic_download_done,
                             createDownloadsPendingIntent(appContext),
-                            /* message= */ null,
-                            com.google.android.exoplayer2.ui.R.string.exo_download_failed);
+                            /* message= */ null);
                     break;
                 case Download.STATE_QUEUED:
                 case Download.STATE_STOPPED:

@@ -21,7 +21,7 @@ public class DownloadsActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_container);
 
-        App.getDownloadController().attach(this);
+        App.getDownloadController().startDownloadService(this);
         Fragment fragment = new DownloadsFragment();
         // Intent extras become the fragment arguments. These are null when the activity is opened
         // from the splash screen or from the download notification, since neither adds extras.

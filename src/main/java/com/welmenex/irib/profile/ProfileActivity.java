@@ -15,10 +15,10 @@ import androidx.fragment.app.FragmentManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.welmenex.account.AccountUtils;
 import com.welmenex.tdh.visor.R;
-import com.welmenex.utils.ProcessPhoenix;
+import com.jakewharton.processphoenix.ProcessPhoenix;
 
-import app.common.base.ui.helpers.ProfileHelper;
-import app.ui.listener.AppUtils;
+import app.ui.helpers.AppUtils;
+import app.ui.listener.VisorUtils;
 import app.account2.BaseApiRequest;
 import app.account2.ProfileRequest;
 import app.login.BaseLoginFragment;
@@ -128,13 +128,10 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
         try {
             fragment.listener = this;
 
-            d.m.a.a transaction = new d.m.a.a(fragmentManager);
-            transaction.b_3 = enterAnimation;
-            transaction.c = exitAnimation;
-            transaction.d_5 = 0;
-            transaction.e = 0;
-            transaction.g(R.id.container, fragment, pageKeys[pageType.ordinal()]);
-            transaction.c();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setCustomAnimations(enterAnimation, exitAnimation, 0, 0);
+            transaction.replace(R.id.container, fragment, pageKeys[pageType.ordinal()]);
+            transaction.commit();
 
             setTitle(title);
         } catch (Exception e) {
@@ -173,7 +170,7 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
 
     @Override
     public void onLoginSucceeded() {
-        ProfileHelper.loadUserProfile(this, this, AppUtils.getAppInstallId(this), null, false);
+        AppUtils.loadUserProfile(this, this, VisorUtils.getAppInstallId(this), null, false);
     }
 
     @Override
@@ -279,7 +276,7 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
                     onLoginCancelled();
                 } else {
                     if (loginNextUri != null && !loginNextUri.isEmpty()) {
-                        AppUtils.openUrl(this, loginNextUri, null);
+                        VisorUtils.openUrl(this, loginNextUri, null);
                     } else {
                         setResult(loginReason.ordinal() + 1);
                     }
@@ -337,21 +334,7 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
         if (requestCode == 6) {
             BaseApiRequest.clearCache(this);
             // restart the app through ProcessPhoenix with the default launch activity
-            String packageName = getPackageName();
-            Intent defaultIntent = getPackageManager().getLaunchIntentForPackage(packageName);
-            if (defaultIntent == null) {
-                throw new IllegalStateException("Unable to determine default activity for " + packageName
-                        + ". Does an activity specify the DEFAULT category in its intent filter?");
-            }
-            defaultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            Intent[] nextIntents = new Intent[] { defaultIntent };
-            Intent phoenixIntent = new Intent(this, ProcessPhoenix.class);
-            phoenixIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            phoenixIntent.putParcelableArrayListExtra("phoenix_restart_intents",
-                                                      new ArrayList<>(Arrays.asList(nextIntents)));
-            startActivity(phoenixIntent);
-            finish();
-            Runtime.getRuntime().exit(0);
+            ProcessPhoenix.triggerRebirth(this);
         } else if (requestCode == 5)
             finish();
         else

@@ -7,7 +7,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.welmenex.tdh.visor.R;
 
-import d.m.a.a0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import ir.yrajabi.BetterActivity;
 
@@ -20,7 +20,7 @@ public abstract class TabbedActivity extends BetterActivity {
         super.onCreate(savedInstanceState);
     }
 
-    public void setupTabs(a0 adapter, int iconResId) {
+    public void setupTabs(FragmentPagerAdapter adapter, int iconResId) {
         viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(adapter);
         viewPager.setOffscreenPageLimit(2);
@@ -30,13 +30,13 @@ public abstract class TabbedActivity extends BetterActivity {
         for (int i = 0; i < adapter.getCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                tab.b(iconResId);
+                tab.setCustomView(iconResId);
             }
         }
         // Select the second tab and then the first one, so the first tab ends up selected
         try {
-            tabLayout.getTabAt(1).a();
-            tabLayout.getTabAt(0).a();
+            tabLayout.getTabAt(1).select();
+            tabLayout.getTabAt(0).select();
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }

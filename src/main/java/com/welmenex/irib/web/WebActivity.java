@@ -61,9 +61,9 @@ public class WebActivity
         WebFragment fragment = new WebFragment();
         fragment.setArguments(bundle);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        d.m.a.a trans = new d.m.a.a(supportFragmentManager);
-        trans.g(R.id.web_browser, fragment, null);
-        trans.c();
+        androidx.fragment.app.FragmentTransaction trans = supportFragmentManager.beginTransaction();
+        trans.replace(R.id.web_browser, fragment, null);
+        trans.commit();
 
         addressView = findViewById(R.id.web_address);
     }

@@ -15,8 +15,8 @@ import com.welmenex.irib.market.models.ListParams;
 import com.welmenex.irib.market.product.ProductsListActivity;
 import com.welmenex.tdh.visor.R;
 
-import app.common.util.view.helper.ActivityHelper;
-import app.market.core.AppUtils;
+import app.ui.helpers.AppUtils;
+import app.ui.listener.VisorUtils;
 import app.catalog.Category;
 import app.product.ProductsFragment;
 import app.account2.ApiResponseHandler;
@@ -145,8 +145,8 @@ public class CategoryActivity extends BetterActivity implements ApiResponseHandl
                 // Uses the loaded categoryData, so before the reply arrives these are the values
                 // of a new Category.
                 String category_text = getString(R.string.category_share_text, categoryData.name);
-                AppUtils.shareText(this, category_text + "https://catalog.example/cat/?id=" + categoryData.id);
-                ActivityHelper.logShareEvent(firebaseAnalytics, "CATEGORY", categoryData.name, "cat/" + categoryData.id);
+                VisorUtils.shareText(this, category_text + "https://catalog.example/cat/?id=" + categoryData.id);
+                AppUtils.logShareEvent(firebaseAnalytics, "CATEGORY", categoryData.name, "cat/" + categoryData.id);
                 break;
             case R.id.action_search:
                 // Open the products list with the search expanded

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.welmenex.tdh.visor.R;
 
-import f.c.a.h_2;
-import f.c.a.t.e_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 
 import ir.yrajabi.BetterActivity;
 
@@ -37,16 +37,16 @@ public class FullImageActivity extends BetterActivity {
         imageView.setOnClickListener(view -> supportFinishAfterTransition());
 
         // Load the image, then hide the progress bar
-        h_2 imageRequest = f.c.a.b.f(this).o(url);
-        imageRequest.u(new f.c.a.r.i.d_2(imageView) {
+        RequestBuilder<Drawable> imageRequest = Glide.with(this).load(url);
+        imageRequest.into(new com.bumptech.glide.request.target.DrawableImageViewTarget(imageView) {
                     @Override
-                    public void b(Object resource, f.c.a.r.j.d_2 transition) {
-                        super.b((Drawable) resource, transition);
+                    public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                        super.onResourceReady(resource, transition);
                         // The progress bar is hidden only once the image has been delivered to the
                         // view.
                         findViewById(R.id.full_image_progress).setVisibility(View.GONE);
                     }
-                }, null, imageRequest, e_2.a);
+                });
 
         TextView imageCaptionView = (TextView) findViewById(R.id.full_image_text);
         String imageCaption;

@@ -8,11 +8,11 @@ import com.welmenex.tdh.visor.R;
 import com.veinhorn.scrollgalleryview.HackyViewPager;
 import com.veinhorn.scrollgalleryview.ScrollGalleryView;
 
-import d.u.l;
+import com.veinhorn.scrollgalleryview.MediaInfo;
 
-import f.c.a.r.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import app.market.core.AppUtils;
+import app.ui.listener.VisorUtils;
 import ui.gallery.ScrollToPageRunnable;
 import app.ui.main.image.PlaceholderImage;
 
@@ -36,28 +36,14 @@ public class ImageGalleryActivity extends BetterActivity {
         // Init. the gallery
         galleryView = (ScrollGalleryView) findViewById(R.id.scroll_gallery_view);
 
-        f_2 placeholderOptions = AppUtils.defaultPlaceholderOptions;
+        RequestOptions placeholderOptions = VisorUtils.defaultPlaceholderOptions;
         // Thumbnail size of 120dp in pixels
-        galleryView.g = Math.round(getResources().getDisplayMetrics().xdpi / 160.0F * 120);
-        galleryView.h = true;
-        if (galleryView.i) {
-            if (galleryView.o) {
-                l.a(galleryView.l_2, null);
-            }
-            galleryView.l_2.setVisibility(View.VISIBLE);
-        }
-        galleryView.i = false;
-        galleryView.j = true;
-        galleryView.o = true;
+        galleryView.setThumbnailSize(Math.round(getResources().getDisplayMetrics().xdpi / 160.0F * 120));
+        galleryView.setZoom(true);
+        galleryView.hideThumbnailsOnClick(true);
 
         // Set up the pager and its adapter
-        galleryView.b_3 = getSupportFragmentManager();
-        // The pager adapter is built after the settings above, so its constructor receives
-        // galleryView.h as the true assigned here.
-        galleryView.m = (HackyViewPager) galleryView.findViewById(com.veinhorn.scrollgalleryview.R.id.viewPager);
-        f.j.a.d_2 pagerAdapter = galleryView.e = new f.j.a.d_2(galleryView.b_3, galleryView.f_4, galleryView.h, galleryView.s, galleryView.t);
-        galleryView.m.setAdapter(pagerAdapter);
-        galleryView.m.addOnPageChangeListener(galleryView.q);
+        galleryView.setFragmentManager(getSupportFragmentManager());
 
         correctViewDirection(galleryView);
 
@@ -70,9 +56,7 @@ public class ImageGalleryActivity extends BetterActivity {
                 // Add gallery's images
                 for (String url : images) {
                     PlaceholderImage image = new PlaceholderImage(url);
-                    f.j.a.c_2 item = new f.j.a.c_2();
-                    item.a = image;
-                    galleryView.b(item);
+                    galleryView.addMedia(MediaInfo.mediaLoader(image));
                 }
             }
 

@@ -20,12 +20,12 @@ import com.welmenex.irib.market.models.ListParams;
 import com.welmenex.irib.ui.TabbedActivity;
 import com.welmenex.tdh.visor.R;
 
-import d.m.a.a0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import f.c.a.h_2;
+import com.bumptech.glide.RequestBuilder;
 
-import app.common.util.view.helper.ActivityHelper;
-import app.market.core.AppUtils;
+import app.ui.helpers.AppUtils;
+import app.ui.listener.VisorUtils;
 import app.ui.listener.SectionResources;
 import app.catalog.PersonDetail;
 import app.person.PersonBioFragment;
@@ -61,7 +61,7 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
      * Tab order is 0 bio, 1 info, 2 products. The count comes from
      * SectionResources.personSections, so any position past 2 falls through to the bio tab.
      */
-    public class PersonTabsAdapter extends a0 {
+    public class PersonTabsAdapter extends FragmentPagerAdapter {
         @Override
         public int getCount() {
             return SectionResources.personSections.length;
@@ -126,7 +126,7 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
 
     public final void showNameAndPhoto(String name, String photo) {
         TextView nameTextView = (TextView) findViewById(R.id.person_name_fa);
-        AppUtils.setTextOrHide(nameTextView, name);
+        VisorUtils.setTextOrHide(nameTextView, name);
         // The toolbar name view is only set once the views are populated
         if (toolbarNameView != null)
             toolbarNameView.setText(name);
@@ -136,10 +136,8 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
         try {
             // An exception while starting the photo load is only logged, so a bad photo value does
             // not abort onCreate or populateViews.
-            h_2 photoRequest = f.c.a.b.f(this).m();
-            photoRequest.F = photo;
-            photoRequest.I = true;
-            photoRequest.a(AppUtils.profileOptions).v(photoThumb);
+            RequestBuilder<android.graphics.Bitmap> photoRequest = com.bumptech.glide.Glide.with(this).asBitmap().load(photo);
+            photoRequest.apply(VisorUtils.profileOptions).into(photoThumb);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -158,9 +156,9 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
             // expanded.
             final int halfScrollRange = barLayout.getTotalScrollRange() / 2;
             // Fade the toolbar name and toggle the like button while scrolling
-            barLayout.a(new AppBarLayout.c_2() {
+            barLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                 @Override
-                public void a(AppBarLayout appBarLayout, int verticalOffset) {
+                public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                     // The offset is 0 when fully expanded and falls to minus the total range when
                     // fully collapsed.
                     if (verticalOffset > -halfScrollRange) {
@@ -168,10 +166,10 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
                         toolbarNameView.setAlpha(0);
                         // The like button is brought back only if the person is not already liked.
                         if (!personData.liked)
-                            likeButton.C(true);
+                            likeButton.show(true);
                     } else {
                         // Mostly collapsed: fade in the toolbar name
-                        likeButton.w(true);
+                        likeButton.hide(true);
                         // Example: range 400, half 200, offset -300 gives |−100| / 400 = 0.25, so
                         // alpha is 0.5. Full collapse at -400 gives 1.0.
                         float alpha = Math.abs(verticalOffset + halfScrollRange) / (float) appBarLayout.getTotalScrollRange();
@@ -186,10 +184,10 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
         showNameAndPhoto(personData.nameFa, personData.photo);
 
         TextView nameEnTextView = (TextView) view.findViewById(R.id.person_name_en);
-        AppUtils.setTextOrHide(nameEnTextView, personData.nameEn);
+        VisorUtils.setTextOrHide(nameEnTextView, personData.nameEn);
 
         TextView likesTextView = (TextView) view.findViewById(R.id.person_likes);
-        AppUtils.setTextOrHide(likesTextView, personData.likesText);
+        VisorUtils.setTextOrHide(likesTextView, personData.likesText);
 
         likeButton = findViewById(R.id.person_like_btn);
         likeButton.setOnClickListener(this);
@@ -211,7 +209,7 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
                 // When logged out, the login screen opens with request code 100. onActivityResult
                 // recreates the screen on result 1.
                 if (!AccountUtils.isLoggedIn(this))
-                    ActivityHelper.startLoginActivityWithReason(
+                    AppUtils.startLoginActivityWithReason(
                             this, PendingAction.POR_LIKE_PERSON, null, 100
                     );
                 else {
@@ -300,8 +298,8 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
             case R.id.action_share_person:
                 String person_text = getString(R.string.person_share_text, personData.nameFa, personData.nameEn);
 
-                AppUtils.shareText(this, person_text + "https://catalog.example/person/?id=" + personData.id);
-                ActivityHelper.logShareEvent(firebaseAnalytics, "PERSON", personData.nameFa, "person/" + personData.id);
+                VisorUtils.shareText(this, person_text + "https://catalog.example/person/?id=" + personData.id);
+                AppUtils.logShareEvent(firebaseAnalytics, "PERSON", personData.nameFa, "person/" + personData.id);
                 break;
             default:
                 return super.onOptionsItemSelected(item);
@@ -348,7 +346,7 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
             case 10:
                 // Only the details request gets the connection error view; onRetry dismisses it
                 // and fetches again.
-                ActivityHelper.showConnectionError(getSupportFragmentManager(), this, R.id.container, false);
+                AppUtils.showConnectionError(getSupportFragmentManager(), this, R.id.container, false);
                 return true;
             default:
                 // For the like request, the spinner stops and the error is left unhandled.
@@ -359,7 +357,7 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
 
     @Override
     public void onRetry() {
-        ActivityHelper.dismissConnectionError(getSupportFragmentManager());
+        AppUtils.dismissConnectionError(getSupportFragmentManager());
         fetchPerson(true);
     }
 
@@ -367,7 +365,7 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
     public boolean onError(int reqCode, boolean informUser) {
         switch (reqCode) {
             case 10:
-                ActivityHelper.showConnectionError(getSupportFragmentManager(), this, R.id.container, false);
+                AppUtils.showConnectionError(getSupportFragmentManager(), this, R.id.container, false);
                 return true;
             default:
                 likeButton.setIndeterminate(false);

@@ -65,15 +65,15 @@ public class PersonsListActivity extends BetterActivity {
             searchItem.expandActionView();
 
         if (searchView != null) {
-            searchView.setOnQueryTextListener(new SearchView.l() {
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     // No real-time search
                     return true;
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     // Focus is cleared before loading so the keyboard closes.
                     searchView.clearFocus();
                     // false always builds a new fragment for the query. An empty query gives the

@@ -34,14 +34,14 @@ import com.welmenex.irib.ui.TabbedActivity;
 import com.welmenex.tdh.visor.R;
 import com.willy.ratingbar.ScaleRatingBar;
 
-import d.b.a.i_2;
-import d.m.a.a0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import f.c.a.h_2;
-import f.c.a.n.v.c.m;
-import f.c.a.n.v.c.r;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import android.graphics.Bitmap;
 
-import app.core.base.AppUtils;
+import app.ui.listener.VisorUtils;
 import app.ui.listener.SectionResources;
 import app.account2.ApiResponseHandler;
 import app.account2.BaseApiRequest;
@@ -61,10 +61,10 @@ import app.product.ProductReviewsFragment;
 import app.product.ProductTitleFadeListener;
 import app.product.ProductsFragment;
 import app.product.PurchaseFragment;
-import app.core.base.market.product.RatingDialog;
+import app.product.ReviewFragment;
 import app.product.ReportFragment;
 import app.product.TicketDialog;
-import app.ui.main.image.BlurTransformation;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import ir.yrajabi.BetterActivity;
 
@@ -85,14 +85,14 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
     public TextView toolbarTitle;
     public VideoProduct product;
     public ImageView thumbView;
-    public i_2 dialog;
+    public AlertDialog dialog;
     public PendingAction pendingAction;
     public boolean favorite;
     public boolean showAd;
 
 
     @Override
-    public void onDownload(StreamFile streamFile) {
+    public void onDownloadRequest(StreamFile streamFile) {
         // The file's description is replaced with the product image before the download starts.
         streamFile.description = product.image;
 
@@ -100,7 +100,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
     }
 
     @Override
-    public void onRetryDownload(StreamFile streamFile) {
+    public void onDownloadStart(StreamFile streamFile) {
         streamFile.description = product.image;
 
         App.getDownloadController().startDownload(this.getSupportFragmentManager(), streamFile, null);
@@ -111,7 +111,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
         // Bundles are paid through payLink in a custom tab. Request code 101 makes
         // onActivityResult reload the product when the user returns.
         if (product.isBundle() == true) {
-            AppUtils.openCustomTab(ProductActivity.this, product.payLink, 101);
+            VisorUtils.openCustomTab(ProductActivity.this, product.payLink, 101);
             return;
         }
 
@@ -129,13 +129,13 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
     }
 
     @Override
-    public void onDownloadFinished(StreamFile streamFile) {
+    public void onDownloadedFileClick(StreamFile streamFile) {
 
     }
 
     @Override
     public void onDownloadCancel(StreamFile streamFile) {
-        App.getDownloadController().cancelDownload(streamFile);
+        App.getDownloadController().stopDownload(streamFile);
     }
 
     public final void showPlaybackChoices(List<StreamFile> files) {
@@ -156,9 +156,9 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
             listView.setOnItemClickListener(itemClickListener);
             title.setText(R.string.product_play_select);
 
-            i_2.a builder = new i_2.a(this, R.style.DialogTheme);
-            builder.a.q = view;
-            dialog = builder.a();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTheme);
+            builder.setView(view);
+            dialog = builder.create();
             dialog.show();
         }
     }
@@ -167,7 +167,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
         String id = String.valueOf(product.id);
         VideoProduct p = this.product;
 
-        AppUtils.openPlayer(this, id, p.name, streamFile.file, p.image,
+        VisorUtils.openPlayer(this, id, p.name, streamFile.file, p.image,
                 p.previewSprite, streamFile.durationMs, p.subtitle, shouldShowAds(), false);
     }
 
@@ -222,7 +222,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
         bindHeader(productName, thumbUrl);
         loadProduct(reload);
 
-        App.getDownloadController().register(this);
+        App.getDownloadController().startDownloadService(this);
     }
 
     @Override
@@ -273,7 +273,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
 
         // product name in content
         TextView titleTxtView = (TextView) findViewById(R.id.product_name);
-        AppUtils.setTextOrHide(titleTxtView, title);
+        VisorUtils.setTextOrHide(titleTxtView, title);
 
         // product name in toolbar
         TextView product_nameToolbar = toolbarTitle;
@@ -290,13 +290,10 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
 
         // load image
         try {
-            h_2 thumbRequest = f.c.a.b.f(ProductActivity.this).m();
-            thumbRequest.F = thumbLink;
-            thumbRequest.I = true;
-            f.c.a.r.a placeholderOptions = (h_2) thumbRequest.i(R.color.transparent);
-            f.c.a.r.a scaledOptions = placeholderOptions.p(m.a, new r());
-            scaledOptions.y = true;
-            ((h_2) ((h_2) scaledOptions).o(new f.c.a.n.v.c.s(0.0F, 16.0F, 0.0F, 0.0F), true)).v(thumbView);
+            RequestBuilder<Bitmap> thumbRequest = Glide.with(ProductActivity.this).asBitmap().load(thumbLink);
+            RequestBuilder<Bitmap> placeholderOptions = thumbRequest.placeholder(R.color.transparent);
+            RequestBuilder<Bitmap> scaledOptions = placeholderOptions.fitCenter();
+            scaledOptions.transform(new com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners(0.0F, 16.0F, 0.0F, 0.0F)).into(thumbView);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -304,11 +301,9 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
         // Load header background
         try {
             ImageView header_bgImage = (ImageView) findViewById(R.id.product_header_bg);
-            h_2 headerRequest = f.c.a.b.f(ProductActivity.this).m();
-            headerRequest.F = thumbLink;
-            headerRequest.I = true;
-            ((h_2) ((h_2) headerRequest.i(R.color.transparent))
-                    .o(new f.c.a.n.l<>(new f.c.a.n.v.c.i_2(), new BlurTransformation(16, 2)), true)).v(header_bgImage);
+            RequestBuilder<Bitmap> headerRequest = Glide.with(ProductActivity.this).asBitmap().load(thumbLink);
+            headerRequest.placeholder(R.color.transparent)
+                    .transform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new BlurTransformation(16, 2))).into(header_bgImage);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -378,8 +373,8 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                 // to the share text.
                 link += Html.fromHtml(product.text);
 
-                AppUtils.shareText(this, link);
-                app.common.ui.util.helpers.AppUtils.logShareEvent(firebaseAnalytics, "PRODUCT", product.name, "product/" + product.id);
+                VisorUtils.shareText(this, link);
+                app.ui.helpers.AppUtils.logShareEvent(firebaseAnalytics, "PRODUCT", product.name, "product/" + product.id);
                 return true;
 
             case R.id.action_favorite_product:
@@ -393,20 +388,20 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
             case R.id.action_report_product:
                 if (AccountUtils.isLoggedIn(this) == false) {
                     // POR_NONE sends the user to login with no follow-up action afterwards.
-                    app.common.ui.util.helpers.AppUtils.startLoginActivityWithReason(this, PendingAction.POR_NONE, null, 100);
+                    app.ui.helpers.AppUtils.startLoginActivityWithReason(this, PendingAction.POR_NONE, null, 100);
                     return true;
                 }
 
                 // show report dialog
                 ReportFragment reportDialog = new ReportFragment();
-                reportDialog.l(0, R.style.Theme_AppCompat_Light_Dialog);
+                reportDialog.setStyle(0, R.style.Theme_AppCompat_Light_Dialog);
 
                 // delivering the id of product:
                 Bundle productInfo = new Bundle();
                 productInfo.putInt("productID", productID);
                 reportDialog.setArguments(productInfo);
 
-                reportDialog.o(getSupportFragmentManager(), "reportDialog");
+                reportDialog.show(getSupportFragmentManager(), "reportDialog");
                 return true;
 
             default:
@@ -421,19 +416,19 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
     public final void watchProduct() {
         if (AccountUtils.isLoggedIn(this) == false) {
             // login first
-            app.common.ui.util.helpers.AppUtils.startLoginActivityWithReason(this, PendingAction.POR_WATCH_PRODUCT, null, 100);
+            app.ui.helpers.AppUtils.startLoginActivityWithReason(this, PendingAction.POR_WATCH_PRODUCT, null, 100);
             return;
         }
 
-        // A bundle plays directly only when streamLink passes AppUtils.isValidPhoneNumber.
+        // A bundle plays directly only when streamLink passes VisorUtils.isValidPhoneNumber.
         // Otherwise it goes to the ticket flow, which needs a stored mobile number.
         if (product.isBundle() == true) {
-            if (AppUtils.isValidPhoneNumber(product.streamLink) == true) {
+            if (VisorUtils.isValidPhoneNumber(product.streamLink) == true) {
                 // content can be played now
                 String id = String.valueOf(product.id);
                 String name = product.name;
                 String link = product.streamLink;
-                AppUtils.openPlayer(this, id, name, link, product.image,
+                VisorUtils.openPlayer(this, id, name, link, product.image,
                         product.previewSprite, 0, product.subtitle, shouldShowAds(), false);
 
                 return;
@@ -464,7 +459,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
             if (product.demo.length() > 0 && product.isPack == false) {
                 String id = String.valueOf(product.id);
                 VideoProduct p = this.product;
-                AppUtils.openPlayer(this, id, p.name, p.demo, p.image, p.previewSprite,
+                VisorUtils.openPlayer(this, id, p.name, p.demo, p.image, p.previewSprite,
                         0, p.subtitle, shouldShowAds(), true);
 
                 return;
@@ -509,13 +504,13 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
             dialogInfo.putInt("duration", duration);
             dialog.setArguments(dialogInfo);
 
-            dialog.l(0, R.style.DialogTheme_Gray);
-            dialog.o(getSupportFragmentManager(), "ProductTicketDialog");
+            dialog.setStyle(0, R.style.DialogTheme_Gray);
+            dialog.show(getSupportFragmentManager(), "ProductTicketDialog");
             return;
         }
 
         // buy product
-        app.common.ui.util.helpers.AppUtils.startPurchaseActivity(this, 0, productID, 101);
+        app.ui.helpers.AppUtils.startPurchaseActivity(this, 0, productID, 101);
     }
 
     @Override
@@ -576,16 +571,16 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                 View view = inflater.inflate(R.layout.list_rv_titled, null);
                 RecyclerView listView = (RecyclerView) view.findViewById(R.id.base_list);
                 TextView title = (TextView) view.findViewById(R.id.list_title);
-                LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayout.VERTICAL, false);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayout.VERTICAL, false);
 
                 listView.setLayoutManager(layoutManager);
                 listView.setHasFixedSize(true);
                 listView.setAdapter(adapter);
                 title.setText(R.string.product_dl_select);
 
-                i_2.a builder = new i_2.a(this, R.style.DialogTheme);
-                builder.a.q = view;
-                dialog = builder.a();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTheme);
+                builder.setView(view);
+                dialog = builder.create();
                 // The dismiss listener is given the adapter shown in this dialog.
                 dialog.setOnDismissListener(new ProductDismissListener(adapter));
                 dialog.show();
@@ -621,21 +616,21 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
     public void showReviewDialog(float initialRate) {
         if (AccountUtils.isLoggedIn(this) == false) {
             // login first
-            app.common.ui.util.helpers.AppUtils.startLoginActivityWithReason(this, PendingAction.POR_WRITE_REVIEW,
+            app.ui.helpers.AppUtils.startLoginActivityWithReason(this, PendingAction.POR_WRITE_REVIEW,
                     null, 100);
             return;
         }
 
         // show rating dialog
-        RatingDialog ratingDialog = new RatingDialog();
-        ratingDialog.l(1, R.style.DialogTheme_NoTitle);
+        ReviewFragment ratingDialog = new ReviewFragment();
+        ratingDialog.setStyle(1, R.style.DialogTheme_NoTitle);
 
         Bundle dialogInfo = new Bundle();
         dialogInfo.putInt("productID", productID);
         dialogInfo.putFloat("initialRate", initialRate);
         ratingDialog.setArguments(dialogInfo);
 
-        ratingDialog.o(getSupportFragmentManager(), "reviewDialog");
+        ratingDialog.show(getSupportFragmentManager(), "reviewDialog");
     }
 
     @Override
@@ -690,7 +685,6 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                     this.showAd = response.optBoolean("showAd");
                     this.product.userCategoryId = response.optString("buy_type");
                     this.product.isFree = response.optBoolean("fullChannel");
-                    response.optJSONArray("chPr").length();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -709,7 +703,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
 
                     // Set animation
                     int appbarRange = appBarLayout.getTotalScrollRange() / 2;
-                    appBarLayout.a(new ProductTitleFadeListener(this, appbarRange));
+                    appBarLayout.addOnOffsetChangedListener(new ProductTitleFadeListener(this, appbarRange));
                 }
 
                 // load header info
@@ -718,16 +712,16 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                 // category
                 String category = product.category;
                 TextView categoryTextView = (TextView) rootView.findViewById(R.id.product_category);
-                AppUtils.setTextOrHide(categoryTextView, category);
+                VisorUtils.setTextOrHide(categoryTextView, category);
                 categoryTextView.setOnClickListener(this);
 
                 View hdBadge = findViewById(R.id.product_hd_badge);
                 hdBadge.setVisibility(product.isHd ? View.VISIBLE : View.GONE);
 
-                if (app.common.ui.util.helpers.AppUtils.hasMinimumUserLevel(this) == true) {
+                if (app.ui.helpers.AppUtils.hasMinimumUserLevel(this) == true) {
                     String visitsCount = this.getString(R.string.product_visits_count) + " "
-                            + AppUtils.localizeDigits(this, String.format(Locale.US, "%,d", product.visits));
-                    AppUtils.setTextOrHide((TextView) rootView.findViewById(R.id.product_visits), visitsCount);
+                            + VisorUtils.localizeDigits(this, String.format(Locale.US, "%,d", product.visits));
+                    VisorUtils.setTextOrHide((TextView) rootView.findViewById(R.id.product_visits), visitsCount);
                 }
 
                 // show bottom buttons
@@ -735,15 +729,15 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
 
 
                 // Both of these rules turn the watch button into a ticket button.
-                if (this.product.isBundle() == true && AppUtils.isValidPhoneNumber(this.product.streamLink) == false) {
+                if (this.product.isBundle() == true && VisorUtils.isValidPhoneNumber(this.product.streamLink) == false) {
                     // bundle without stream link, show ticket button
                     TextView playButton = (TextView) findViewById(R.id.product_watch_btn);
-                    AppUtils.setTextOrHide(playButton, getString(R.string.product_purchase_ticket_btn));
+                    VisorUtils.setTextOrHide(playButton, getString(R.string.product_purchase_ticket_btn));
                 }
                 if (this.product.type == 2 && this.product.owns == false) {
                     // change buy button to ticket
                     TextView playButton = (TextView) findViewById(R.id.product_watch_btn);
-                    AppUtils.setTextOrHide(playButton, getString(R.string.product_purchase_ticket_btn));
+                    VisorUtils.setTextOrHide(playButton, getString(R.string.product_purchase_ticket_btn));
                 }
 
                 if (this.product.isPremium() == true) {
@@ -806,10 +800,18 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
         }
     }
 
+    /**
+     * Called after the user token was deleted (ProductLogoutListener): reloads the product from
+     * the network, so the screen shows the logged-out state.
+     */
+    public void onLoggedOut() {
+        loadProduct(true);
+    }
+
     public final void toggleFavorite(boolean addOrRemove) {
         if (AccountUtils.isLoggedIn(this) == false) {
             // login first
-            app.common.ui.util.helpers.AppUtils.startLoginActivityWithReason(this, PendingAction.POR_FAVORITE_PRODUCT,
+            app.ui.helpers.AppUtils.startLoginActivityWithReason(this, PendingAction.POR_FAVORITE_PRODUCT,
                     null, 100);
             return;
         }
@@ -845,11 +847,11 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
         } else {
             // setup rating count
             text = String.format(Locale.US, this.getString(R.string.product_rating), summary.average, summary.total);
-            text = AppUtils.localizeDigits(this, text);
+            text = VisorUtils.localizeDigits(this, text);
         }
 
         TextView ratingCountView = ((TextView) findViewById(R.id.product_rating_count));
-        AppUtils.setTextOrHide(ratingCountView, text);
+        VisorUtils.setTextOrHide(ratingCountView, text);
 
         // show showcase for rating on a third of the products
         if (summary.total == 0 && productID % 3 == 2) {
@@ -863,7 +865,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
      * Builds the product tabs: 0 and any unmatched position give info, then 1 people, 2 purchase,
      * 3 related products and 4 reviews.
      */
-    public class ProductPagerAdapter extends a0 {
+    public class ProductPagerAdapter extends FragmentPagerAdapter {
 
         @Override
         public CharSequence getPageTitle(int position) {
@@ -909,16 +911,16 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
 
                     ListParams params = new ListParams();
                     if (product.isPack == true) {
-                        params.packId = String.valueOf(product.id);
+                        params.productsInPack = String.valueOf(product.id);
                     } else {
                         params.sort = "random";
                         try {
                             // An empty or absent genre list makes this throw, and the related list
                             // falls back to the product's category.
-                            params.genreId = product.genres.get(0).id;
+                            params.tag = product.genres.get(0).id;
                         } catch (Exception ex) {
                             // no genre, show from same category
-                            params.categoryId = product.categoryId;
+                            params.category = product.categoryId;
                         }
                     }
 

@@ -17,7 +17,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.welmenex.irib.market.models.ListParams;
 import com.welmenex.tdh.visor.R;
 
-import d.m.a.e0;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.account2.BaseApiRequest;
 import app.product.ProductsFragment;
@@ -59,9 +59,9 @@ public class ProductsListActivity extends BetterActivity {
         }
 
         @SuppressLint("CommitTransaction")
-        e0 transaction = new d.m.a.a(fm);
-        transaction.g(R.id.container, productsFragment, TAG);
-        transaction.c();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.container, productsFragment, TAG);
+        transaction.commit();
     }
 
     @Override

@@ -21,11 +21,11 @@ import com.welmenex.irib.market.product.ProductsListActivity;
 import com.welmenex.irib.ui.TabbedActivity;
 import com.welmenex.tdh.visor.R;
 
-import d.m.a.a0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import app.base.ui.common.helpers.AppHelper;
+import app.ui.helpers.AppUtils;
 import app.account.AccountInfo;
-import app.core.main.AppUtils;
+import app.ui.listener.VisorUtils;
 import app.ui.listener.SectionResources;
 import app.login.PendingAction;
 import ui.category.CategoryFragment;
@@ -75,7 +75,7 @@ public class ProviderActivity extends TabbedActivity
         // AccountUtils adds user and token to these params before the request.
         params.put("id", String.valueOf(id));
         new ApiResponseHandler(this, AccountUtils.getUserAndToken(this, params), 5, this, false)
-                .execute(TAG, useCache, 240);
+                .fetch(TAG, useCache, 240);
     }
 
     public void initProfile(View view) {
@@ -84,7 +84,7 @@ public class ProviderActivity extends TabbedActivity
 
         // A userId of "0" gets the register/login label instead of a name.
         if (accountInfo.userId.equals("0")) {
-            AppUtils.setTextViewById(null, R.id.navigation_profile_btn, getString(R.string.profile_navigation_reg_login));
+            VisorUtils.setTextViewById(null, R.id.navigation_profile_btn, getString(R.string.profile_navigation_reg_login));
         }
         else {
             // Name falls back to the localized mobile number, then to the email when both are
@@ -93,10 +93,10 @@ public class ProviderActivity extends TabbedActivity
             if (accountInfo.name.length() > 0)
                 fullName = accountInfo.name;
             else
-                fullName = AppUtils.localizeDigits(this, accountInfo.mobile);
+                fullName = VisorUtils.localizeDigits(this, accountInfo.mobile);
             if (fullName.length() < 1)
                 fullName = accountInfo.email;
-            AppUtils.setTextViewById(null, R.id.navigation_profile_name, fullName);
+            VisorUtils.setTextViewById(null, R.id.navigation_profile_name, fullName);
 
         }
     }
@@ -126,7 +126,7 @@ public class ProviderActivity extends TabbedActivity
                 View textLayout = getLayoutInflater().inflate(
                         android.R.layout.simple_list_item_1,
                         null);
-                AppUtils.setTextViewById(textLayout, android.R.id.text1, bodyText);
+                VisorUtils.setTextViewById(textLayout, android.R.id.text1, bodyText);
 
                 showViewDialog(
                         titleText,
@@ -145,7 +145,7 @@ public class ProviderActivity extends TabbedActivity
                 // login if not already, and then start purchase activity
                 if (! AccountUtils.isLoggedIn(this) ) {
                     // Request code 100 brings a recreate only when the result code is 1.
-                    AppHelper.startLoginActivityWithReason(
+                    AppUtils.startLoginActivityWithReason(
                             this,
                             PendingAction.POR_WATCH_PRODUCT,
                             null,
@@ -154,7 +154,7 @@ public class ProviderActivity extends TabbedActivity
                 } else {
 
                     // Starting activity for result
-                    AppHelper.startPurchaseActivity(
+                    AppUtils.startPurchaseActivity(
                             this,
                             providerId,
                             0,
@@ -238,10 +238,10 @@ public class ProviderActivity extends TabbedActivity
             case R.id.action_share_provider:
                 String link = getString(R.string.provider_share_text, provider.name)
                         + "https://shop.example/provider/?id=" + providerId;
-                AppUtils.shareText(this, link);
+                VisorUtils.shareText(this, link);
 
                 // Tracking event
-                AppHelper.logShareEvent(
+                AppUtils.logShareEvent(
                         firebaseAnalytics,
                         "PROVIDER",
                         provider.name,
@@ -259,7 +259,7 @@ public class ProviderActivity extends TabbedActivity
         BaseApiRequest.cancelRequests(this, TAG);
     }
 
-    public class TabPagerAdapter extends a0
+    public class TabPagerAdapter extends FragmentPagerAdapter
     {
         public TabPagerAdapter(FragmentManager fm)
         {
@@ -360,7 +360,7 @@ public class ProviderActivity extends TabbedActivity
 
         if (collapsingToolbarLayout != null) {
 
-            f.c.a.r.f_2 options = AppUtils.defaultPlaceholderOptions;
+            com.bumptech.glide.request.RequestOptions options = VisorUtils.defaultPlaceholderOptions;
 
             collapsingToolbarLayout.setCollapsedTitleTypeface(TypefaceUtils.load(getAssets(), "fonts/irsans.ttf"));
             collapsingToolbarLayout.setExpandedTitleTypeface(TypefaceUtils.load(getAssets(), "fonts/irsans.ttf"));
@@ -370,8 +370,8 @@ public class ProviderActivity extends TabbedActivity
         }
 
         ImageView headerImage = (ImageView) findViewById(R.id.provider_header_image);
-        f.c.a.b.f(this).o(provider.avatar).a(AppUtils.placeholderOptions).v(avatarImage);
-        f.c.a.b.f(this).o(provider.headerImage).v(headerImage);
+        com.bumptech.glide.Glide.with(this).load(provider.avatar).apply(VisorUtils.placeholderOptions).into(avatarImage);
+        com.bumptech.glide.Glide.with(this).load(provider.headerImage).into(headerImage);
 
         // The button becomes clickable again only once a response arrives.
         infoButton.setOnClickListener(this);
@@ -417,7 +417,7 @@ public class ProviderActivity extends TabbedActivity
             // Integer half of the scroll range, e.g. 301 gives 150.
             int rangePercentageOffset = rangeMaxOffset / 2;
 
-            appBarLayout.a(new ProviderAppBarListener(this, rangePercentageOffset));
+            appBarLayout.addOnOffsetChangedListener(new ProviderAppBarListener(this, rangePercentageOffset));
         }
     }
 

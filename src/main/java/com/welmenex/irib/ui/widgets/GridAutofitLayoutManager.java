@@ -38,14 +38,14 @@ public class GridAutofitLayoutManager extends GridLayoutManager {
             if (!spanMeasured) {
                 int totalSpace;
                 if (getOrientation() == VERTICAL) {
-                    totalSpace = p_2 - P() - O();
+                    totalSpace = getWidth() - getPaddingRight() - getPaddingLeft();
                 } else {
-                    totalSpace = q - Q() - N();
+                    totalSpace = getHeight() - getPaddingTop() - getPaddingBottom();
                 }
                 spanCount = Math.max(1, totalSpace / columnWidthPx);
                 spanMeasured = true;
             }
-            N1(spanCount);
+            setSpanCount(spanCount);
             needsSpanRecalc = false;
         }
         super.onLayoutChildren(recycler, state);

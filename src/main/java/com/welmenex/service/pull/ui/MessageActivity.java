@@ -20,7 +20,10 @@ import android.widget.Toast;
 import com.welmenex.account.AccountUtils;
 import com.welmenex.tdh.visor.R;
 
-import com.app.core.AppUtils;
+import com.bumptech.glide.Glide;
+
+import app.ui.helpers.AppUtils;
+import app.ui.listener.VisorUtils;
 import app.login.PendingAction;
 import app.account2.BaseApiRequest;
 import app.message.request.MessageRequest;
@@ -120,7 +123,7 @@ public class MessageActivity
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
         ImageView fullImage = findViewById(R.id.message_full_image);
-        f.c.a.b.f(this).o(message.imageUrl).v(
+        Glide.with(this).load(message.imageUrl).into(
                 fullImage);
 
         View messageLinkBtn = findViewById(R.id.message_link_btn);
@@ -137,11 +140,11 @@ public class MessageActivity
         if (questions != null) {
             TextView competitionTitle = (TextView) findViewById(
                     R.id.message_competition_title);
-            AppUtils.setTextOrHide(competitionTitle, competition.title);
+            VisorUtils.setTextOrHide(competitionTitle, competition.title);
 
             TextView competitionContent = (TextView) findViewById(
                     R.id.message_competition_content);
-            AppUtils.setTextOrHide(competitionContent, competition.content);
+            VisorUtils.setTextOrHide(competitionContent, competition.content);
 
             ViewGroup questionsLayout = (ViewGroup) findViewById(
                     R.id.message_competition_questions);
@@ -162,7 +165,7 @@ public class MessageActivity
         if (survey != null) {
             TextView questionTitle = (TextView) findViewById(
                     R.id.message_survey_title);
-            AppUtils.setTextOrHide(questionTitle, survey.title);
+            VisorUtils.setTextOrHide(questionTitle, survey.title);
 
             ViewGroup questionsLayout = (ViewGroup) findViewById(
                     R.id.message_survey_questions);
@@ -196,7 +199,7 @@ public class MessageActivity
             // The login check runs before the null check, so a logged-out user is routed with
             // POR_COMPETITION_SUBMIT even when there is no competition.
             if (!AccountUtils.isLoggedIn(this)) {
-                f.f.a.d.s.d_2.r(this,
+                AppUtils.startLoginActivityWithReason(this,
                         PendingAction.POR_COMPETITION_SUBMIT, null, 0);
                 return;
             } else if (c == null || c.questions == null) {
@@ -326,16 +329,15 @@ public class MessageActivity
 
         if (cursor != null && cursor.getCount() > 0) {
 
-            // These reads depend on the column order of the messages table, so reordering the
-            // columns breaks them. Note that the indexes are not in constructor order, since title
-            // is 7 and content is 6.
+            // These reads follow the column order of the messages table (MessageDatabase), so
+            // reordering the columns breaks them.
             int storedMessageId = cursor.getInt(1);
             String type = cursor.getString(2);
-            String title = cursor.getString(7);
-            String content = cursor.getString(6);
+            String title = cursor.getString(3);
+            String content = cursor.getString(4);
             String link_text = cursor.getString(5);
-            String link = cursor.getString(4);
-            String end_date = cursor.getString(3);
+            String link = cursor.getString(6);
+            String end_date = cursor.getString(7);
             String image_url = cursor.getString(8);
             String image_full_url = cursor.getString(9);
             long seen = cursor.getInt(10);

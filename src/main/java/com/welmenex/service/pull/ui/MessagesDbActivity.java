@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.welmenex.tdh.visor.R;
 
@@ -27,9 +28,9 @@ public class MessagesDbActivity
         Fragment f = new MessageListFragment();
         f.setArguments(getIntent().getExtras());
         FragmentManager fm = getSupportFragmentManager();
-        d.m.a.a t = new d.m.a.a(fm);
-        t.g(R.id.container, f, null);
-        t.c();
+        FragmentTransaction t = fm.beginTransaction();
+        t.replace(R.id.container, f, null);
+        t.commit();
     }
 
 }

@@ -3,14 +3,14 @@ package com.welmenex.irib.ui.widgets.stv;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import d.b.e.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.ui.style.TextStyle;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class SpannableTextView extends x {
+public class SpannableTextView extends AppCompatTextView {
 
 	public Context context;
 
