@@ -23,6 +23,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.account2.ApiClient;
+import app.account2.BaseApiRequest;
 import app.account2.VolleyQueueManager;
 import app.support.InstallationId;
 import standin.StandInServer;
@@ -38,13 +40,15 @@ public final class Phone {
         StandInServer.start();
         StandInServer.reset();
         VolleyQueueManager.instance = null;
+        ApiClient.instance2 = null;
+        BaseApiRequest.clearCache(context()); // no cached reply of an earlier test
         App.downloadController = null;
         InstallationId.installationId = null;
     }
 
     public static void shutdown() {
-        Glide.tearDown();
         idle();
+        Glide.tearDown();
     }
 
     public static Context context() {

@@ -439,7 +439,7 @@ public final class StandInServer {
         if (u == null) return needLogin();
         if ("1".equals(p.get("delete"))) {
           remove(db.getJSONArray("users"), u);
-          return ok("msg", "Your account was removed.");
+          return ok("msg", "Your account was removed.", "needlogin", true); // its tokens end with it
         }
         for (String k : new String[]{"name", "gender", "birthyear"})
           if (p.containsKey(k)) u.put(k, k.equals("birthyear") ? (Object) num(p.get(k)) : p.get(k));
@@ -485,7 +485,8 @@ public final class StandInServer {
         JSONObject o = category(c, provider);
         if (provider == null || !o.optString("count").equals("0")) out.put(o);
       }
-    return slides(ok("cats", out));
+    // No categories (a provider without products) answers status false, as an empty page does.
+    return slides(obj("status", out.length() > 0, "cats", out));
   }
 
   /** A category with its product count (only the provider's products when one is given). */
@@ -643,7 +644,8 @@ public final class StandInServer {
     return ok("list", out);
   }
 
-  /** getpersons: by product (with the role in it), search in names, today (birthday today). */
+  /** getpersons: by product (with the role in it), search in names, today (birthday today; the list's
+   *  birthday is then the birth year, a number, which the app's list takes as "born today"). */
   private static JSONObject persons(Map<String, String> p) throws Exception {
     JSONObject pr = PRODUCTS.get(num(p.get("product")));
     String today = LocalDate.now().toString().substring(4), s = p.get("search");
@@ -656,7 +658,10 @@ public final class StandInServer {
         continue;
       found.add(pe);
     }
-    JSONObject r = page(p, "list", found, pe -> person(pe, pr == null ? null : occupation(pr, pe.optInt("person_id"))));
+    JSONObject r = page(p, "list", found, pe -> {
+      JSONObject o = person(pe, pr == null ? null : occupation(pr, pe.optInt("person_id")));
+      return "true".equals(p.get("today")) ? o.put("birthday", o.optString("birthday").substring(0, 4)) : o;
+    });
     return num(p.get("page")) <= 1 ? slides(r) : r;
   }
 

@@ -11,6 +11,7 @@ import com.welmenex.irib.download.DownloadService;
 
 import app.catalog.StreamFile;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.offline.DefaultDownloadIndex;
 import com.google.android.exoplayer2.offline.DefaultDownloaderFactory;
@@ -187,8 +188,8 @@ public class DownloadController {
         int contentType;
         if (TextUtils.isEmpty(overrideExtension)) {
             String path = uri.getPath();
-            // A URI without a path is treated as type 3, the progressive case.
-            contentType = path == null ? 3 : Util.inferContentType(path);
+            // A URI without a path is treated as C.TYPE_OTHER, the progressive case.
+            contentType = path == null ? C.TYPE_OTHER : Util.inferContentType(path);
         } else {
             contentType = Util.inferContentType("." + overrideExtension);
         }
@@ -205,7 +206,7 @@ public class DownloadController {
             case 2: // hls
                 helper = DownloadHelper.forHls(tracker.context, uri, tracker.mediaSourceFactory, renderersFactory);
                 break;
-            case 3: // progressive
+            case C.TYPE_OTHER: // progressive
                 // Unlike the streaming cases, this one passes no media source and an empty array.
                 helper = DownloadHelper.forProgressive(tracker.context, uri);
                 break;

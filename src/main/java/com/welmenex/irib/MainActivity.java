@@ -25,6 +25,7 @@ import com.welmenex.account.AccountUtils;
 import com.welmenex.irib.market.models.ListParams;
 import com.welmenex.irib.market.person.PersonsListActivity;
 import com.welmenex.irib.market.product.ProductsListActivity;
+import com.welmenex.service.pull.ui.MessagesDbActivity;
 import com.welmenex.tdh.visor.R;
 import com.roughike.bottombar.BottomBar;
 import com.tmall.ultraviewpager.UltraViewPager;
@@ -40,6 +41,7 @@ import app.ui.listener.NavClickListener;
 import app.ui.listener.NavigationItemListener;
 import app.ui.listener.NoOpClickListener;
 import app.ui.listener.PrimaryNavClickListener;
+import app.ui.listener.RatingDialog;
 import app.ui.listener.SecondaryNavClickListener;
 import app.ui.listener.MainDrawerListener;
 import app.core.main.channels.ChannelCategoryFragment;
@@ -61,6 +63,7 @@ import ir.yrajabi.BetterActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Objects;
 
@@ -425,6 +428,11 @@ public class MainActivity extends BetterActivity implements JsonItemListener, Sl
         // handle the deep link again. Posting runs it after onCreate returns.
         if(savedInstanceState == null) {
             new Handler().post(new DeepLinkRunnable(this));
+            // A newer version found by the start-up check is offered here, except on the day the
+            // dialog's "later" stored as LastUpdateDay.
+            if (App.getApplication().ready && PreferenceManager.getDefaultSharedPreferences(this).getInt("LastUpdateDay", 0)
+                    != GregorianCalendar.getInstance().get(GregorianCalendar.DAY_OF_YEAR))
+                new RatingDialog().show(getSupportFragmentManager(), "updateDialog");
         }
 
         if(VisorUtils.isVpnActive(this)){
@@ -483,6 +491,9 @@ public class MainActivity extends BetterActivity implements JsonItemListener, Sl
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id){
+            case R.id.action_messages:
+                startActivity(new Intent(this, MessagesDbActivity.class));
+                break;
             case R.id.action_share_app:
                 startActivity(new Intent(this, ShareActivity.class));
                 break;
@@ -498,6 +509,7 @@ public class MainActivity extends BetterActivity implements JsonItemListener, Sl
                 BetterActivity.showDialog(MainActivity.this, 0, R.string.dialog_cache_cleared, R.string.dialog_ok, 0, 0, null, null, null, true);
                 break;
             case R.id.action_display_intro:
+                startActivity(new Intent(this, IntroActivity.class));
                 break;
             case R.id.action_latest_changes:
                 BetterActivity.showDialog(MainActivity.this, R.string.dialog_lastchanges_title, R.string.last_changes, R.string.dialog_ok, 0, 0, null, null, null, false);

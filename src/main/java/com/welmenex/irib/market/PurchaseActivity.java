@@ -208,7 +208,7 @@ public class PurchaseActivity extends IabActivity implements ApiResponseHandler.
                 payRef = response.optString("ref");
                 VisorUtils.openCustomTab(this, response.optString("link"), BANK_REQUEST);
             } else {
-                // The server accepted the store purchase, which is then used up at the store.
+                // The server accepted the store purchase; it is handed to IabActivity.consumePurchase.
                 consumePurchase(purchase, null);
                 paid();
             }

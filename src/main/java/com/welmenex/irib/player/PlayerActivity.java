@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.github.rubensousa.previewseekbar.exoplayer.PreviewTimeBar;
 import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -149,6 +150,8 @@ public class PlayerActivity extends BetterActivity implements PlaybackController
             playerManager.player = null;
         }
         playerManager.releaseAdsLoader();
+        // As in load() without a view: no artwork or preview load starts for this screen any more.
+        playerManager.context = null;
         super.onDestroy();
     }
 
@@ -200,15 +203,24 @@ public class PlayerActivity extends BetterActivity implements PlaybackController
 
     /**
      * Called with true when playback stops or ends and false when it plays: the button that the
-     * controls now show fades in, the screen stays on only while playing, and paused controls stay up.
+     * controls now show fades in, and the hiding of the controls follows the new state.
      */
     public void animatePlayPause(boolean paused) {
-        playerView.setKeepScreenOn(!paused);
         View shown = playerView.findViewById(paused ? R.id.exo_play : R.id.exo_pause);
         shown.setAlpha(0f);
         shown.animate().alpha(1f).setDuration(200);
+        delayedHide();
+    }
+
+    /**
+     * Hides the shown controls defaultFlag ms from now while the stream plays. Controls stay up while
+     * the quality menu is open and when the player is paused, has ended or has failed.
+     */
+    public void delayedHide() {
         handler.removeCallbacks(controlsRunnable);
-        if (!paused && controlsShown && qualityMenu.getVisibility() != View.VISIBLE) {
+        SimpleExoPlayer player = playerManager.player;
+        if (controlsShown && qualityMenu.getVisibility() != View.VISIBLE && player != null && player.getPlayWhenReady()
+                && (player.getPlaybackState() == Player.STATE_BUFFERING || player.getPlaybackState() == Player.STATE_READY)) {
             handler.postDelayed(controlsRunnable, defaultFlag);
         }
     }
@@ -219,18 +231,15 @@ public class PlayerActivity extends BetterActivity implements PlaybackController
         playerView.hideController();
     }
 
-    /** The title bar follows the player controls; shown controls hide after defaultFlag ms. */
+    /** The title bar follows the player controls. */
     @Override
     public void onVisibilityChange(int visibility) {
         controlsShown = visibility == View.VISIBLE;
         titleLayout.setVisibility(visibility);
-        handler.removeCallbacks(controlsRunnable);
         if (controlsShown) {
-            SimpleExoPlayer player = playerManager.player;
-            if (player != null && player.getPlayWhenReady()) {
-                handler.postDelayed(controlsRunnable, defaultFlag);
-            }
+            delayedHide();
         } else {
+            handler.removeCallbacks(controlsRunnable);
             dismissQualityMenu();
         }
     }
@@ -246,8 +255,7 @@ public class PlayerActivity extends BetterActivity implements PlaybackController
 
     @Override
     public void onScrubStop(TimeBar timeBar, long position, boolean canceled) {
-        handler.removeCallbacks(controlsRunnable);
-        handler.postDelayed(controlsRunnable, defaultFlag);
+        delayedHide();
     }
 
     /** Opens the menu of the video tracks once the player knows them; the controls stay up meanwhile. */
@@ -285,10 +293,7 @@ public class PlayerActivity extends BetterActivity implements PlaybackController
         }
         qualityMenu.setVisibility(View.GONE);
         handler.post(new HideIconRunnable(this));
-        if (controlsShown) {
-            handler.removeCallbacks(controlsRunnable);
-            handler.postDelayed(controlsRunnable, defaultFlag);
-        }
+        delayedHide();
         return true;
     }
 

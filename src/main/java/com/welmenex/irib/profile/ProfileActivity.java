@@ -46,7 +46,7 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
     public boolean addCreditRequested;
     public String addCreditNext;
     public int loginReasonResId;
-    public PendingAction loginReason;
+    public PendingAction loginReason = PendingAction.POR_NONE;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
                 }
             } else if (host.equals("otp")) {
                 currentPage = PageType.PAGE_LOGIN;
-                otpCode = path;
+                otpCode = loginUri.getLastPathSegment();
             } else if (host.equals("register")) {
                 currentPage = PageType.PAGE_REGISTER;
             } else if (host.equals("player.example") && path.equals("/otp/")) {
@@ -334,7 +334,8 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
         if (requestCode == 6) {
             BaseApiRequest.clearCache(this);
             // restart the app through ProcessPhoenix with the default launch activity
-            ProcessPhoenix.triggerRebirth(this);
+            ProcessPhoenix.triggerRebirth(this, getPackageManager().getLaunchIntentForPackage(getPackageName())
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         } else if (requestCode == 5)
             finish();
         else

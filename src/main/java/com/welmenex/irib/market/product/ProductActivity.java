@@ -774,6 +774,8 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                             showReviewDialog(0f);
                             break;
                     }
+                    // Runs once: the favourite's own reload comes back here.
+                    pendingAction = null;
                 }
 
                 break;
