@@ -57,6 +57,7 @@ public final class StandInServer {
   private static ExecutorService pool;
   private static Object[] servers;
   private static volatile boolean down, mute, running;
+  private static volatile long delay;
   private static volatile String versionMode = VERSION_SAME;
   private static JSONObject db;
   private static int lastUserId;
@@ -156,6 +157,7 @@ public final class StandInServer {
       LAST_OTP.clear();
       LOG.clear();
       down = mute = false;
+      delay = 0;
       versionMode = VERSION_SAME;
     }
   }
@@ -168,6 +170,11 @@ public final class StandInServer {
   /** true: requests get no answer (each is held up to 60 s, then its connection is closed). */
   public static void setMute(boolean value) {
     mute = value;
+  }
+
+  /** Answers each request after this many milliseconds (a slow network); 0 again by reset(). */
+  public static void setDelay(long millis) {
+    delay = millis;
   }
 
   /** What getversiondetail answers: "same" (890), "newer" (891) or "forced" (891, forced from 891). */
@@ -242,6 +249,7 @@ public final class StandInServer {
         while (mute && running && System.currentTimeMillis() < end) Thread.sleep(50);
         return;
       }
+      if (delay > 0) Thread.sleep(delay);
       if (down) {
         send(ex, 500, "text/plain", "stand-in server is down");
         return;
@@ -306,6 +314,9 @@ public final class StandInServer {
           + (back.isEmpty() ? "" : "<a href=\"" + back + "\">back</a>") + "</body></html>");
     } else if (f.matches(".*\\.(png|jpe?g|gif|webp)"))
       send(ex, 200, "image/png", png(path.hashCode()));
+    else if (f.matches("/vod/\\d+/index\\.m3u8")) // a title's adaptive file: two qualities to choose from
+      send(ex, 200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=400000,RESOLUTION=426x240,CODECS=\"avc1.42c015\"\n"
+          + "240p.m3u8\n#EXT-X-STREAM-INF:BANDWIDTH=1200000,RESOLUTION=854x480,CODECS=\"avc1.42c01e\"\n480p.m3u8\n");
     else if (f.endsWith(".m3u8"))
       send(ex, 200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n"
           + "#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:2.0,\nsegment0.ts\n#EXT-X-ENDLIST\n");

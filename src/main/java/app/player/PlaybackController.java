@@ -270,7 +270,7 @@ public final class PlaybackController implements Player.EventListener, PlaybackP
         downloadController.initDownloadManager();
         DownloadState downloadState = downloadController.downloadTracker;
         Download download = downloadState.downloads.get(mediaInfo.url);
-        // A download entry counts only when its b is not 4. Otherwise the URL streams without the
+        // A download entry counts only when its state is not 4 (failed). Otherwise the URL streams without the
         // cache.
         boolean isDownloaded = download != null && download.state != 4;
         DataSource.Factory dataSourceFactory = createDataSourceFactory(isDownloaded);

@@ -181,8 +181,8 @@ public class ProductFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 					downloadButton.setDeterminate();
 					// Progress is rounded to the nearest whole number.
 					downloadButton.setCurrentProgress(Math.round(downloadItem.getPercentDownloaded()));
-					// When e is -1 only the formatted h.a is shown. Otherwise the preposition and
-					// e in short form are appended.
+					// When contentLength is -1 only the formatted bytes downloaded are shown. Otherwise the
+					// preposition and contentLength in short form are appended.
 					stateMessage = Formatter.formatFileSize(itemView.getContext(), downloadItem.getBytesDownloaded())
 							+ (downloadItem.contentLength == -1 ?
 								"" :

@@ -135,7 +135,7 @@ public class DownloadController {
     }
 
     /**
-     * Requires initDownloadManager to have run. downloads is keyed by a.a_4 and looked up with
+     * Requires initDownloadManager to have run. downloads is keyed by request.id and looked up with
      * item.file; an untracked item is ignored.
      */
     public void stopDownload(StreamFile item) {

@@ -46,7 +46,7 @@ public class DownloadState {
    */
   public final CopyOnWriteArraySet<DownloadListener> listeners;
   /**
-   * Keyed by a.a_4. It is filled from the index at construction and kept current by
+   * Keyed by request.id. It is filled from the index at construction and kept current by
    * DownloadManagerListener. It is a plain HashMap without synchronization.
    */
   public final HashMap<String, Download> downloads;
@@ -247,7 +247,7 @@ public class DownloadState {
     @Override
     public void onPrepareError(DownloadHelper helper, IOException e) {
       Toast.makeText(context, R.string.download_start_error, Toast.LENGTH_LONG).show();
-      // Every failure shows the same toast; only the log message tells q.e_2 apart from other
+      // Every failure shows the same toast; only the log message tells LiveContentUnsupportedException apart from other
       // errors.
       Log.e(TAG, (e instanceof DownloadHelper.LiveContentUnsupportedException)
               ? "Downloading live content unsupported" : "Failed to start download", e);
@@ -342,8 +342,8 @@ public class DownloadState {
 
 
     /**
-     * mp3 is passed to d along with the serialized item. DownloadsFragment.loadDownloads reads a
-     * StreamFile back from a.f_4. StreamFile must stay serializable, otherwise this returns null.
+     * mp3 is passed to getDownloadRequest along with the serialized item. DownloadsFragment.loadDownloads
+     * reads a StreamFile back from request.data. StreamFile must stay serializable, otherwise this returns null.
      */
     public final DownloadRequest buildDownloadRequest(String mp3) {
       try {

@@ -253,7 +253,7 @@ public class DownloadsFragment extends SwipeRefreshFragment implements ProductFi
         // remove it from adapter:
         for (int i = 0; i < downloadItems.size(); i++) { // each file
             StreamFile item = downloadItems.get(i);
-            // Matches on the file, which is the same key used for downloads, and notifies a_4 at
+            // Matches on the file, which is the same key used for downloads, and notifies the adapter at
             // that position.
             if (item.file.equals(download.request.id)) {
                 downloadItems.remove(item);

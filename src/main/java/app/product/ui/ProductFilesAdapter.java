@@ -85,7 +85,7 @@ public class ProductFilesAdapter extends app.product.ProductFilesAdapter
                 // this holder is assigned to popup.d.
                 popup.inflate(R.menu.download_item_options);
                 popup.setOnMenuItemClickListener(this);
-                // An IllegalStateException escapes onClick when popup.c.f() returns false.
+                // An IllegalStateException escapes onClick when the popup cannot be shown.
                 popup.show();
             }
             else

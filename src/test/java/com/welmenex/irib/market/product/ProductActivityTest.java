@@ -234,7 +234,8 @@ public class ProductActivityTest {
         assertEquals(1, ((android.widget.ViewFlipper) card.findViewById(R.id.review_flipper)).getDisplayedChild());
         card.findViewById(R.id.review_pos_btn).performClick();
         card.findViewById(R.id.review_report_btn).performClick();
-        assertTrue(Phone.waitFor(() -> StandInServer.requests("sendcommentreport").size() == 1));
+        assertTrue(Phone.waitFor(() -> StandInServer.requests("sendcommentreport").size() == 1
+                && StandInServer.requests("sendcommentrate").size() == 1));
         StandInServer.Recorded vote = StandInServer.requests("sendcommentrate").get(0);
         assertEquals(Arrays.asList("1", "2"), Arrays.asList(vote.params.get("rate"), vote.params.get("comment")));
         assertEquals("2", StandInServer.requests("sendcommentreport").get(0).params.get("comment"));
