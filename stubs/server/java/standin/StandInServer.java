@@ -314,10 +314,18 @@ public final class StandInServer {
           + (back.isEmpty() ? "" : "<a href=\"" + back + "\">back</a>") + "</body></html>");
     } else if (f.matches(".*\\.(png|jpe?g|gif|webp)"))
       send(ex, 200, "image/png", png(path.hashCode()));
-    else if (f.matches("/vod/\\d+/index\\.m3u8")) // a title's adaptive file: two qualities to choose from
-      send(ex, 200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=400000,RESOLUTION=426x240,CODECS=\"avc1.42c015\"\n"
-          + "240p.m3u8\n#EXT-X-STREAM-INF:BANDWIDTH=1200000,RESOLUTION=854x480,CODECS=\"avc1.42c01e\"\n480p.m3u8\n");
-    else if (f.endsWith(".m3u8"))
+    else if (f.matches("/vod/\\d+/index\\.m3u8")) // a title's adaptive file: two qualities (packed AAC) to choose from
+      send(ex, 200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=64000,CODECS=\"mp4a.40.2\"\nlow.m3u8\n"
+          + "#EXT-X-STREAM-INF:BANDWIDTH=128000,CODECS=\"mp4a.40.2\"\nhigh.m3u8\n");
+    else if (f.matches("/vod/\\d+/(low|high)\\.m3u8"))
+      send(ex, 200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n"
+          + "#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:2.0,\nsegment0.aac\n#EXT-X-ENDLIST\n");
+    else if (f.endsWith(".aac")) { // five 64-byte ADTS frames (AAC LC, 44.1 kHz, stereo)
+      byte[] aac = new byte[64 * 5];
+      for (int i = 0; i < aac.length; i += 64)
+        System.arraycopy(new byte[]{(byte) 0xFF, (byte) 0xF1, 0x50, (byte) 0x80, 0x08, 0x1F, (byte) 0xFC}, 0, aac, i, 7);
+      send(ex, 200, "audio/aac", aac);
+    } else if (f.endsWith(".m3u8"))
       send(ex, 200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n"
           + "#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:2.0,\nsegment0.ts\n#EXT-X-ENDLIST\n");
     else if (f.endsWith(".ts")) {

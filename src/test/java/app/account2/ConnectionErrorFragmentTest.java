@@ -32,7 +32,6 @@ public class ConnectionErrorFragmentTest {
     @Before
     public void setUp() {
         Phone.boot();
-        ApiClient.instance2 = null; // the catalogue's queue, whose disk cache would outlive the test
     }
 
     @After

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-import app.account2.ApiClient;
 import app.ui.listener.VisorUtils;
 import standin.StandInServer;
 import testsupport.Phone;
@@ -34,7 +33,6 @@ public class PersonListFragmentTest {
     @Before
     public void setUp() {
         Phone.boot();
-        ApiClient.instance2 = null; // Phone.boot leaves the API client (and its cached replies) of the last test
     }
 
     @After

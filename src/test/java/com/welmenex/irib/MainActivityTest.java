@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import app.account2.ApiClient;
 import app.core.main.channels.ChannelCategoryFragment;
 import app.core.main.channels.ChannelsFragment;
 import app.market.home.GenresFragment;
@@ -43,7 +42,6 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         Phone.boot();
-        ApiClient.instance2 = null; // the catalogue's queue, whose disk cache would outlive the test
     }
 
     @After

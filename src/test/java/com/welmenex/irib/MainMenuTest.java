@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import app.account2.ApiClient;
 import standin.StandInServer;
 import testsupport.Phone;
 
@@ -35,7 +34,6 @@ public class MainMenuTest {
     @Before
     public void setUp() {
         Phone.boot();
-        ApiClient.instance2 = null; // the catalogue's queue, whose disk cache would outlive the test
         main = Phone.launch(MainActivity.class);
     }
 

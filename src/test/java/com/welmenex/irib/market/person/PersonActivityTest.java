@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-import app.account2.ApiClient;
 import app.login.PendingAction;
 import app.person.PersonInfoFragment;
 import app.product.ProductsFragment;
@@ -37,7 +36,6 @@ public class PersonActivityTest {
     @Before
     public void setUp() {
         Phone.boot();
-        ApiClient.instance2 = null; // Phone.boot leaves the API client (and its cached replies) of the last test
     }
 
     @After

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-import app.account2.ApiClient;
 import app.login.PendingAction;
 import app.person.PersonListFragment;
 import app.product.ProductInfoFragment;
@@ -62,7 +61,6 @@ public class ProductActivityTest {
     @Before
     public void setUp() {
         Phone.boot();
-        ApiClient.instance2 = null;
     }
 
     @After

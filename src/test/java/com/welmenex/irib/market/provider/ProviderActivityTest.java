@@ -22,7 +22,6 @@ import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.account2.ApiClient;
 import app.product.ProductsFragment;
 import provider.listeners.ProviderClickListener;
 import standin.StandInServer;
@@ -36,7 +35,6 @@ public class ProviderActivityTest {
     @Before
     public void setUp() {
         Phone.boot();
-        ApiClient.instance2 = null; // Phone.boot leaves the API client (and its cached replies) of the last test
     }
 
     @After
