@@ -37,6 +37,8 @@ public final class Phone {
 
     /** Starts the stand-in servers with their data as shipped and forgets what the last test left. */
     public static void boot() {
+        // Here rather than after a test: frames of the last test's screens may still ask Glide to load
+        Glide.tearDown();
         StandInServer.start();
         StandInServer.reset();
         VolleyQueueManager.instance = null;
@@ -48,7 +50,6 @@ public final class Phone {
 
     public static void shutdown() {
         idle();
-        Glide.tearDown();
     }
 
     public static Context context() {
