@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
 import com.bumptech.glide.Glide;
 import com.welmenex.account.AccountUtils;
 import com.welmenex.irib.App;
@@ -27,6 +28,7 @@ import app.account2.ApiClient;
 import app.account2.BaseApiRequest;
 import app.account2.VolleyQueueManager;
 import app.support.InstallationId;
+import network.cache.RequestManager;
 import standin.StandInServer;
 
 /** The host's part in tests: Robolectric is the phone, the stand-in servers run on this machine. */
@@ -37,8 +39,6 @@ public final class Phone {
 
     /** Starts the stand-in servers with their data as shipped and forgets what the last test left. */
     public static void boot() {
-        // Here rather than after a test: frames of the last test's screens may still ask Glide to load
-        Glide.tearDown();
         StandInServer.start();
         StandInServer.reset();
         VolleyQueueManager.instance = null;
@@ -48,8 +48,26 @@ public final class Phone {
         InstallationId.installationId = null;
     }
 
+    /**
+     * Ends a test. Its screens stay alive, and a reply still on its way would reach them in the next
+     * test and load images there through this test's Glide after its teardown: so the requests left
+     * are cancelled first (Volley delivers none then), and what Glide posts until its teardown is
+     * dropped with the main looper at the test's end.
+     */
     public static void shutdown() {
         idle();
+        if (ApiClient.instance2 != null)
+            cancelAll(ApiClient.instance2.requestQueue);
+        if (VolleyQueueManager.instance != null)
+            cancelAll(VolleyQueueManager.instance.requestQueue);
+        if (RequestManager._instance != null)
+            cancelAll(RequestManager._instance.requestQueue);
+        Glide.tearDown();
+    }
+
+    private static void cancelAll(RequestQueue queue) {
+        if (queue != null)
+            queue.cancelAll(request -> true);
     }
 
     public static Context context() {

@@ -25,7 +25,7 @@ public class PersonDetail extends Person {
     if (birthday.startsWith("19") && birthday.length()>=4) {
       try {
         int by = Integer.valueOf(birthday.substring(0, 4));
-        age = String.valueOf(2019 - by);
+        age = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - by);
       } catch (Exception e) {
         e.printStackTrace();
       }

@@ -126,7 +126,8 @@ public class DownloadsTest {
 
     private ProductActivity product(int id) {
         ProductActivity page = launch(ProductActivity.class, new Intent(Phone.context(), ProductActivity.class).putExtra("productID", id));
-        assertTrue(Phone.waitFor(() -> page.product != null));
+        // The product's own reply shows the buttons; the rating's reply, which may come first, also sets product.
+        assertTrue(Phone.waitFor(() -> page.findViewById(R.id.product_buttons_layout).getVisibility() == View.VISIBLE));
         return page;
     }
 

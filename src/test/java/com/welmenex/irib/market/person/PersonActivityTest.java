@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.util.Calendar;
+
 import app.login.PendingAction;
 import app.person.PersonInfoFragment;
 import app.product.ProductsFragment;
@@ -66,6 +68,8 @@ public class PersonActivityTest {
         assertEquals(VisorUtils.localizeDigits(activity, "1,200"), text(activity, R.id.person_likes));
         assertEquals(3, activity.tabLayout.getTabCount());
         assertTrue(text(activity, R.id.person_bio_text).contains("Actress in films"));
+        String age = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1985);
+        assertTrue(text(activity, R.id.person_age_birthplace).startsWith("Age " + VisorUtils.localizeDigits(activity, age) + ","));
 
         PersonInfoFragment gallery = (PersonInfoFragment) page(activity, 1);
         RecyclerView photos = gallery.requireView().findViewById(R.id.base_list);
