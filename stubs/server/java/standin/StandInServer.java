@@ -8,6 +8,7 @@ import com.sun.net.httpserver.*;
 
 import java.io.*;
 import java.net.*;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.time.*;
@@ -31,8 +32,11 @@ public final class StandInServer {
   public static final class Recorded {
     public final String method, host, path;
     public final Map<String, String> params;
+    /** Whether the request came over HTTPS. */
+    public final boolean secure;
 
-    Recorded(String method, String host, String path, Map<String, String> params) {
+    Recorded(String method, String host, String path, Map<String, String> params, boolean secure) {
+      this.secure = secure;
       this.method = method;
       this.host = host;
       this.path = path;
@@ -243,7 +247,7 @@ public final class StandInServer {
       form(ex.getRequestURI().getRawQuery(), p);
       byte[] body = ex.getRequestBody().readAllBytes();
       if (body.length > 0 && (type == null || type.contains("urlencoded"))) form(new String(body, StandardCharsets.UTF_8), p);
-      LOG.add(new Recorded(ex.getRequestMethod(), host, path, p));
+      LOG.add(new Recorded(ex.getRequestMethod(), host, path, p, ex instanceof HttpsExchange));
       if (mute) {
         long end = System.currentTimeMillis() + 60000;
         while (mute && running && System.currentTimeMillis() < end) Thread.sleep(50);
@@ -312,8 +316,8 @@ public final class StandInServer {
       String back = p.getOrDefault("callback", "").replace("\"", "&quot;");
       send(ex, 200, "text/html" + UTF8, "<html><body><h1>Payment</h1><p id=\"result\">unpaid</p>"
           + (back.isEmpty() ? "" : "<a href=\"" + back + "\">back</a>") + "</body></html>");
-    } else if (f.matches(".*\\.(png|jpe?g|gif|webp)"))
-      send(ex, 200, "image/png", png(path.hashCode()));
+    } else if (f.matches(".*\\.(png|jpe?g|gif|webp)")) // a preview sprite: 10 columns, 3 rows of 240x135 tiles
+      send(ex, 200, "image/png", f.endsWith("-sprite.png") ? png(path.hashCode(), 2400, 405) : png(path.hashCode(), 64, 64));
     else if (f.matches("/vod/\\d+/index\\.m3u8")) // a title's adaptive file: two qualities (packed AAC) to choose from
       send(ex, 200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=64000,CODECS=\"mp4a.40.2\"\nlow.m3u8\n"
           + "#EXT-X-STREAM-INF:BANDWIDTH=128000,CODECS=\"mp4a.40.2\"\nhigh.m3u8\n");
@@ -933,16 +937,17 @@ public final class StandInServer {
     }
   }
 
-  /** A 64x64 PNG of one colour taken from the seed. */
-  private static byte[] png(int seed) throws IOException {
-    byte[] raw = new byte[64 * (1 + 64 * 3)];
-    for (int i = 0; i < raw.length; i++) raw[i] = i % 193 == 0 ? 0 : (byte) (64 + ((seed >> (8 * ((i % 193 - 1) % 3))) & 0x7F));
+  /** A PNG of one colour taken from the seed. */
+  private static byte[] png(int seed, int width, int height) throws IOException {
+    int row = 1 + width * 3;
+    byte[] raw = new byte[height * row];
+    for (int i = 0; i < raw.length; i++) raw[i] = i % row == 0 ? 0 : (byte) (64 + ((seed >> (8 * ((i % row - 1) % 3))) & 0x7F));
     ByteArrayOutputStream z = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
     try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
       d.write(raw);
     }
     out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
-    chunk(out, "IHDR", new byte[]{0, 0, 0, 64, 0, 0, 0, 64, 8, 2, 0, 0, 0});
+    chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(width).putInt(height).put(new byte[]{8, 2, 0, 0, 0}).array());
     chunk(out, "IDAT", z.toByteArray());
     chunk(out, "IEND", new byte[0]);
     return out.toByteArray();

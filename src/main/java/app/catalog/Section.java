@@ -51,7 +51,7 @@ public class Section {
       if (objItem == null) continue;
       item.parseFields(objItem);
       // Each item gets a random palette colour, so colours differ between parses.
-      item.colorRes = SectionResources.colorPalette[rand.nextInt(SectionResources.colorPalette.length-1)];
+      item.colorRes = SectionResources.colorPalette[rand.nextInt(SectionResources.colorPalette.length)];
       items.add(item);
     }
     this.items = items;

@@ -94,6 +94,9 @@ public class OtpLoginFragment extends BaseLoginFragment implements View.OnClickL
 
     @Override
     public void onOtpSucceeded(int failureCode, JSONObject userInfo) {
+        // As on failure, a reply after the fragment has left its activity is dropped.
+        if (getActivity() == null || !isAdded())
+            return;
         if (failureCode == 7) {
             stopLoading();
             // showPage starts the resend countdown from the lastRequestTime stored by requestOtp.

@@ -72,8 +72,9 @@ public class ProfileEditFragment extends BaseLoginFragment implements View.OnCli
 		// preset defaults
 		AccountInfo userInfo = AccountUtils.getUserInfo(getActivity());
 		nameInput.setText(userInfo.name);
-		// Replaces the locale default set above with the stored birth year.
-		yearPicker.setValue(userInfo.birthYear);
+		// Replaces the locale default set above with the stored birth year, when one is stored.
+		if (userInfo.birthYear != 0)
+			yearPicker.setValue(userInfo.birthYear);
 		// Gender "1" checks male and "2" checks female; any other value leaves both unchecked, so
 		// submit is refused until one is picked.
 		maleButton.setChecked(userInfo.gender.equals("1"));

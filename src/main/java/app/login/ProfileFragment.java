@@ -88,8 +88,9 @@ public class ProfileFragment extends  BaseLoginFragment  implements ProfileReque
 	{
 		rootView = inflater.inflate(R.layout.fragment_profile, container, false);
 
-		// Kept hidden here; refreshView only fills in the credit text.
+		// Kept hidden until refreshView fills in the credit text.
 		rootView.findViewById(R.id.profile_credit_layout).setVisibility(View.GONE);
+		rootView.findViewById(R.id.profile_credit_btn).setOnClickListener(this);
 
 		// request for profile info/update
 		new ProfileRequest(getActivity(), AccountUtils.getUserAndToken (getActivity(), null), 2, this, true)
@@ -117,6 +118,7 @@ public class ProfileFragment extends  BaseLoginFragment  implements ProfileReque
 		// Locale.US grouping gives 12345 as "12,345" before localizeDigits converts the digits.
 		VisorUtils.setTextViewById(rootView, R.id.profile_credit, getString(R.string.profile_credit_amount) +
 				VisorUtils.localizeDigits(getActivity(), " " + String.format(Locale.US, "%,d", userInfo.credit)) + " " + getActivity().getString(R.string.currency_coins));
+		rootView.findViewById(R.id.profile_credit_layout).setVisibility(View.VISIBLE);
 
 		new ProfilePagerAdapter(getChildFragmentManager());
 		TabsFragment.setupTabs(rootView, new ProfilePagerAdapter(getChildFragmentManager()), R.layout.tab, false, 0);
@@ -148,6 +150,9 @@ public class ProfileFragment extends  BaseLoginFragment  implements ProfileReque
 	public boolean onError(int reqType, boolean isNetworkError)
 	{
 		// If the profile request fails, the view falls back to the user info stored on the device.
+		// A reply after the fragment has left its activity gets only the default toast.
+		if (!isAdded())
+			return false;
 		if (reqType == 2)
 		{
 			userInfo = AccountUtils.getUserInfo(getActivity());
@@ -163,6 +168,8 @@ public class ProfileFragment extends  BaseLoginFragment  implements ProfileReque
 	@Override
 	public void onSuccess(int reqType, JSONObject response)
 	{
+		if (!isAdded())
+			return;
 		try
 		{
 			// The response is saved before parsing. If "user" is missing, the save has already

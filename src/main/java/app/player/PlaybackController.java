@@ -180,6 +180,9 @@ public final class PlaybackController implements Player.EventListener, PlaybackP
             }
         }
         if (shouldReload) {
+            // The failed player and its ads loader are released before load() replaces them.
+            this.player.release();
+            releaseAdsLoader();
             load(this.media);
         }
     }

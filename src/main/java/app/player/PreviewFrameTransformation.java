@@ -14,12 +14,12 @@ public class PreviewFrameTransformation extends BitmapTransformation {
     public int gridY;
 
     /**
-     * Throws ArithmeticException when the sprite is narrower than 240 or shorter than 135 pixels.
+     * Throws ArithmeticException when the sprite is narrower than 240 pixels.
      */
     public PreviewFrameTransformation(long positionMs, int spriteWidth, int spriteHeight) {
         int minute = (int) positionMs / 60000;
-        this.gridY = minute / (spriteHeight / 135);
-        // A 2400-wide sprite has 10 columns, so minute 23 gives gridX 3.
+        this.gridY = minute / (spriteWidth / 240);
+        // A 2400-wide sprite has 10 columns, so minute 23 gives gridX 3 in row 2.
         this.gridX = minute % (spriteWidth / 240);
     }
 

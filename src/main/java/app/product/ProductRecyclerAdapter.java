@@ -55,16 +55,18 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter {
             if (footerMode == FooterMode.PRODUCT_FOOTER_PRICE) {
                 // Premium is checked before price, so a premium item shows the online-release text
                 // whatever its price. A price of zero or less counts as free.
-                if (item.isPremium())
+                if (item.isPremium()) {
                     holder.priceText.setText(context.getString(R.string.product_status_online_release));
+                    holder.priceText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                }
                 else if (item.price > 0) {
                     holder.priceText.setText(context.getString(R.string.product_status_subscribed));
                     holder.priceText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.coins, 0, 0, 0);
                 }
                 else {
                     holder.priceText.setText(context.getString(R.string.product_price_free));
-                    // Clears the coins drawable. A recycled holder from a priced item would
-                    // otherwise keep the icon on a free one.
+                    // Clears the coins drawable, as for a premium item. A recycled holder from a
+                    // priced item would otherwise keep the icon on a free one.
                     holder.priceText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
 

@@ -323,7 +323,7 @@ public class ProductsFragment extends SwipeRefreshFragment
                 p.parseJson(getContext(), jProduct);
                 // Random color
                 p.colorRes = SectionResources.colorPalette[
-                        random.nextInt(SectionResources.colorPalette.length - 1)];
+                        random.nextInt(SectionResources.colorPalette.length)];
                 products.add(p);
             }
 
@@ -343,9 +343,9 @@ public class ProductsFragment extends SwipeRefreshFragment
     private void showEmptyState() {
         Section section = Section.PRODUCTS;
         // A search takes priority over owned items when choosing the empty-state text.
-        if (params.search != null)
+        if (params != null && params.search != null)
             section = Section.SEARCH_RESULT;
-        else if (params.owned != null)
+        else if (params != null && params.owned != null)
             section = Section.PURCHASES;
 
         AppUtils.showEmptyStateNoAction(getView(), R.id.list_empty_info, section);
@@ -356,7 +356,7 @@ public class ProductsFragment extends SwipeRefreshFragment
 
     protected void bindAdapter() {
         // The footer shows the occupation when listing by person, and the price otherwise.
-        ProductRecyclerAdapter.FooterMode footerMode = params.person == null
+        ProductRecyclerAdapter.FooterMode footerMode = params == null || params.person == null
                 ? ProductRecyclerAdapter.FooterMode.PRODUCT_FOOTER_PRICE
                 : ProductRecyclerAdapter.FooterMode.PRODUCT_FOOTER_OCCUPATION;
 

@@ -28,11 +28,10 @@ public class UserAgentPublisher implements UserAgentSource {
             return heartBeats;
         }
 
-        Set<HeartBeat> all;
         synchronized (this.storage.heartBeats) {
-            all = Collections.unmodifiableSet(this.storage.heartBeats);
+            Set<HeartBeat> all = Collections.unmodifiableSet(this.storage.heartBeats);
+            return heartBeats + ' ' + formatHeartBeats(all);
         }
-        return heartBeats + ' ' + formatHeartBeats(all);
     }
 
     /**

@@ -18,8 +18,11 @@ public final class BackKeyListener implements View.OnKeyListener {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (fragment.webView.canGoBack()) {
                 fragment.webView.goBack();
-            } else {
+            } else if (fragment.listener != null) {
                 fragment.listener.onCloseRequested();
+            } else {
+                // Without a listener the host handles back itself.
+                return false;
             }
             return true;
         }

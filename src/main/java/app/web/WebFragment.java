@@ -86,7 +86,9 @@ public class WebFragment extends BetterFragment implements View.OnClickListener 
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
-            handleError(webView, error.getErrorCode());
+            // A failed image or script of a page that loaded leaves the page as it is.
+            if (request.isForMainFrame())
+                handleError(webView, error.getErrorCode());
         }
 
         /**

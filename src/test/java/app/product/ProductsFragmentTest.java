@@ -77,6 +77,14 @@ public class ProductsFragmentTest {
     }
 
     @Test
+    public void aListWithoutParametersShowsAllProducts() {
+        AppCompatActivity screen = link("visorkid://products");
+        ProductsFragment list = new ProductsFragment();
+        screen.getSupportFragmentManager().beginTransaction().replace(R.id.container, list).commitNow();
+        loaded(list);
+    }
+
+    @Test
     public void bookmarksTabListsTheUsersFavourites() {
         Phone.signIn();
         MainActivity main = Phone.launch(MainActivity.class);

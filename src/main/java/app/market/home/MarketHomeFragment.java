@@ -41,7 +41,7 @@ public class MarketHomeFragment extends SwipeRefreshFragment
 
     /**
      * Reuses sections already loaded by wrapping them in a new adapter, and fetches only when the
-     * list is empty. The list is created here so that onSuccess can clear and fill it.
+     * list is empty. The list is created here for the first load; onSuccess replaces it.
      */
     public final void showSections() {
         if (this.sections == null) {
@@ -122,16 +122,16 @@ public class MarketHomeFragment extends SwipeRefreshFragment
             return;
         }
         try {
-            // Cleared first so that a reload replaces the old sections instead of appending to
-            // them.
-            this.sections.clear();
+            // Built in a new list that replaces the old sections only once it is whole, so a bad
+            // reply leaves the shown sections and their adapter as they are.
+            List<Section> sections = new ArrayList<>();
             JSONArray sectionsArr = response.optJSONArray("sections");
             for (int i2 = 0; i2 < sectionsArr.length(); i2++) {
                 JSONObject sectionJson = sectionsArr.getJSONObject(i2);
                 // Ids are 1-based server positions, so they never collide with the ad id -1.
                 Section section = new Section(i2 + 1);
                 section.parseJson(sectionJson);
-                this.sections.add(section);
+                sections.add(section);
             }
 
             // Ad slots are inserted at the positions given by the server.
@@ -142,8 +142,9 @@ public class MarketHomeFragment extends SwipeRefreshFragment
                     // Each value is an index into the list as built so far, applied in order. For
                     // example, three sections with ads [1, 3] give S1, Ad, S2, Ad, S3. An index
                     // past the end throws, and the catch then skips setting the adapter.
-                    this.sections.add(grp, new Section(-1));
+                    sections.add(grp, new Section(-1));
                 }
+            this.sections = sections;
 
             // Every load gets a new adapter, so its per-section cache starts empty and refreshed
             // items replace the old ones.
@@ -155,6 +156,8 @@ public class MarketHomeFragment extends SwipeRefreshFragment
             MainActivity.dispatchSlides(getActivity(), slides, slideTime);
         } catch(Exception e) {
             e.printStackTrace();
+            // Like a reply that does not parse: the connection error offers a retry.
+            onError(i, true);
         }
     }
 

@@ -71,7 +71,7 @@ public class MessageRequest extends NetworkRequestHelper implements
     // ENDPOINTS[method] replaces the %s in the base URL. reqName is passed through as the
     // request's name, and useCache and maximumCacheAge control reuse of a cached reply.
     RequestManager.getInstance(contextRef.get()).addRequest(
-        "http://service.exampledev.example/api/%s", ENDPOINTS[method], params, reqName, useCache, maximumCacheAge,
+        "https://service.exampledev.example/api/%s", ENDPOINTS[method], params, reqName, useCache, maximumCacheAge,
         this, this);
   }
 

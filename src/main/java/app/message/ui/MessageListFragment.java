@@ -82,7 +82,12 @@ public class MessageListFragment extends SwipeRefreshFragment implements Message
     }
 
     MessageListAdapter adapter = new MessageListAdapter(getActivity(), cursor, this);
+    // The cursor of the list shown before is closed once the new one replaces it.
+    MessageListAdapter previous = (MessageListAdapter) list.getAdapter();
     list.setAdapter(adapter);
+    if (previous != null) {
+      previous.cursor.close();
+    }
 
     // The empty-state view is shown only when the query returned no rows.
     boolean showEmptyView = cursor.getCount() < 1;

@@ -790,9 +790,9 @@ public class AppUtils {
         textMessage.setText(messageRes);
         textMessage.setVisibility(View.VISIBLE);
 
-        // Only ordinal 5 sets an action, so the button is looked up and shown only then. Otherwise
-        // the button's current state is left as it is.
-        if (actionRes != 0) {
+        // Only ordinal 5 sets an action, so the button is looked up and shown only then, and only
+        // when a button id is given. Otherwise the button's current state is left as it is.
+        if (actionRes != 0 && actionButtonId != 0) {
             final Button retry = (Button) emptyView.findViewById(actionButtonId);
             retry.setText(actionRes);
             retry.setOnClickListener(onClickListener);
@@ -801,7 +801,7 @@ public class AppUtils {
     }
 
     /**
-     * Passes 0 as the button id, which is looked up only for a section that sets an action.
+     * Passes 0 as the button id, so no action button is shown, even for a section that sets one.
      */
     public static void showEmptyStateNoAction(View emptyView, int topIconTextViewId, Section section) {
         showEmptyState(emptyView, topIconTextViewId, 0, null, section);

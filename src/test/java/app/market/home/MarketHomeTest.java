@@ -16,6 +16,7 @@ import com.welmenex.irib.MainActivity;
 import com.welmenex.irib.market.models.ListParams;
 import com.welmenex.tdh.visor.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,7 +95,7 @@ public class MarketHomeTest {
     }
 
     @Test
-    public void failedLoadShowsTheConnectionErrorAndRetryLoads() {
+    public void failedLoadShowsTheConnectionErrorAndRetryLoads() throws Exception {
         StandInServer.setDown(true);
         MainActivity main = Phone.launch(MainActivity.class);
         MarketHomeFragment home = shown(main, MarketHomeFragment.class);
@@ -104,6 +105,10 @@ public class MarketHomeTest {
         main.findViewById(R.id.connection_error_retry_btn).performClick();
         assertEquals(5, loaded(home.recyclerView).getAdapter().getItemCount());
         assertTrue(Phone.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("connErrorFragment") == null));
+
+        home.onSuccess(3, new JSONObject().put("status", true)); // a reply without sections keeps the rows shown
+        assertEquals(5, home.recyclerView.getAdapter().getItemCount());
+        assertTrue(Phone.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("connErrorFragment") != null));
     }
 
     @Test

@@ -11,13 +11,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.offline.Download;
 import com.google.android.exoplayer2.offline.DownloadRequest;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.welmenex.irib.App;
 import com.welmenex.irib.MainActivity;
@@ -69,6 +72,11 @@ public class PlayerActivityTest {
         assertFalse(player.streamIsDemo);
 
         // The stand-in's file has no tracks, so it ends at once: the end dialog offers exit.
+        assertTrue(waitForState(player, Player.STATE_ENDED));
+        // a live stream's window moved on: the same media again on a new player, the failed one released
+        SimpleExoPlayer failed = player.playerManager.player;
+        player.playerManager.onPlayerError(ExoPlaybackException.createForSource(new BehindLiveWindowException()));
+        assertEquals(Player.STATE_IDLE, failed.getPlaybackState());
         assertTrue(waitForState(player, Player.STATE_ENDED));
         assertFalse(StandInServer.requests("/vod/101/360p.mp4").isEmpty());
         assertFalse(StandInServer.requests("/vod/101/fa.srt").isEmpty());
@@ -218,6 +226,11 @@ public class PlayerActivityTest {
             Phone.advance(500);
             return player.playerManager.artwork != null;
         }));
+        // scrubbing shows the frame of the position: minute 23 is the sprite's row 2, column 3
+        player.findViewById(R.id.previewFrameLayout).setVisibility(View.VISIBLE);
+        player.playerManager.loadPreview(23 * 60000L, 0);
+        ImageView preview = player.findViewById(R.id.imageView);
+        assertTrue(Phone.waitFor(() -> preview.getDrawable() != null));
 
         player.qualitySelectorButton.performClick();
         assertEquals(View.VISIBLE, player.qualityMenu.getVisibility());

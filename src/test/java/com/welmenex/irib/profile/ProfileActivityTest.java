@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -105,6 +106,7 @@ public class ProfileActivityTest {
         ProfileActivity activity = openProfile();
         View root = page(activity, "profile").requireView();
         assertEquals("Credit:" + VisorUtils.localizeDigits(activity, " 20,000") + " coins", text(root, R.id.profile_credit));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.profile_credit_layout).getVisibility());
         TabLayout tabs = root.findViewById(R.id.tabs);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++)
@@ -120,6 +122,9 @@ public class ProfileActivityTest {
         assertTrue(Phone.waitFor(() -> list.getChildCount() > 0));
         assertEquals("Loved it.", text(list.getChildAt(0), R.id.review_text));
         assertEquals("The Long Road", text(list.getChildAt(0), R.id.review_product_name));
+
+        root.findViewById(R.id.profile_credit_btn).performClick();
+        assertEquals(PurchaseActivity.class.getName(), Phone.nextStarted(activity).getComponent().getClassName());
     }
 
     @Test
@@ -127,6 +132,17 @@ public class ProfileActivityTest {
         StandInServer.setDown(true);
         ProfileActivity activity = openProfile();
         assertEquals(StandInServer.USER_EMAIL, text(tab(activity, ProfileInfoFragment.class).requireView(), R.id.profile_email));
+    }
+
+    @Test
+    public void aFailedProfileReplyAfterTheScreenClosedIsOnlyToasted() {
+        Phone.signIn();
+        StandInServer.setDown(true);
+        StandInServer.setDelay(300);
+        Robolectric.buildActivity(ProfileActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("visorkid://profile"),
+                Phone.context(), ProfileActivity.class)).setup().pause().stop().destroy();
+        assertTrue(Phone.waitFor(() -> ShadowToast.getLatestToast() != null));
+        assertEquals(Phone.context().getString(R.string.network_null_response), toast());
     }
 
     @Test

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 
 import com.welmenex.tdh.visor.R;
@@ -19,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Collections;
+import java.util.Map;
 
 import app.web.BackKeyListener;
 import app.web.WebFragment;
@@ -51,6 +57,12 @@ public class WebActivityTest {
         assertEquals("https://media.example/web/giftcode.html", web.addressView.getText().toString());
         assertNotNull(web.addressView.getCompoundDrawables()[0]); // the lock
 
+        // an image of the page that fails to load leaves the page; the page itself failing shows the error page
+        client.onReceivedError(page.webView, request(false), hostLookupError());
+        assertEquals(View.GONE, page.retryButton.getVisibility());
+        client.onReceivedError(page.webView, request(true), hostLookupError());
+        assertEquals(View.VISIBLE, page.retryButton.getVisibility());
+
         assertTrue(client.shouldOverrideUrlLoading(page.webView, "https://pay.shaparak.ir/gate"));
         assertEquals("https://pay.shaparak.ir/gate", browser.getLastLoadedUrl());
         assertTrue(client.shouldOverrideUrlLoading(page.webView, "https://elsewhere.example/"));
@@ -79,5 +91,23 @@ public class WebActivityTest {
         web = (WebActivity) Phone.open(new Intent(Phone.context(), WebActivity.class).putExtra("url", "http://apphome.example/"));
         web.findViewById(R.id.web_close_btn).performClick();
         assertTrue(web.isFinishing());
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://media.example/web/giftcode.html"); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    private static WebResourceError hostLookupError() {
+        return new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "host not found"; }
+        };
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
@@ -32,6 +33,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import app.message.storage.MessageDatabase;
+import app.message.ui.MessageListAdapter;
 import standin.StandInServer;
 import testsupport.Phone;
 
@@ -118,7 +120,9 @@ public class MessagesTest {
         old.itemView.performClick();
         MessageActivity message = (MessageActivity) Phone.follow(inbox);
         assertEquals(7, message.messageId);
+        Cursor shown = ((MessageListAdapter) list.getAdapter()).cursor;
         screen.pause().stop().restart().resume(); // back from the message: the inbox queries again
+        assertTrue(shown.isClosed());
         assertEquals(0.75f, row(list, 1).itemView.getAlpha(), 0f);
     }
 
@@ -139,6 +143,7 @@ public class MessagesTest {
         assertEquals("https://app.example/offer/7", view.getDataString());
         assertTrue(Phone.waitFor(() -> !StandInServer.requests("message/link-open").isEmpty()));
         assertEquals("7", StandInServer.requests("message/link-open").get(0).params.get("message_id"));
+        assertTrue(StandInServer.requests("message/link-open").get(0).secure);
     }
 
     @Test
