@@ -44,14 +44,17 @@ public abstract class NetworkRequestHelper {
     }
 
     public void showNoInternetError() {
-        if (!suppressToast) {
-            Toast.makeText(contextRef.get(), R.string.toast_no_internet, Toast.LENGTH_LONG).show();
+        // No toast once the context has been collected (the screen is gone).
+        Context context = contextRef.get();
+        if (!suppressToast && context != null) {
+            Toast.makeText(context, R.string.toast_no_internet, Toast.LENGTH_LONG).show();
         }
     }
 
     public void showNullResponseError() {
-        if (!suppressToast) {
-            Toast.makeText(contextRef.get(), R.string.network_null_response, Toast.LENGTH_LONG).show();
+        Context context = contextRef.get();
+        if (!suppressToast && context != null) {
+            Toast.makeText(context, R.string.network_null_response, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -152,8 +152,9 @@ public class SplashActivity extends BetterActivity implements ProfileRequest.Pro
     public void onSuccess(int reference, JSONObject profile) {
         // Save the received user info.
         AccountUtils.saveUserInfo(this, profile, false);
-        // Runs whether or not navigated is already set.
-        launchActivity(MainActivity.class);
+        // The main screen opens only if no other screen was launched from here yet.
+        if (!navigated)
+            launchActivity(MainActivity.class);
     }
 
     @Override

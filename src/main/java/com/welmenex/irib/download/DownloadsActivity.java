@@ -22,6 +22,9 @@ public class DownloadsActivity
         setContentView(R.layout.activity_container);
 
         App.getDownloadController().startDownloadService(this);
+        // A recreated activity (after rotation, say) gets its list back from the framework.
+        if (savedInstanceState != null)
+            return;
         Fragment fragment = new DownloadsFragment();
         // Intent extras become the fragment arguments. These are null when the activity is opened
         // from the splash screen or from the download notification, since neither adds extras.

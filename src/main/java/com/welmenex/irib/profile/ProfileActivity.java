@@ -61,7 +61,9 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
                 currentPage = (PageType) extras.getSerializable("initialProfilePage");
                 loginReasonResId = extras.getInt("loginReasonResId");
                 loginNextUri = extras.getString("loginNextUri");
-                loginReason = (PendingAction) extras.get("loginReason");
+                // A deep link's extras (a browser's, say) carry no reason: the default stays.
+                if (extras.containsKey("loginReason"))
+                    loginReason = (PendingAction) extras.get("loginReason");
             }
         }
 

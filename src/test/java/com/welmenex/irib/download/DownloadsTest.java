@@ -292,6 +292,18 @@ public class DownloadsTest {
     }
 
     @Test
+    public void turningTheDownloadsScreenKeepsOneList() {
+        ActivityController<DownloadsActivity> screen = Robolectric.buildActivity(DownloadsActivity.class,
+                new Intent(Phone.context(), DownloadsActivity.class)).setup();
+        screens.add(screen);
+        screen.recreate();
+        int lists = 0;
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments())
+            lists += f instanceof DownloadsFragment ? 1 : 0;
+        assertEquals(1, lists);
+    }
+
+    @Test
     public void serviceShowsProgressWhileWorkingThenANotificationThatOpensDownloads() {
         startFromProduct(true);
         until(() -> state(FILE) == Download.STATE_DOWNLOADING && shadowOf(service.get()).getLastForegroundNotification() != null);

@@ -11,6 +11,7 @@ import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Browser;
 import android.view.View;
 import android.widget.TextView;
 
@@ -235,6 +236,24 @@ public class ProfileActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Logs in on the login page with the sample user's one-time code; the screen then closes. */
+    private static void logIn(ProfileActivity activity) {
+        OtpLoginFragment login = page(activity, "login");
+        login.phoneTab.performClick();
+        login.phoneEdit.setText(StandInServer.USER_MOBILE);
+        login.phoneSubmitButton.performClick();
+        assertTrue(Phone.waitFor(() -> login.pageFlipper.getDisplayedChild() == 2));
+        login.pinCodeEdit.setText(StandInServer.otpFor(StandInServer.USER_MOBILE));
+        assertTrue(Phone.waitFor(activity::isFinishing));
+    }
+
+    @Test
+    public void loginLinkFromABrowserClosesOnceLoggedIn() {
+        ProfileActivity activity = Phone.launch(ProfileActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("visorkid://login"),
+                Phone.context(), ProfileActivity.class).putExtra(Browser.EXTRA_APPLICATION_ID, "com.android.chrome"));
+        logIn(activity);
+    }
+
     @Test
     public void loginWhenNeededShowsTheReasonAndReturnsThePendingAction() {
         Intent intent = new Intent(Phone.context(), ProductActivity.class).putExtra("productID", 101);
@@ -246,13 +265,7 @@ public class ProfileActivityTest {
         Phone.advance(600);
         assertEquals(activity.getString(R.string.profile_login_reason_fav_product), toast());
 
-        OtpLoginFragment login = page(activity, "login");
-        login.phoneTab.performClick();
-        login.phoneEdit.setText(StandInServer.USER_MOBILE);
-        login.phoneSubmitButton.performClick();
-        assertTrue(Phone.waitFor(() -> login.pageFlipper.getDisplayedChild() == 2));
-        login.pinCodeEdit.setText(StandInServer.otpFor(StandInServer.USER_MOBILE));
-        assertTrue(Phone.waitFor(activity::isFinishing));
+        logIn(activity);
         int result = shadowOf(activity).getResultCode();
         assertEquals(PendingAction.POR_FAVORITE_PRODUCT.ordinal() + 1, result);
 
