@@ -64,20 +64,18 @@ public class ShareActivity extends BetterActivity {
             if (!outputFile.exists())
                 if (!outputFile.createNewFile()) return;
 
-            InputStream inputStream = new FileInputStream(apkFile);
             // FileOutputStream truncates, so an existing copy is overwritten rather than appended
-            // to.
-            OutputStream outputStream = new FileOutputStream(outputFile);
+            // to. Both streams are closed also when the copy fails (storage full, say).
+            try (InputStream inputStream = new FileInputStream(apkFile);
+                 OutputStream outputStream = new FileOutputStream(outputFile)) {
+                byte[] buffer = new byte[BUFFER];
+                int length;
 
-            byte[] buffer = new byte[BUFFER];
-            int length;
-
-            // Copies in 1024-byte chunks until read returns -1 at the end of the file.
-            while ((length = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, length);
+                // Copies in 1024-byte chunks until read returns -1 at the end of the file.
+                while ((length = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, length);
+                }
             }
-            inputStream.close();
-            outputStream.close();
 
             // FileProvider only accepts an authority declared for it, so this
             // package-name-plus-".provider" string must match that declaration.

@@ -126,9 +126,9 @@ public class WebActivity
 
         index += "://".length();
         index = url.indexOf("/", index);
-        // A url with no path returns before setText, so the view keeps the previous text while the
-        // icon has already been switched.
+        // A url with no path is shown as it is, with no dimmed path.
         if (index < 0) {
+            addressView.setText(ss, TextView.BufferType.SPANNABLE);
             return;
         }
 

@@ -56,6 +56,7 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
     public TextView toolbarNameView;
     public ImageView photoThumb;
     public FloatingActionButton likeButton;
+    public AppBarLayout.OnOffsetChangedListener offsetListener;
 
     /**
      * Tab order is 0 bio, 1 info, 2 products. The count comes from
@@ -155,8 +156,10 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
             // Example: a total range of 400 gives 200, so offsets 0 through -199 count as mostly
             // expanded.
             final int halfScrollRange = barLayout.getTotalScrollRange() / 2;
-            // Fade the toolbar name and toggle the like button while scrolling
-            barLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+            // Fade the toolbar name and toggle the like button while scrolling; a reload replaces
+            // the listener of the load before.
+            barLayout.removeOnOffsetChangedListener(offsetListener);
+            barLayout.addOnOffsetChangedListener(offsetListener = new AppBarLayout.OnOffsetChangedListener() {
                 @Override
                 public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                     // The offset is 0 when fully expanded and falls to minus the total range when

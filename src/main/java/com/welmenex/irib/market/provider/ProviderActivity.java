@@ -59,6 +59,7 @@ public class ProviderActivity extends TabbedActivity
     public FloatingActionButton infoButton;
     public ImageView avatarImage;
     public String providerRef;
+    public ProviderAppBarListener appBarListener;
 
     /**
      * Loads provider info again
@@ -417,7 +418,10 @@ public class ProviderActivity extends TabbedActivity
             // Integer half of the scroll range, e.g. 301 gives 150.
             int rangePercentageOffset = rangeMaxOffset / 2;
 
-            appBarLayout.addOnOffsetChangedListener(new ProviderAppBarListener(this, rangePercentageOffset));
+            // Each load replaces the listener of the one before instead of adding to it.
+            appBarLayout.removeOnOffsetChangedListener(appBarListener);
+            appBarListener = new ProviderAppBarListener(this, rangePercentageOffset);
+            appBarLayout.addOnOffsetChangedListener(appBarListener);
         }
     }
 

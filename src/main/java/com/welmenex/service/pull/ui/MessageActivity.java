@@ -347,6 +347,8 @@ public class MessageActivity
                     content, link_text, link, end_date, image_url,
                     image_full_url, seen, is_read);
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         // storedMessage stays null when no row matched this id.
