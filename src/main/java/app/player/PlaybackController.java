@@ -81,7 +81,7 @@ public final class PlaybackController implements Player.EventListener, PlaybackP
     public ImageView artworkView;
 
     @Override
-    public void onLoadingChanged(boolean z) {
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     @Override
@@ -93,7 +93,7 @@ public final class PlaybackController implements Player.EventListener, PlaybackP
     }
 
     @Override
-    public void onShuffleModeEnabledChanged(boolean z) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
     }
 
     @Override
@@ -150,11 +150,11 @@ public final class PlaybackController implements Player.EventListener, PlaybackP
     }
 
     @Override
-    public void onIsPlayingChanged(boolean z) {
+    public void onIsPlayingChanged(boolean isPlaying) {
     }
 
     @Override
-    public void onRepeatModeChanged(int reason) {
+    public void onRepeatModeChanged(int repeatMode) {
     }
 
     @Override
@@ -248,9 +248,9 @@ public final class PlaybackController implements Player.EventListener, PlaybackP
         SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this.context);
         DefaultTrackSelector defaultTrackSelector = this.trackSelector;
         builder.setTrackSelector(defaultTrackSelector);
-        SimpleExoPlayer a = builder.build();
-        this.player = a;
-        a.addListener(this);
+        SimpleExoPlayer newPlayer = builder.build();
+        this.player = newPlayer;
+        newPlayer.addListener(this);
         this.player.addVideoListener(this);
         PlayerView view = this.playerView;
         // Without a view, the new player is released at once and context is cleared, which also
@@ -285,19 +285,19 @@ public final class PlaybackController implements Player.EventListener, PlaybackP
                 mediaSource = buildMediaSource(dataSourceFactory, parse);
             }
         } else if (mediaInfo.isHlsOrPhp()) {
-            HlsMediaSource.Factory factory3 = new HlsMediaSource.Factory(dataSourceFactory);
-            factory3.setAllowChunklessPreparation(true);
+            HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(dataSourceFactory);
+            hlsFactory.setAllowChunklessPreparation(true);
             RetryErrorPolicy retryErrorPolicy = new RetryErrorPolicy();
-            factory3.setLoadErrorHandlingPolicy(retryErrorPolicy);
-            mediaSource = factory3.createMediaSource(parse);
+            hlsFactory.setLoadErrorHandlingPolicy(retryErrorPolicy);
+            mediaSource = hlsFactory.createMediaSource(parse);
         } else {
             mediaSource = buildMediaSource(dataSourceFactory, parse);
         }
-        String str3 = mediaInfo.subtitleUrl;
+        String subtitleUrl = mediaInfo.subtitleUrl;
         // Subtitles are merged only for a non-empty URL, read as SubRip through the same data
         // source factory.
-        boolean hasSubtitle = VisorUtils.isNotEmpty(str3);
-        MergingMediaSource d0Var;
+        boolean hasSubtitle = VisorUtils.isNotEmpty(subtitleUrl);
+        MergingMediaSource mergedSource;
         if (hasSubtitle) {
             // White text on a black background at alpha 128 of 255, in the app's default font.
             CaptionStyleCompat style = new CaptionStyleCompat(-1, Color.argb(128, 0, 0, 0), 0, 0, -16777216, TypefaceUtils.load(this.context.getAssets(), this.context.getString(R.string.font_default_file)));
@@ -305,11 +305,11 @@ public final class PlaybackController implements Player.EventListener, PlaybackP
             this.playerView.getSubtitleView().setFractionalTextSize(0.08f);
             Format subtitleFormat = new Format.Builder().setSampleMimeType("application/x-subrip").setSelectionFlags(-1).setSubsampleOffsetUs(0L).build();
             DefaultLoadErrorHandlingPolicy errorPolicy = new DefaultLoadErrorHandlingPolicy();
-            Uri parse3 = Uri.parse(str3);
-            SingleSampleMediaSource m0Var = new SingleSampleMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(errorPolicy).createMediaSource(parse3, subtitleFormat, -9223372036854775807L);
-            d0Var = new MergingMediaSource(mediaSource, m0Var);
+            Uri subtitleUri = Uri.parse(subtitleUrl);
+            SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(errorPolicy).createMediaSource(subtitleUri, subtitleFormat, -9223372036854775807L);
+            mergedSource = new MergingMediaSource(mediaSource, subtitleSource);
         } else {
-            d0Var = null;
+            mergedSource = null;
         }
         if (mediaInfo.hasAds) {
             ImaSdkSettings createImaSdkSettings = ImaSdkFactory.getInstance().createImaSdkSettings();
@@ -319,33 +319,32 @@ public final class PlaybackController implements Player.EventListener, PlaybackP
             AdEvent.AdEventListener listener = this.adListener;
             Objects.requireNonNull(listener);
             Uri adTagUri = Uri.parse("http://vast.example/vast/vast-v1.php?client=Visor");
-            ImaAdsLoader bVar2 = new ImaAdsLoader.Builder(adContext).setImaSdkSettings(createImaSdkSettings).setVastLoadTimeoutMs(5000)
+            ImaAdsLoader loader = new ImaAdsLoader.Builder(adContext).setImaSdkSettings(createImaSdkSettings).setVastLoadTimeoutMs(5000)
                     .setAdEventListener(listener).build();
-            this.adsLoader = bVar2;
-            SimpleExoPlayer v0Var = this.player;
+            this.adsLoader = loader;
             // The ads setup must run on the main thread with a player on the main looper, and
             // these checks enforce that.
-            bVar2.setPlayer(v0Var);
+            loader.setPlayer(this.player);
             // Ads wrap the subtitle-merged source when there is one, and the plain source
             // otherwise.
-            AdsMediaSource adsMediaSource = new AdsMediaSource(hasSubtitle ? d0Var : mediaSource, new DataSpec(adTagUri), adTagUri, new DefaultMediaSourceFactory(dataSourceFactory), this.adsLoader, this.playerView);
+            AdsMediaSource adsMediaSource = new AdsMediaSource(hasSubtitle ? mergedSource : mediaSource, new DataSpec(adTagUri), adTagUri, new DefaultMediaSourceFactory(dataSourceFactory), this.adsLoader, this.playerView);
             this.player.prepare(adsMediaSource);
         } else {
-            this.player.prepare(hasSubtitle ? d0Var : mediaSource);
+            this.player.prepare(hasSubtitle ? mergedSource : mediaSource);
         }
         if (mediaInfo.resume) {
-            SimpleExoPlayer v0Var2 = this.player;
+            SimpleExoPlayer currentPlayer = this.player;
             long savedPosition = this.resumePosition;
             // A position saved by an error wins. A value of 0 or less falls back to
             // media.position: saved 0 with media.position 42000 starts at 42000.
             long startPosition = savedPosition <= 0L ? mediaInfo.position : savedPosition;
-            v0Var2.seekTo(v0Var2.getCurrentWindowIndex(), startPosition);
+            currentPlayer.seekTo(currentPlayer.getCurrentWindowIndex(), startPosition);
         }
         this.player.setPlayWhenReady(true);
         if (this.player.getVideoFormat() == null) {
-            String str4 = mediaInfo.title;
-            if (str4 != null) {
-                Glide.with(this.context).asDrawable().load(str4).listener(new ArtworkListener(this)).submit();
+            String imageUrl = mediaInfo.title;
+            if (imageUrl != null) {
+                Glide.with(this.context).asDrawable().load(imageUrl).listener(new ArtworkListener(this)).submit();
             }
         }
     }
@@ -373,7 +372,7 @@ public final class PlaybackController implements Player.EventListener, PlaybackP
     }
 
     @Override
-    public void onTimelineChanged(Timeline w0Var, Object obj, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
         // Each timeline change schedules one artwork load a second later on the calling thread's
         // looper.
         new Handler().postDelayed(new ArtworkLoadRunnable(this), 1000L);
