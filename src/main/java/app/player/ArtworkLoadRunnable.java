@@ -19,14 +19,14 @@ public final class ArtworkLoadRunnable implements Runnable {
     @Override
     public final void run() {
         PlaybackController playbackController = this.controller;
-        String str = playbackController.media.artworkUrl;
+        String spriteUrl = playbackController.media.previewSpriteUrl;
         Context context = playbackController.context;
         // Context is null once load() found no player view, so no load starts then.
         if (context != null) {
             RequestManager requestManager = Glide.with(context);
             Objects.requireNonNull(requestManager);
             RequestBuilder<Bitmap> request = requestManager.asBitmap();
-            request = request.load(str);
+            request = request.load(spriteUrl);
             // On success PreviewListener stores the bitmap in artwork and enables the preview time
             // bar.
             request.listener(new PreviewListener(playbackController));

@@ -1,19 +1,19 @@
 package app.player;
 
 public class MediaInfo {
-    public String artworkUrl;
+    public String previewSpriteUrl;
     public boolean hasAds;
     public long position;
     public boolean resume;
     public String subtitleUrl;
-    public String title;
+    public String imageUrl;
     public String url;
 
-    public MediaInfo(String url, String title, String subtitleUrl, String artworkUrl, boolean hasAds, boolean resume, boolean flag, long position) {
+    public MediaInfo(String url, String imageUrl, String subtitleUrl, String previewSpriteUrl, boolean hasAds, boolean resume, boolean flag, long position) {
         this.url = url;
-        this.title = title;
+        this.imageUrl = imageUrl;
         this.subtitleUrl = subtitleUrl;
-        this.artworkUrl = artworkUrl;
+        this.previewSpriteUrl = previewSpriteUrl;
         this.hasAds = hasAds;
         this.resume = resume;
         this.position = position;

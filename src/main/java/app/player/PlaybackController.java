@@ -342,7 +342,7 @@ public final class PlaybackController implements Player.EventListener, PlaybackP
         }
         this.player.setPlayWhenReady(true);
         if (this.player.getVideoFormat() == null) {
-            String imageUrl = mediaInfo.title;
+            String imageUrl = mediaInfo.imageUrl;
             if (imageUrl != null) {
                 Glide.with(this.context).asDrawable().load(imageUrl).listener(new ArtworkListener(this)).submit();
             }

@@ -126,8 +126,8 @@ public class PlayerActivity extends BetterActivity implements PlaybackController
         previewTimeBar.attachPreviewView(findViewById(R.id.previewFrameLayout));
         previewTimeBar.addListener(this);
 
-        // load() shows media.title as the artwork and, once the timeline is known, loads artworkUrl
-        // as the preview sprite. A start time resumes there, also after a reload.
+        // load() shows media.imageUrl as the artwork and, once the timeline is known, loads
+        // previewSpriteUrl as the preview sprite. A start time resumes there, also after a reload.
         playerManager.load(new MediaInfo(streamLink, streamImage, streamSubtitle, streamPreviewSprite,
                 showAds, startTime > 0, false, startTime));
     }
