@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.offline.DownloadRequest;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -52,6 +53,7 @@ import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.PlaybackPreparer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.upstream.FileDataSource;
@@ -167,11 +169,11 @@ public final class PlaybackController implements Player.EventListener, PlaybackP
         this.resumePosition = this.player.getCurrentPosition();
         int type = error.type;
         boolean shouldReload = false;
-        if (type == 0) {
+        if (type == ExoPlaybackException.TYPE_SOURCE) {
             Throwable cause = error.getSourceException();
             Objects.requireNonNull(cause);
             // Assumes the cause of a type 0 error is an IOException. Only a cause chain containing
-            // an n reloads the same media.
+            // a BehindLiveWindowException reloads the same media.
             for (Throwable current = (IOException) cause; current != null; current = current.getCause()) {
                 if (current instanceof BehindLiveWindowException) {
                     shouldReload = true;
@@ -231,7 +233,7 @@ public final class PlaybackController implements Player.EventListener, PlaybackP
             return new CacheDataSourceFactory(cache, createDataSourceFactory(false), new FileDataSource.Factory(), new CacheDataSinkFactory(cache, 5242880L), 0, null, null);
         }
         return new DefaultHttpDataSourceFactory(Util.getUserAgent(this.context, "Visor"), null,
-                8000, 8000, true);
+                DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true);
     }
 
     public final MediaSource buildMediaSource(DataSource.Factory factory, Uri uri) {
@@ -267,15 +269,15 @@ public final class PlaybackController implements Player.EventListener, PlaybackP
         }
         view.setPlayer(this.player);
         this.playerView.setPlaybackPreparer(this);
-        this.playerView.setShowBuffering(1);
+        this.playerView.setShowBuffering(PlayerView.SHOW_BUFFERING_WHEN_PLAYING);
         Uri parse = Uri.parse(mediaInfo.url);
         DownloadController downloadController = App.getDownloadController();
         downloadController.initDownloadManager();
         DownloadState downloadState = downloadController.downloadTracker;
         Download download = downloadState.downloads.get(mediaInfo.url);
-        // A download entry counts only when its state is not 4 (failed). Otherwise the URL streams without the
+        // A download entry counts only when its state is not STATE_FAILED. Otherwise the URL streams without the
         // cache.
-        boolean isDownloaded = download != null && download.state != 4;
+        boolean isDownloaded = download != null && download.state != Download.STATE_FAILED;
         DataSource.Factory dataSourceFactory = createDataSourceFactory(isDownloaded);
         MediaSource mediaSource;
         if (isDownloaded) {
@@ -300,13 +302,13 @@ public final class PlaybackController implements Player.EventListener, PlaybackP
         MergingMediaSource mergedSource;
         if (hasSubtitle) {
             // White text on a black background at alpha 128 of 255, in the app's default font.
-            CaptionStyleCompat style = new CaptionStyleCompat(-1, Color.argb(128, 0, 0, 0), 0, 0, -16777216, TypefaceUtils.load(this.context.getAssets(), this.context.getString(R.string.font_default_file)));
+            CaptionStyleCompat style = new CaptionStyleCompat(Color.WHITE, Color.argb(128, 0, 0, 0), Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_NONE, Color.BLACK, TypefaceUtils.load(this.context.getAssets(), this.context.getString(R.string.font_default_file)));
             this.playerView.getSubtitleView().setStyle(style);
             this.playerView.getSubtitleView().setFractionalTextSize(0.08f);
             Format subtitleFormat = new Format.Builder().setSampleMimeType("application/x-subrip").setSelectionFlags(-1).setSubsampleOffsetUs(0L).build();
             DefaultLoadErrorHandlingPolicy errorPolicy = new DefaultLoadErrorHandlingPolicy();
             Uri subtitleUri = Uri.parse(subtitleUrl);
-            SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(errorPolicy).createMediaSource(subtitleUri, subtitleFormat, -9223372036854775807L);
+            SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(errorPolicy).createMediaSource(subtitleUri, subtitleFormat, C.TIME_UNSET);
             mergedSource = new MergingMediaSource(mediaSource, subtitleSource);
         } else {
             mergedSource = null;

@@ -1,5 +1,6 @@
 package app.player.track;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
@@ -19,9 +20,9 @@ public final class RetryErrorPolicy extends DefaultLoadErrorHandlingPolicy {
     @Override
     public long getRetryDelayMsFor(LoadErrorHandlingPolicy.LoadErrorInfo loadErrorInfo) {
         if (loadErrorInfo.exception instanceof HttpDataSource.HttpDataSourceException) {
-            // a0 failures always wait 5000 ms, whatever the error count.
+            // HttpDataSourceException failures always wait 5000 ms, whatever the error count.
             return 5000;
         }
-        return -9223372036854775807L;
+        return C.TIME_UNSET;
     }
 }
