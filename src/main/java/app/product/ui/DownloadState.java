@@ -189,8 +189,8 @@ public class DownloadState {
       trackInfo = downloadHelper.getMappedTrackInfo(0);
       boolean hasTracks = false;
       // The loop index is the same value later stored as rendererIndex, not a period.
-      for (int periodIndex = 0; periodIndex < trackInfo.getRendererCount(); periodIndex++) {
-        if (TrackSelectionDialog.isTrackSupported(trackInfo, periodIndex)) {
+      for (int rendererIndex = 0; rendererIndex < trackInfo.getRendererCount(); rendererIndex++) {
+        if (TrackSelectionDialog.isTrackSupported(trackInfo, rendererIndex)) {
           hasTracks = true;
           break;
         }
@@ -219,13 +219,13 @@ public class DownloadState {
           TrackGroupArray trackGroups = trackInfo.getTrackGroups(i);
           TrackSelectionDialog.TrackSelectionFragment trackSelectionFragment = new TrackSelectionDialog.TrackSelectionFragment();
 
-          // This value is stored as showDisableOption; onClick skips any index where it is true.
-          boolean allowAdaptiveSelections2 = trackSelectorParameters.getRendererDisabled(i);
+          // This value is stored as isDisabled; onClick skips any index where it is true.
+          boolean rendererDisabled = trackSelectorParameters.getRendererDisabled(i);
           DefaultTrackSelector.SelectionOverride override = trackSelectorParameters.getSelectionOverride(i, trackGroups);
 
           trackSelectionFragment.mappedTrackInfo = trackInfo;
           trackSelectionFragment.rendererIndex = i;
-          trackSelectionFragment.showDisableOption = allowAdaptiveSelections2;
+          trackSelectionFragment.isDisabled = rendererDisabled;
           // At most one override per index is prefilled from the parameters.
           trackSelectionFragment.overrides = override == null ? Collections.emptyList() : Collections.singletonList(override);
 
@@ -275,14 +275,14 @@ public class DownloadState {
 
           TrackSelectionDialog.TrackSelectionFragment trackSelectionFragment = trackSelectionDialog.trackFragments.get(i);
           // Indices without a fragment are still processed, with an empty override list.
-          if (!(trackSelectionFragment != null && trackSelectionFragment.showDisableOption)) {
+          if (!(trackSelectionFragment != null && trackSelectionFragment.isDisabled)) {
 
             DefaultTrackSelector.Parameters trackSelectorParameters =
                     DownloadState.this.trackSelectorParameters;
 
-            TrackSelectionDialog.TrackSelectionFragment trackSelectionFragment2 = trackSelectionDialog.trackFragments.get(i);
-            List<DefaultTrackSelector.SelectionOverride> overrides = trackSelectionFragment2 == null
-                    ? Collections.emptyList() : trackSelectionFragment2.overrides;
+            TrackSelectionDialog.TrackSelectionFragment fragment = trackSelectionDialog.trackFragments.get(i);
+            List<DefaultTrackSelector.SelectionOverride> overrides = fragment == null
+                    ? Collections.emptyList() : fragment.overrides;
 
             DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelectorParameters.buildUpon();
 
@@ -342,10 +342,10 @@ public class DownloadState {
 
 
     /**
-     * mp3 is passed to getDownloadRequest along with the serialized item. DownloadsFragment.loadDownloads
+     * id is passed to getDownloadRequest along with the serialized item. DownloadsFragment.loadDownloads
      * reads a StreamFile back from request.data. StreamFile must stay serializable, otherwise this returns null.
      */
-    public final DownloadRequest buildDownloadRequest(String mp3) {
+    public final DownloadRequest buildDownloadRequest(String id) {
       try {
         // the item is stored serialized as the request data
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
@@ -357,7 +357,7 @@ public class DownloadState {
         byte[] data = byteStream.toByteArray();
         byteStream.close();
         objectStream.close();
-        return downloadHelper.getDownloadRequest(mp3, data);
+        return downloadHelper.getDownloadRequest(id, data);
       } catch (IOException e) {
         e.printStackTrace();
         return null;

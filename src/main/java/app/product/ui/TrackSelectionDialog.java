@@ -89,13 +89,13 @@ public final class TrackSelectionDialog extends DialogFragment {
     }
 
     /** Returns whether a track can be selected. */
-    public static boolean isTrackSupported(MappingTrackSelector.MappedTrackInfo mappedTrackInfo, int groupIndex) {
+    public static boolean isTrackSupported(MappingTrackSelector.MappedTrackInfo mappedTrackInfo, int rendererIndex) {
         // Only show selections for tracks of supported types.
-        if (mappedTrackInfo.getTrackGroups(groupIndex).length == 0) return false;
+        if (mappedTrackInfo.getTrackGroups(rendererIndex).length == 0) return false;
 
         // Types 1, 2 and 3 are exactly those getPageTitle can title; admitting any other type
         // would make it throw.
-        int trackType = mappedTrackInfo.getRendererType(groupIndex);
+        int trackType = mappedTrackInfo.getRendererType(rendererIndex);
         switch (trackType) {
             case 1:
             case 2:
@@ -145,7 +145,7 @@ public final class TrackSelectionDialog extends DialogFragment {
     public static final class TrackSelectionFragment extends Fragment implements TrackSelectionView.TrackSelectionListener {
         public boolean allowAdaptive;
         public boolean allowMultipleOverrides;
-        public boolean showDisableOption;
+        public boolean isDisabled;
         public List<DefaultTrackSelector.SelectionOverride> overrides;
         public MappingTrackSelector.MappedTrackInfo mappedTrackInfo;
         public int rendererIndex;
@@ -158,14 +158,14 @@ public final class TrackSelectionDialog extends DialogFragment {
             trackSelectionView.setAllowMultipleOverrides(allowMultipleOverrides);
             trackSelectionView.setAllowAdaptiveSelections(allowAdaptive);
             // The selection starts from the disabled flag and overrides set by DownloadState.
-            trackSelectionView.init(mappedTrackInfo, rendererIndex, showDisableOption, overrides, null, this);
+            trackSelectionView.init(mappedTrackInfo, rendererIndex, isDisabled, overrides, null, this);
             return view;
         }
 
         /** Keeps what the user picks, which DownloadState reads when the dialog is confirmed. */
         @Override
         public void onTrackSelectionChanged(boolean isDisabled, List<DefaultTrackSelector.SelectionOverride> overrides) {
-            this.showDisableOption = isDisabled;
+            this.isDisabled = isDisabled;
             this.overrides = overrides;
         }
 
