@@ -15,8 +15,8 @@ public final class ConfirmClickListener implements View.OnClickListener {
   }
 
   /**
-   * Passes BUTTON_POSITIVE to the dialog's own click listener before calling g(false, false); the
-   * other buttons only call g.
+   * Passes BUTTON_POSITIVE to the dialog's own click listener before calling dismiss(); the
+   * other buttons only call dismiss().
    */
   @Override
   public final void onClick(View view) {

@@ -14,7 +14,7 @@ public final class DismissClickListener implements View.OnClickListener {
   }
 
   /**
-   * Only calls g(false, false); the dialog's click listener is never told which button was
+   * Only calls dismiss(); the dialog's click listener is never told which button was
    * pressed.
    */
   @Override

@@ -125,7 +125,7 @@ public class DownloadController {
 
     public void startDownloadService(Context context) {
         // startService throws IllegalStateException when the app may not start services from the
-        // background; the fallback goes through f0.Q instead.
+        // background; the fallback goes through DownloadService.startForeground instead.
         try {
             DownloadService.start(context, DownloadService.class);
         } catch (IllegalStateException e) {
@@ -211,7 +211,7 @@ public class DownloadController {
                 helper = DownloadHelper.forProgressive(tracker.context, uri);
                 break;
             default:
-                // Any other value from f0.z throws before pendingStart is replaced.
+                // Any other value from Util.inferContentType throws before pendingStart is replaced.
                 throw new IllegalStateException("Unsupported type: " + contentType);
         }
 

@@ -142,7 +142,7 @@ public class DownloadState {
   }
 
   /**
-   * Receives the same m instances that are stored in downloads.
+   * Receives the same Download instances that are stored in downloads.
    */
   public interface DownloadListener {
     void onDownloadChanged(Download download);
@@ -239,7 +239,7 @@ public class DownloadState {
         }
       }
 
-      // Stored before o so that onClick and onDismiss can reach the dialog.
+      // Stored before show() so that onClick and onDismiss can reach the dialog.
       this.trackSelectionDialog = trackSelectionDialog;
       trackSelectionDialog.show(fragmentManager, null);
     }
@@ -259,7 +259,8 @@ public class DownloadState {
     public void onClick(DialogInterface dialog, int which) {
 
       // For each period, clears the selections and then reapplies them per index. Every other
-      // index is passed true to d. Overrides are added one at a time, with f called after each.
+      // index is passed true to setRendererDisabled. Overrides are added one at a time, with
+      // addTrackSelection called after each.
       int periodIndex = 0;
       while (true) {
 
@@ -328,7 +329,7 @@ public class DownloadState {
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-      // Cleared so that a later startDownload does not call g on a dialog that is already
+      // Cleared so that a later startDownload does not call dismiss on a dialog that is already
       // dismissed.
       trackSelectionDialog = null;
       downloadHelper.release();

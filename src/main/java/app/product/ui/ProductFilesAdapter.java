@@ -54,7 +54,7 @@ public class ProductFilesAdapter extends app.product.ProductFilesAdapter
     @Override
     public ProductFileViewHolder newHolder(final View view) {
         // Passing this as the download listener requires the adapter to implement
-        // DownloadButtonProgress.a.
+        // DownloadButtonProgress.OnClickListener.
         return new ProductFilesAdapter.FileViewHolder(view, listener, this, listener2);
     }
 
@@ -81,8 +81,8 @@ public class ProductFilesAdapter extends app.product.ProductFilesAdapter
             else if (v.getId() == R.id.file_download_options) {
                 Context context = v.getContext();
                 PopupMenu popup = new PopupMenu(context, v);
-                // Menu items come from download_item_options and are inflated into popup.b before
-                // this holder is assigned to popup.d.
+                // Menu items come from download_item_options and are inflated into the popup's menu
+                // before this holder is set as its item click listener.
                 popup.inflate(R.menu.download_item_options);
                 popup.setOnMenuItemClickListener(this);
                 // An IllegalStateException escapes onClick when the popup cannot be shown.
