@@ -39,11 +39,11 @@ public class ProductFilesAdapter extends app.product.ProductFilesAdapter
     /**
      * Handed unchanged to every holder this adapter creates.
      */
-    public DownloadOptionsListener listener2;
+    public DownloadOptionsListener optionsListener;
 
     public ProductFilesAdapter(List<StreamFile> files, ProductFileActionListener listener, DownloadOptionsListener optionsListener) {
         super(files, listener);
-        listener2 = optionsListener;
+        this.optionsListener = optionsListener;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class ProductFilesAdapter extends app.product.ProductFilesAdapter
     public ProductFileViewHolder newHolder(final View view) {
         // Passing this as the download listener requires the adapter to implement
         // DownloadButtonProgress.OnClickListener.
-        return new ProductFilesAdapter.FileViewHolder(view, listener, this, listener2);
+        return new ProductFilesAdapter.FileViewHolder(view, listener, this, optionsListener);
     }
 
     /**
@@ -64,7 +64,7 @@ public class ProductFilesAdapter extends app.product.ProductFilesAdapter
      */
     public static class FileViewHolder extends ProductFileViewHolder implements View.OnClickListener, PopupMenu.OnMenuItemClickListener
     {
-        public DownloadOptionsListener listener3;
+        public DownloadOptionsListener optionsListener;
         public Button productBtn;
         public ImageView productImage;
         public TextView titleView;
@@ -104,7 +104,7 @@ public class ProductFilesAdapter extends app.product.ProductFilesAdapter
             } else if (id == R.id.download_item_stop) {
                 listener.onDownloadCancel(file);
             } else if (id == R.id.download_item_remove) {
-                listener3.onDownloadRemove(file);
+                optionsListener.onDownloadRemove(file);
             } else {
                 return false;
             }
@@ -131,7 +131,7 @@ public class ProductFilesAdapter extends app.product.ProductFilesAdapter
          */
         public FileViewHolder(View itemView, ProductFileActionListener listener, DownloadButtonProgress.OnClickListener downloadListener, DownloadOptionsListener optionsListener) {
             super(itemView, listener, downloadListener);
-            listener3 = optionsListener;
+            this.optionsListener = optionsListener;
 
             productImage = itemView.findViewById(R.id.file_product_image);
             titleView = itemView.findViewById(R.id.file_product_title);
