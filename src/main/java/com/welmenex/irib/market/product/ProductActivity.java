@@ -53,7 +53,7 @@ import app.person.PersonListFragment;
 import app.product.ProductChooserListener;
 import app.product.ProductDismissListener;
 import app.product.ProductFilesAdapter;
-import app.product.ProductFilesAdapter2;
+import app.product.PlaybackChoicesAdapter;
 import app.product.ProductInfoFragment;
 import app.product.ProductLoginListener;
 import app.product.ProductLogoutListener;
@@ -151,7 +151,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
             TextView title = (TextView) view.findViewById(R.id.list_title);
 
             // show list to choose file
-            ListAdapter adapter = new ProductFilesAdapter2(this, files);
+            ListAdapter adapter = new PlaybackChoicesAdapter(this, files);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(itemClickListener);
             title.setText(R.string.product_play_select);

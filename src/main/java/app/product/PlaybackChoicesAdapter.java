@@ -18,11 +18,11 @@ import java.util.List;
  * List rows for stream files. Files with a positive quality and those without get separate view
  * types but share one layout.
  */
-public class ProductFilesAdapter2 extends BaseAdapter {
+public class PlaybackChoicesAdapter extends BaseAdapter {
     private List<StreamFile> files;
     private LayoutInflater inflater;
 
-    public ProductFilesAdapter2(Context ctx, List<StreamFile> files) {
+    public PlaybackChoicesAdapter(Context ctx, List<StreamFile> files) {
         this.files = files;
         inflater = LayoutInflater.from(ctx);
     }
