@@ -37,9 +37,9 @@ public class ReportFragment extends DialogFragment implements ApiResponseHandler
             productId = args.getInt("productID");
         reportText = v.findViewById(R.id.report_text);
         v.findViewById(R.id.report_submit_btn).setOnClickListener(
-                new ReviewSubmitListener(this));
+                new ReportSubmitListener(this));
         v.findViewById(R.id.report_cancel_btn).setOnClickListener(
-                new ReviewCancelListener(this));
+                new ReportCancelListener(this));
         return v;
     }
 

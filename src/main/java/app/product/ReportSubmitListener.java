@@ -9,7 +9,7 @@ import app.account2.ApiResponseHandler;
 
 import java.util.HashMap;
 
-public final class ReviewSubmitListener implements View.OnClickListener {
+public final class ReportSubmitListener implements View.OnClickListener {
 	public final ReportFragment owner;
 
 	@Override
@@ -24,7 +24,7 @@ public final class ReviewSubmitListener implements View.OnClickListener {
 				owner.getView().findViewById(R.id.progress_view)).fetch(owner.getTag(), false, 0);
 	}
 
-	public ReviewSubmitListener(ReportFragment fragment) {
+	public ReportSubmitListener(ReportFragment fragment) {
 		owner = fragment;
 	}
 }

@@ -2,7 +2,7 @@ package app.product;
 
 import android.view.View;
 
-public final class ReviewCancelListener implements View.OnClickListener {
+public final class ReportCancelListener implements View.OnClickListener {
     public final ReportFragment owner;
 
     @Override
@@ -11,7 +11,7 @@ public final class ReviewCancelListener implements View.OnClickListener {
         owner.dismiss();
     }
 
-    public ReviewCancelListener(ReportFragment fragment) {
+    public ReportCancelListener(ReportFragment fragment) {
 	    owner = fragment;
     }
 }
