@@ -49,7 +49,7 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter {
             // touch-fade listener.
             holder.nameText.setBackgroundResource(item.colorRes);
 			b.into(holder.icon);
-			holder.root.setOnTouchListener(new ReviewTouchFadeListener(holder));
+			holder.root.setOnTouchListener(new IconTouchFadeListener(holder));
         }
         else {
             if (footerMode == FooterMode.PRODUCT_FOOTER_PRICE) {

@@ -3,12 +3,12 @@ package app.product;
 import android.view.MotionEvent;
 import android.view.View;
 
-public final class ReviewTouchFadeListener implements View.OnTouchListener {
+public final class IconTouchFadeListener implements View.OnTouchListener {
     public final ProductRecyclerAdapter.ProductViewHolder holder;
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        // Down and hover-enter dim the review quickly. Up, cancel, outside and hover-exit restore
+        // Down and hover-enter dim the icon quickly. Up, cancel, outside and hover-exit restore
         // it more slowly.
         switch (event.getAction()) {
             case 0:
@@ -28,7 +28,7 @@ public final class ReviewTouchFadeListener implements View.OnTouchListener {
         return false;
     }
 
-    public ReviewTouchFadeListener(ProductRecyclerAdapter.ProductViewHolder holder) {
+    public IconTouchFadeListener(ProductRecyclerAdapter.ProductViewHolder holder) {
 	    this.holder = holder;
     }
 }
