@@ -270,7 +270,7 @@ public final class PlaybackController implements Player.EventListener, PlaybackP
         view.setPlayer(this.player);
         this.playerView.setPlaybackPreparer(this);
         this.playerView.setShowBuffering(PlayerView.SHOW_BUFFERING_WHEN_PLAYING);
-        Uri parse = Uri.parse(mediaInfo.url);
+        Uri uri = Uri.parse(mediaInfo.url);
         DownloadController downloadController = App.getDownloadController();
         downloadController.initDownloadManager();
         DownloadState downloadState = downloadController.downloadTracker;
@@ -284,16 +284,16 @@ public final class PlaybackController implements Player.EventListener, PlaybackP
             if (mediaInfo.isHlsOrPhp()) {
                 mediaSource = DownloadHelper.createMediaSource(download.request, dataSourceFactory);
             } else {
-                mediaSource = buildMediaSource(dataSourceFactory, parse);
+                mediaSource = buildMediaSource(dataSourceFactory, uri);
             }
         } else if (mediaInfo.isHlsOrPhp()) {
             HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(dataSourceFactory);
             hlsFactory.setAllowChunklessPreparation(true);
             RetryErrorPolicy retryErrorPolicy = new RetryErrorPolicy();
             hlsFactory.setLoadErrorHandlingPolicy(retryErrorPolicy);
-            mediaSource = hlsFactory.createMediaSource(parse);
+            mediaSource = hlsFactory.createMediaSource(uri);
         } else {
-            mediaSource = buildMediaSource(dataSourceFactory, parse);
+            mediaSource = buildMediaSource(dataSourceFactory, uri);
         }
         String subtitleUrl = mediaInfo.subtitleUrl;
         // Subtitles are merged only for a non-empty URL, read as SubRip through the same data

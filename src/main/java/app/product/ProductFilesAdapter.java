@@ -152,10 +152,10 @@ public class ProductFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			
 			DownloadController downloadController = App.getDownloadController();
 			downloadController.initDownloadManager();
-			DownloadState dm = downloadController.downloadTracker;
+			DownloadState downloadTracker = downloadController.downloadTracker;
 			
 			// Downloads are looked up by the stream file's file string.
-			Download downloadItem = dm.downloads.get(file.file);
+			Download downloadItem = downloadTracker.downloads.get(file.file);
 			String stateMessage = null;
 			
 			// With no entry the button is reset and "not found" is shown.

@@ -41,14 +41,14 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter {
         Product item = items.get(position);
         holder.nameText.setText(item.name);
 
-		RequestBuilder<Drawable> b = Glide.with(context).load(item.thumb).transition(DrawableTransitionOptions.withCrossFade(300));
+		RequestBuilder<Drawable> request = Glide.with(context).load(item.thumb).transition(DrawableTransitionOptions.withCrossFade(300));
 
         // Load icon, and change some views depending on footer mode
         if (footerMode == FooterMode.PRODUCT_FOOTER_NONE) {
             // With no footer, the per-item colour sits behind the name and the row gets the
             // touch-fade listener.
             holder.nameText.setBackgroundResource(item.colorRes);
-			b.into(holder.icon);
+			request.into(holder.icon);
 			holder.root.setOnTouchListener(new IconTouchFadeListener(holder));
         }
         else {
@@ -73,7 +73,7 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter {
             } else if (footerMode == FooterMode.PRODUCT_FOOTER_OCCUPATION)
                 holder.priceText.setText(item.occupation);
 
-            b.placeholder(item.colorRes).into(holder.icon);
+            request.placeholder(item.colorRes).into(holder.icon);
         }
 
         // Each badge is set to either visible or gone on every bind, so a recycled holder never
@@ -85,7 +85,7 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Load correct layout
         View v;
         LayoutInflater li = LayoutInflater.from(viewGroup.getContext());
