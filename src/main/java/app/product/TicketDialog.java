@@ -34,7 +34,7 @@ public class TicketDialog extends DialogFragment implements View.OnClickListener
             int duration = args.getInt("duration");
             // The format string takes the duration twice.
             String text = getString(R.string.dialog_ticket_description, duration, duration);
-            VisorUtils.setTextOrHide((TextView) description.findViewById(R.id.ticket_purchase_description), text);
+            VisorUtils.setTextOrHide(description.findViewById(R.id.ticket_purchase_description), text);
             description.setMovementMethod(LinkMovementMethod.getInstance());
             SpannableTextView textView;
             textView = v.findViewById(R.id.ticket_product_title);
