@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.abdularis.buttonprogress.DownloadButtonProgress;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.offline.Download;
 import com.welmenex.irib.App;
 import com.welmenex.tdh.visor.R;
@@ -181,10 +182,10 @@ public class ProductFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 					downloadButton.setDeterminate();
 					// Progress is rounded to the nearest whole number.
 					downloadButton.setCurrentProgress(Math.round(downloadItem.getPercentDownloaded()));
-					// When contentLength is -1 only the formatted bytes downloaded are shown. Otherwise the
-					// preposition and contentLength in short form are appended.
+					// When contentLength is C.LENGTH_UNSET only the formatted bytes downloaded are shown.
+					// Otherwise the preposition and contentLength in short form are appended.
 					stateMessage = Formatter.formatFileSize(itemView.getContext(), downloadItem.getBytesDownloaded())
-							+ (downloadItem.contentLength == -1 ?
+							+ (downloadItem.contentLength == C.LENGTH_UNSET ?
 								"" :
 								itemView.getContext().getString(R.string.download_state_preposition) +
 									Formatter.formatShortFileSize(itemView.getContext(), downloadItem.contentLength)

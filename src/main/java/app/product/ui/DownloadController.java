@@ -22,6 +22,7 @@ import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.google.android.exoplayer2.util.Util;
@@ -109,12 +110,12 @@ public class DownloadController {
             // Calling a synchronized method while holding the same lock is reentrant, so this
             // cannot deadlock.
             Cache downloadCache = getDownloadCache();
-            DefaultHttpDataSourceFactory upstreamFactory = new DefaultHttpDataSourceFactory(userAgent, null, 8000, 8000, false);
+            DefaultHttpDataSourceFactory upstreamFactory = new DefaultHttpDataSourceFactory(userAgent, null, DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, false);
             CacheDataSource.Factory downloaderConstructorHelper = new CacheDataSource.Factory().setCache(downloadCache).setUpstreamDataSourceFactory(upstreamFactory);
             downloadManager = new DownloadManager(context, downloadIndex, new DefaultDownloaderFactory(downloaderConstructorHelper));
 
             // download tracker
-            DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, null, 8000, 8000, false);
+            DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, null, DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, false);
             DefaultDataSourceFactory downloadDataSourceFactory = new DefaultDataSourceFactory(context, httpDataSourceFactory);
             // Reads through the same cache instance as the manager; the second getDownloadCache
             // call returns the existing cache.
@@ -197,13 +198,13 @@ public class DownloadController {
         DownloadHelper helper;
 
         switch (contentType) {
-            case 0: // dash
+            case C.TYPE_DASH: // dash
                 helper = DownloadHelper.forDash(tracker.context, uri, tracker.mediaSourceFactory, renderersFactory);
                 break;
-            case 1: // smooth streaming
+            case C.TYPE_SS: // smooth streaming
                 helper = DownloadHelper.forSmoothStreaming(tracker.context, uri, tracker.mediaSourceFactory, renderersFactory);
                 break;
-            case 2: // hls
+            case C.TYPE_HLS: // hls
                 helper = DownloadHelper.forHls(tracker.context, uri, tracker.mediaSourceFactory, renderersFactory);
                 break;
             case C.TYPE_OTHER: // progressive

@@ -204,7 +204,7 @@ public class DownloadsFragment extends SwipeRefreshFragment implements ProductFi
         DownloadState downloadTracker = downloadController.downloadTracker;
         Download download = downloadTracker.downloads.get(item.file);
         // Only state 3 opens the player. Any other state, or no tracked download, shows a toast.
-        boolean isFinished = download != null && download.state == 3;
+        boolean isFinished = download != null && download.state == Download.STATE_COMPLETED;
 
         if (!isFinished) {
             getBetterActivity().showMessage(R.string.download_not_finished_yet, 0, BetterActivity.MessageType.TOAST_INFO);
