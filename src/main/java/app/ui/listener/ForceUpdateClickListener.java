@@ -16,8 +16,6 @@ public final class ForceUpdateClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        RatingDialog fragment = this.fragment;
-        AppVersion updateInfo = this.updateInfo;
         VisorUtils.openExternalLink(fragment.getActivity(), updateInfo.updateLink);
         android.os.Process.killProcess(android.os.Process.myPid());
     }

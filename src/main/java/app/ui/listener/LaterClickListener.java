@@ -15,7 +15,6 @@ public final class LaterClickListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        RatingDialog fragment = this.fragment;
         PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit()
                 .putInt("LastUpdateDay", GregorianCalendar.getInstance().get(GregorianCalendar.DAY_OF_YEAR))
                 .apply();

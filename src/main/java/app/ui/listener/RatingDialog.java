@@ -33,22 +33,22 @@ public class RatingDialog extends DialogFragment {
         builder.setView(view);
         builder.setTitle(R.string.dialog_update_title);
         DialogInterface.OnClickListener listener;
-        int textVal;
+        int negativeTextRes;
         if (force) {
             builder.setMessage(R.string.dialog_update_force);
             listener = new ForceUpdateClickListener(this, updateInfo);
             builder.setPositiveButton(R.string.dialog_update_now, listener);
-            textVal = R.string.dialog_update_exit;
+            negativeTextRes = R.string.dialog_update_exit;
             listener = new ExitAppClickListener(this);
         } else {
             builder.setMessage(R.string.dialog_update_notify);
             listener = new UpdateNowClickListener(this, updateInfo);
             builder.setPositiveButton(R.string.dialog_update_now, listener);
-            textVal = R.string.dialog_update_later;
+            negativeTextRes = R.string.dialog_update_later;
             listener = new LaterClickListener(this);
         }
 
-        builder.setNegativeButton(textVal, listener);
+        builder.setNegativeButton(negativeTextRes, listener);
 
         setCancelable(!force);
 

@@ -14,7 +14,6 @@ public final class SplashLoadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SplashActivity activity = this.activity;
         AppUtils.loadUserProfile(activity, activity, VisorUtils.getAppInstallId(activity), null, true);
         activity.continueLaunch();
     }

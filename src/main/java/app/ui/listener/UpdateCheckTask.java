@@ -20,7 +20,6 @@ public final class UpdateCheckTask implements Runnable {
 
     @Override
     public final void run() {
-        App app = this.app;
         Context context = app.getApplicationContext();
         String token = VisorUtils.getAppInstallId(app);
         // Set appToken

@@ -16,8 +16,6 @@ public final class UpdateNowClickListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        RatingDialog fragment = this.fragment;
-        AppVersion updateInfo = this.updateInfo;
         VisorUtils.openExternalLink(fragment.getActivity(), updateInfo.updateLink);
     }
 }
