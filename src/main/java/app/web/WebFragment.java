@@ -102,7 +102,7 @@ public class WebFragment extends BetterFragment implements View.OnClickListener 
                 case WebViewClient.ERROR_CONNECT:
                     errorMessage.setText(R.string.web_connection_error);
                     break;
-                case -8: // ERROR_TIMEOUT
+                case WebViewClient.ERROR_TIMEOUT:
                     errorMessage.setText(R.string.web_timeout_error);
                     break;
                 default: // ignore other errors

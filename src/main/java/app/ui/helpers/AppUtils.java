@@ -32,6 +32,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.material.shape.CornerFamily;
 import com.google.android.material.shape.CornerTreatment;
 import com.google.android.material.shape.CutCornerTreatment;
 import com.google.android.material.shape.MaterialShapeDrawable;
@@ -265,16 +266,15 @@ public class AppUtils {
         return LibraryVersionComponent.create(userId, license);
     }
 
-    public static CornerTreatment createStrategy(int strategy) {
-        switch (strategy) {
-            case 0:
+    public static CornerTreatment createCornerTreatment(int cornerFamily) {
+        switch (cornerFamily) {
+            case CornerFamily.ROUNDED:
                 return new RoundedCornerTreatment();
-            case 1:
+            case CornerFamily.CUT:
                 return new CutCornerTreatment();
-            // Unknown codes fall back to the same strategy as code 0.
+            // Unknown families fall back to the same treatment as ROUNDED.
             default:
-                final RoundedCornerTreatment defaultStrategy = new RoundedCornerTreatment();
-                return defaultStrategy;
+                return new RoundedCornerTreatment();
         }
     }
 
@@ -511,7 +511,7 @@ public class AppUtils {
         if ("_nr".equals(event) || "_nf".equals(event)) {
             analyticsMessageIdentifiers.putString("_nmc", str);
         }
-        if (Log.isLoggable("FirebaseMessaging", 3)) {
+        if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
             String identifiersString = String.valueOf(analyticsMessageIdentifiers);
             event.length();
             identifiersString.length();
@@ -614,8 +614,8 @@ public class AppUtils {
             // Truncates toward zero: 10dp at density 2.625 is 26.25, which gives 26.
             return (int) (dp * metrics.density);
         } catch (NoSuchFieldError nosuchfielderror) {
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this yields the same conversion.
-            return (int) TypedValue.applyDimension(1, dp, metrics);
+            // Converting as dip yields the same value.
+            return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import br.com.simplepass.loadingbutton.customViews.CircularProgressButton;
 
@@ -101,7 +102,7 @@ public class GiftCodeFragment extends DialogFragment implements View.OnClickList
     @Override
     public boolean shouldRetry(int requestCode) {
         this.submitButton.revertAnimation();
-        BetterActivity.showToast(this.getContext(), R.string.toast_no_internet, 1, BetterActivity.ToastType.TOAST_WARNING);
+        BetterActivity.showToast(this.getContext(), R.string.toast_no_internet, Toast.LENGTH_LONG, BetterActivity.ToastType.TOAST_WARNING);
         return true;
     }
 }
