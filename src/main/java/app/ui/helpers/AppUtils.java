@@ -112,17 +112,17 @@ public class AppUtils {
         final Notification notification = builder.build();
 
         if (notification != null) {
-            final NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(context);
+            final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
             try {
                 // The fixed id makes each later update notification replace the earlier one
                 // instead of stacking.
-                mNotificationManager.notify(36138, notification);
+                notificationManager.notify(36138, notification);
             } catch (SecurityException e) {
                 // Retry with default sound and lights
                 notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
                 // This retry is not guarded, so a second SecurityException reaches the caller.
-                mNotificationManager.notify(36138, notification);
+                notificationManager.notify(36138, notification);
             }
         }
     }
@@ -196,12 +196,12 @@ public class AppUtils {
     }
 
     public static ExecutorService createCrashlyticsExecutor(final String name) {
-        final AtomicLong l = new AtomicLong(1L);
-        final ThreadFactory c = new ThreadFactory() {
+        final AtomicLong threadCount = new AtomicLong(1L);
+        final ThreadFactory threadFactory = new ThreadFactory() {
             @Override
             public Thread newThread(Runnable runnable) {
                 final Thread thread = Executors.defaultThreadFactory().newThread(runnable);
-                thread.setName(name + l.getAndIncrement());
+                thread.setName(name + threadCount.getAndIncrement());
                 return thread;
             }
         };
@@ -215,7 +215,7 @@ public class AppUtils {
                 0L,
                 TimeUnit.MILLISECONDS,
                 new LinkedBlockingQueue<Runnable>(),
-                c,
+                threadFactory,
                 new ThreadPoolExecutor.DiscardPolicy()
         ));
         // Each call registers its own shutdown hook. The hook's thread name carries the executor
@@ -262,8 +262,8 @@ public class AppUtils {
         return Float.parseFloat(decimalFormat.format(((int) series.getTag()) - (1.0f - snappedPosition)));
     }
 
-    public static Component<?> createUserComponent(final String userId, final String license) {
-        return LibraryVersionComponent.create(userId, license);
+    public static Component<?> createLibraryVersionComponent(final String libraryName, final String version) {
+        return LibraryVersionComponent.create(libraryName, version);
     }
 
     public static CornerTreatment createCornerTreatment(int cornerFamily) {
@@ -420,8 +420,8 @@ public class AppUtils {
         }
     }
 
-    public static Component<?> createLibraryComponent(final String libraryName, LibraryVersionComponent.VersionExtractor<Context> strategy) {
-        return LibraryVersionComponent.fromContext(libraryName, strategy);
+    public static Component<?> createLibraryComponent(final String libraryName, LibraryVersionComponent.VersionExtractor<Context> versionExtractor) {
+        return LibraryVersionComponent.fromContext(libraryName, versionExtractor);
     }
 
     public static final <T> Class<T> getJavaClass(KClass<T> kClass) {
@@ -503,13 +503,13 @@ public class AppUtils {
             } catch (NumberFormatException e2) {
             }
         }
-        String str = "data";
+        String messageType = "data";
         if ("1".equals(data.getString("gcm.n.e")) || "1".equals(data.getString("gcm.notification.e"))) {
-            str = "display";
+            messageType = "display";
         }
         // The message kind is added only for the "_nr" and "_nf" events.
         if ("_nr".equals(event) || "_nf".equals(event)) {
-            analyticsMessageIdentifiers.putString("_nmc", str);
+            analyticsMessageIdentifiers.putString("_nmc", messageType);
         }
         if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
             String identifiersString = String.valueOf(analyticsMessageIdentifiers);
@@ -565,14 +565,14 @@ public class AppUtils {
         }
     }
 
-    public static void setBackgroundCornerSize(final View view, final float cornerSize) {
+    public static void setBackgroundElevation(final View view, final float elevation) {
         final Drawable background = view.getBackground();
 
         if (background instanceof MaterialShapeDrawable) {
             final MaterialShapeDrawable shapeDrawable = (MaterialShapeDrawable) background;
-            // The drawable is updated only when the corner size changes. Backgrounds of other
+            // The drawable is updated only when the elevation changes. Backgrounds of other
             // types are left untouched.
-            shapeDrawable.setElevation(cornerSize);
+            shapeDrawable.setElevation(elevation);
         }
     }
 
@@ -660,11 +660,11 @@ public class AppUtils {
         fa.logEvent("share", b);
     }
 
-    public static void loadUserProfile(final Context context, final ProfileRequest.ProfileCallback profileCallback, final String type, final View emptyView, final boolean forceCheckRegister) {
+    public static void loadUserProfile(final Context context, final ProfileRequest.ProfileCallback profileCallback, final String deviceId, final View emptyView, final boolean forceCheckRegister) {
         Map<String, String> params = new HashMap<>();
         // The device entry is added before the user and token are merged. The returned map
         // replaces params.
-        params.put("device", type);
+        params.put("device", deviceId);
 
         params = AccountUtils.getUserAndToken(context, params);
 
