@@ -39,9 +39,9 @@ public class BrimevioInstallationReporter {
         p.put("user_id", AccountUtils.getUserId(context));
         p.put("brimevio_id", brimevioId);
 
-        // Method 0 selects "installations/add" with toasts suppressed. The body "installation" is
-        // sent with no caching.
+        // Method 0 selects "installations/add" with toasts suppressed. The request tagged
+        // "installation" is sent with no caching.
         UpdateChecker checker = new UpdateChecker(context, p, 0, listener, null, true);
-        checker.checkUpdate("installation", false, 0);
+        checker.sendRequest("installation", false, 0);
     }
 }

@@ -110,14 +110,14 @@ public class UpdateChecker extends NetworkRequestHelper implements Response.List
             super.showNullResponseError();
     }
 
-    public void checkUpdate(String body, boolean cacheResponse, int expirationDays) {
+    public void sendRequest(String tag, boolean cacheResponse, int expirationDays) {
         showProgress();
 
         // endpoints[method] fills the %s. Caching and expiry pass straight through to the request
         // manager.
         RequestManager
                 .getInstance(contextRef.get())
-                .addRequest("https://core.example/api/v1/%s", endpoints[method], params, body, cacheResponse, expirationDays, this, this);
+                .addRequest("https://core.example/api/v1/%s", endpoints[method], params, tag, cacheResponse, expirationDays, this, this);
     }
 
     /**

@@ -36,12 +36,12 @@ public final class UpdateCheckTask implements Runnable {
             UpdateResponseHandler handler = new UpdateResponseHandler(updateContext,
                     BrimevioInstallationReporter.appToken, BrimevioInstallationReporter.brimevioVersion);
             handler.listener = app;
-            handler.shouldSave = false;
+            handler.showNotification = false;
             HashMap<String, String> data = new HashMap<>();
             data.put("code", String.valueOf(handler.appId));
             UpdateChecker updateChecker = new UpdateChecker(handler.context, data,
                     1, handler, null, true);
-            updateChecker.checkUpdate("update_checker", false, 0);
+            updateChecker.sendRequest("update_checker", false, 0);
         }
     }
 }

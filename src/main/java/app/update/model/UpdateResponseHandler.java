@@ -17,7 +17,7 @@ public class UpdateResponseHandler implements UpdateChecker.UpdateListener {
     /**
      * Defaults to false, so no notification is shown unless a caller sets it.
      */
-    public boolean shouldSave;
+    public boolean showNotification;
 
     public AppVersionProvider listener;
 
@@ -33,7 +33,7 @@ public class UpdateResponseHandler implements UpdateChecker.UpdateListener {
             AppVersion appVersion = new AppVersion().parse(jsonObject);
             // Only a strictly higher versionCode counts as an update, and an equal one does not.
             boolean isUpdateAvailable = appVersion.versionCode > currentVersion;
-            if (isUpdateAvailable && shouldSave)
+            if (isUpdateAvailable && showNotification)
                 AppUtils.showUpdateNotification(context, appVersion);
             if (listener != null) {
                 // listener must be an App. Otherwise the cast throws, and the exception is caught
