@@ -46,7 +46,7 @@ public class VisorUtils {
     public static RequestOptions defaultPlaceholderOptions =
             new RequestOptions().placeholder(R.drawable.image_placeholder);
 
-    public static RequestOptions placeholderOptions =
+    public static RequestOptions errorImageOptions =
             new RequestOptions().error(R.drawable.image_placeholder);
 
     public static RequestOptions profileOptions = new RequestOptions()
@@ -56,7 +56,7 @@ public class VisorUtils {
     /**
      * Opens the URL in a custom tab, started for the given request code.
      */
-    public static void openCustomTab(Activity activity, String url, int result) {
+    public static void openCustomTab(Activity activity, String url, int requestCode) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
         // OR-ing in 0xff000000 forces full alpha, so 0x3366cc becomes 0xff3366cc and the toolbar
@@ -88,7 +88,7 @@ public class VisorUtils {
         intent.setData(Uri.parse(url));
         // The request code comes from the caller so it can match the result in its own
         // onActivityResult.
-        activity.startActivityForResult(intent, result);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -299,9 +299,9 @@ public class VisorUtils {
             activity.startActivity(intent);
     }
 
-    public static void openExternalLink(Context context, String srtLink) {
+    public static void openExternalLink(Context context, String link) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(srtLink));
+        intent.setData(Uri.parse(link));
         try {
             context.startActivity(intent);
         } catch (Exception e) {
@@ -316,7 +316,7 @@ public class VisorUtils {
     }
 
     public static TextView setTextViewById(View holder, int tvId, CharSequence text) {
-        TextView textView = (TextView) holder.findViewById(tvId);
+        TextView textView = holder.findViewById(tvId);
         setTextOrHide(textView, text);
         return textView;
     }

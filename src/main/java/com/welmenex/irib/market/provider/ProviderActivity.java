@@ -371,7 +371,7 @@ public class ProviderActivity extends TabbedActivity
         }
 
         ImageView headerImage = (ImageView) findViewById(R.id.provider_header_image);
-        com.bumptech.glide.Glide.with(this).load(provider.avatar).apply(VisorUtils.placeholderOptions).into(avatarImage);
+        com.bumptech.glide.Glide.with(this).load(provider.avatar).apply(VisorUtils.errorImageOptions).into(avatarImage);
         com.bumptech.glide.Glide.with(this).load(provider.headerImage).into(headerImage);
 
         // The button becomes clickable again only once a response arrives.
