@@ -169,12 +169,12 @@ public class VisorUtils {
         for (TextStyle style: v.spans) {
             end = begin + style.text.length() ;
 
-            if (style.defaultSize != 0) {
-                ImageSpan span = new ImageSpan(v.context, style.defaultSize);
+            if (style.imageRes != 0) {
+                ImageSpan span = new ImageSpan(v.context, style.imageRes);
                 spannableString.setSpan(span, begin, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                // DEFAULT_SIZE is static on the Builder, so this reset affects every later
+                // IMAGE_RES is static on the Builder, so this reset affects every later
                 // builder, not just this view.
-                TextStyle.Builder.DEFAULT_SIZE = 0;
+                TextStyle.Builder.IMAGE_RES = 0;
             }
             spannableString.setSpan(new StyleSpan(Typeface.NORMAL), begin, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new AbsoluteSizeSpan(style.size), begin, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

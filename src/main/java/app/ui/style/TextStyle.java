@@ -10,23 +10,23 @@ public class TextStyle {
     public int color;
 
     public final float scale;
-    public final int defaultSize;
+    public final int imageRes;
     public final int size;
 
     /**
-     * Copies the builder's values. defaultSize reads Builder.DEFAULT_SIZE, while the Builder's
-     * size starts from TextStyle.DEFAULT_SIZE, and these are two separate static fields.
+     * Copies the builder's values. imageRes reads Builder.IMAGE_RES, while the Builder's size
+     * starts from TextStyle.DEFAULT_SIZE.
      */
     public TextStyle(Builder builder) {
         text = builder.text;
         color = builder.color;
         size = builder.size;
         scale = builder.scale;
-        defaultSize = Builder.DEFAULT_SIZE;
+        imageRes = Builder.IMAGE_RES;
     }
 
     public static class Builder {
-        public static int DEFAULT_SIZE;
+        public static int IMAGE_RES;
         public final String text;
 
         public int size = TextStyle.DEFAULT_SIZE;
