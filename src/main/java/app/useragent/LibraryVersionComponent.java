@@ -26,8 +26,7 @@ public final class LibraryVersionComponent implements ComponentFactory {
         return HeartBeat.create(
                 this.libraryName,
                 this.versionFormatter
-                        .transform(((ComponentContainer) componentScope)
-                                .get(Context.class)));
+                        .transform(componentScope.get(Context.class)));
     }
 
 }

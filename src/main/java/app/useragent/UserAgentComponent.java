@@ -11,9 +11,9 @@ public final class UserAgentComponent implements ComponentFactory {
 
     @Override
     public final Object create(ComponentContainer componentScope) {
-        // The scope is cast to ComponentContainer to collect every registered HeartBeat, even an
+        // The scope collects every registered HeartBeat, even an
         // empty set.
-        Set<HeartBeat> heartBeatSet = ((ComponentContainer) componentScope).setOf(HeartBeat.class);
+        Set<HeartBeat> heartBeatSet = componentScope.setOf(HeartBeat.class);
         // Lazily create the shared storage (double-checked locking)
         HeartBeatStorage storage = HeartBeatStorage.instance;
         if (storage == null) {
