@@ -30,8 +30,6 @@ public class BrimevioInstallationReporter {
             NoOpUpdateListener.INSTANCE = new NoOpUpdateListener();
         }
         UpdateChecker.UpdateListener listener = NoOpUpdateListener.INSTANCE;
-        int serviceId = BrimevioInstallationReporter.serviceId;
-        String brimevioId = BrimevioInstallationReporter.brimevioId;
 
         // Define request parameters
         HashMap<String, String> p = new HashMap<>();
