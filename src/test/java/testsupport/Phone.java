@@ -42,7 +42,7 @@ public final class Phone {
         StandInServer.start();
         StandInServer.reset();
         VolleyQueueManager.instance = null;
-        ApiClient.instance2 = null;
+        ApiClient.apiClient = null;
         BaseApiRequest.clearCache(context()); // no cached reply of an earlier test
         App.downloadController = null;
         InstallationId.installationId = null;
@@ -56,8 +56,8 @@ public final class Phone {
      */
     public static void shutdown() {
         idle();
-        if (ApiClient.instance2 != null)
-            cancelAll(ApiClient.instance2.requestQueue);
+        if (ApiClient.apiClient != null)
+            cancelAll(ApiClient.apiClient.requestQueue);
         if (VolleyQueueManager.instance != null)
             cancelAll(VolleyQueueManager.instance.requestQueue);
         if (RequestManager._instance != null)

@@ -18,12 +18,12 @@ public class ApiClient extends VolleyQueueManager {
     /**
      * Held in its own field, separate from VolleyQueueManager.instance.
      */
-    public static ApiClient instance2;
+    public static ApiClient apiClient;
 
     public static synchronized ApiClient getInstance(Context context) {
-        if (instance2 == null)
-            instance2 = new ApiClient(context, true);
-        return instance2;
+        if (apiClient == null)
+            apiClient = new ApiClient(context, true);
+        return apiClient;
     }
 
     public ApiClient(Context context, boolean startImmediately) {
