@@ -36,7 +36,7 @@ public class ApiClient extends VolleyQueueManager {
     public void sendRequest(String name,
                             Map<String, String> params,
                             String tag,
-                            boolean isPolling,
+                            boolean useCache,
                             int cacheMins,
                             Response.Listener<String> responseListener,
                             Response.ErrorListener errorListener) {
@@ -73,9 +73,9 @@ public class ApiClient extends VolleyQueueManager {
                 errorListener);
         request.setTag(tag);
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1f));
-        // Polling requests skip this cache call; all others make it with the same key before
-        // queuing.
-        if (!isPolling)
+        // With useCache the cached entry is kept; otherwise it is expired before queuing, so the
+        // request goes to the network.
+        if (!useCache)
             ((DiskBasedCache) getQueue().getCache()).invalidate(cacheKey, true);
         getQueue().add(request);
     }

@@ -166,11 +166,11 @@ public class ApiResponseHandler extends BaseApiRequest implements Response.Liste
         }
     }
 
-    public void fetch(String tag, boolean isPolling, int cacheMins) {
+    public void fetch(String tag, boolean useCache, int cacheMins) {
         // Loading is shown before sending. An index outside ENDPOINTS throws before any request is
         // queued.
         showLoading();
-        ApiClient.getInstance(contextRef.get()).sendRequest(ENDPOINTS[methodIndex], params, tag, isPolling, cacheMins, this, this);
+        ApiClient.getInstance(contextRef.get()).sendRequest(ENDPOINTS[methodIndex], params, tag, useCache, cacheMins, this, this);
     }
 
     // Error listener callback.
