@@ -5,6 +5,7 @@ import android.content.Context;
 import com.welmenex.irib.App;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.DiskBasedCache;
 
@@ -64,7 +65,7 @@ public class ApiClient extends VolleyQueueManager {
 
         params.toString();
 
-        CachedStringRequest request = new CachedStringRequest(1,
+        CachedStringRequest request = new CachedStringRequest(Request.Method.POST,
                 baseURL,
                 params,
                 cacheKey,
