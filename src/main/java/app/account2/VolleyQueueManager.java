@@ -103,19 +103,19 @@ public class VolleyQueueManager {
 
     public static class CachedStringRequest extends StringRequest {
 
-        public Map<String, String> headers;
+        public Map<String, String> params;
         public long cacheMinutes;
         public String cacheKey;
 
         public CachedStringRequest(int method,
                                    String url,
-                                   Map<String, String> headers,
+                                   Map<String, String> params,
                                    String cacheKey,
                                    long cacheMinutes,
                                    Response.Listener<String> listener,
                                    Response.ErrorListener errorListener) {
             super(method, url, listener, errorListener);
-            this.headers = headers;
+            this.params = params;
             this.cacheMinutes = cacheMinutes;
             this.cacheKey = cacheKey;
         }
@@ -140,7 +140,7 @@ public class VolleyQueueManager {
         // Request parameters (the POST body).
         @Override
         public Map<String, String> getParams() {
-            return headers;
+            return params;
         }
 
         // Cache key.
