@@ -52,7 +52,7 @@ public class VolleyQueueManager {
      * Always passes true, so a manager constructed with false still gets a queue on first use.
      */
     public RequestQueue getQueue() {
-        // return the instance then.
+        // return the queue then.
         return getOrCreateQueue(true);
     }
 
@@ -85,8 +85,8 @@ public class VolleyQueueManager {
 
         // Refresh after expirationMin minutes, expire after twice that.
         softTTL = presentTime + expirationMin * 60 * 1000;
-        // Times come from the local clock, not the server Date. For 5 minutes, f is now + 300,000
-        // ms and e is now + 600,000 ms. With 0, both equal now.
+        // Times come from the local clock, not the server Date. For 5 minutes, softTtl is now +
+        // 300,000 ms and ttl is now + 600,000 ms. With 0, both equal now.
         ttl = presentTime + 2 * expirationMin * 60 * 1000;
 
         entry = new Cache.Entry();
