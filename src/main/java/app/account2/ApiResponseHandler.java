@@ -98,8 +98,8 @@ public class ApiResponseHandler extends BaseApiRequest implements Response.Liste
                        Map<String, String> params,
                        int requestCode,
                        ApiCallback callback,
-                       boolean isSilent) {
-        super(context, params, requestCode, isSilent);
+                       boolean showProgress) {
+        super(context, params, requestCode, showProgress);
         this.callback = callback;
     }
 

@@ -131,8 +131,8 @@ public class ProfileRequest extends BaseApiRequest implements Response.Listener,
         }
     }
 
-    public ProfileRequest(Context context, Map<String, String> params, int methodIndex, ProfileCallback callback, boolean suppressSuccessToast) {
-        super(context, params, methodIndex, suppressSuccessToast);
+    public ProfileRequest(Context context, Map<String, String> params, int methodIndex, ProfileCallback callback, boolean showProgress) {
+        super(context, params, methodIndex, showProgress);
         this.callback = callback;
     }
 
