@@ -144,9 +144,9 @@ public class ProfileRequest extends BaseApiRequest implements Response.Listener,
         this.callback = callback;
     }
 
-    public void request(String token) {
+    public void request(String tag) {
         // Loading is shown before sending. Both listener methods hide it first.
         showLoading();
-        ApiClient.getInstance(contextRef.get()).sendRequest(endpoints[methodIndex], params, token, false, 0, this, this);
+        ApiClient.getInstance(contextRef.get()).sendRequest(endpoints[methodIndex], params, tag, false, 0, this, this);
     }
 }
