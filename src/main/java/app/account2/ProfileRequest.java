@@ -2,6 +2,7 @@ package app.account2;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
 
 import com.welmenex.account.AccountUtils;
 import com.welmenex.tdh.visor.R;
@@ -96,7 +97,7 @@ public class ProfileRequest extends BaseApiRequest implements Response.Listener,
                 // success and failure.
                 if (!suppressToast && responseJson.has("msg")) {
                     String message = responseJson.getString("msg");
-                    BetterActivity.showToastWithState(contextRef.get(), R.layout.toast, R.id.toast_text, message, 1, BetterActivity.ToastState.TOAST_INFO, 0);
+                    BetterActivity.showCustomToast(contextRef.get(), R.layout.toast, R.id.toast_text, message, Toast.LENGTH_LONG, BetterActivity.ToastType.TOAST_INFO, 0);
                 }
                 if (responseJson.getBoolean("status")) {
                     callback.onSuccess(methodIndex, responseJson);

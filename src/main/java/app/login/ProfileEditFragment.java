@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.Toast;
 
 import com.welmenex.account.AccountUtils;
 import com.welmenex.tdh.visor.R;
@@ -95,7 +96,7 @@ public class ProfileEditFragment extends BaseLoginFragment implements View.OnCli
 			case R.id.profile_edit_submit_btn:
 				// A gender is required; only the male flag is sent, so female is its false value.
 				if (!maleButton.isChecked() && !femaleButton.isChecked())
-					getBetterActivity().showToast(R.string.profile_reg_gender_error, 0, BetterActivity.MessageType.TOAST_ERROR);
+					getBetterActivity().showToast(R.string.profile_reg_gender_error, Toast.LENGTH_SHORT, BetterActivity.ToastType.TOAST_ERROR);
 				else
 					listener.onOtpRequested(nameInput.getText().toString(), yearPicker.getValue(), maleButton.isChecked());
 				break;

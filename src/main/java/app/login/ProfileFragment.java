@@ -182,7 +182,7 @@ public class ProfileFragment extends  BaseLoginFragment  implements ProfileReque
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-			BetterActivity.showCustomToast(getBetterActivity(), R.layout.toast, R.id.toast_text, getString(R.string.profile_network_bad_response), Toast.LENGTH_LONG, BetterActivity.MessageType.TOAST_ERROR, 0);
+			BetterActivity.showCustomToast(getBetterActivity(), R.layout.toast, R.id.toast_text, getString(R.string.profile_network_bad_response), Toast.LENGTH_LONG, BetterActivity.ToastType.TOAST_ERROR, 0);
 		}
 	}
 
