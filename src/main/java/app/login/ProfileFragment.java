@@ -73,7 +73,7 @@ public class ProfileFragment extends  BaseLoginFragment  implements ProfileReque
 			case R.id.action_logout:
 			{
 				BetterActivity.showDialog(getActivity(), 0, R.string.profile_logout_prompt, 0, R.string.dialog_yes, R.string.dialog_no, null,
-						new ResendClickListener(this), null, true);
+						new LogoutClickListener(this), null, true);
 				return true;
 			}
 			default:

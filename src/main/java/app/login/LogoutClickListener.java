@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button that reports the login as dismissed through the target's listener.
  */
-public final class ResendClickListener implements DialogInterface.OnClickListener {
+public final class LogoutClickListener implements DialogInterface.OnClickListener {
     public final ProfileFragment target;
 
-    public ResendClickListener(ProfileFragment target) {
+    public LogoutClickListener(ProfileFragment target) {
         this.target = target;
     }
 
