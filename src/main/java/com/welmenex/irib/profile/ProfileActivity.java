@@ -28,7 +28,7 @@ import app.login.PageType;
 import app.login.PendingAction;
 import app.login.ProfileEditFragment;
 import app.login.ProfileFragment;
-import app.login.ProfileRefreshTask;
+import app.login.OpenPurchaseTask;
 
 import ir.yrajabi.BetterActivity;
 
@@ -100,7 +100,7 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
             if (host.equals("fsub") || (path != null && path.equals("/fsub"))) {
                 currentPage = PageType.PAGE_PROFILE;
                 Handler handle = new Handler();
-                handle.post(new ProfileRefreshTask(this));
+                handle.post(new OpenPurchaseTask(this));
             }
         }
 

@@ -6,11 +6,11 @@ import com.welmenex.irib.profile.ProfileActivity;
 /**
  * Does nothing unless the user is logged in.
  */
-public class ProfileRefreshTask implements java.lang.Runnable {
+public class OpenPurchaseTask implements java.lang.Runnable {
     public final ProfileActivity activity;
 
-    public ProfileRefreshTask(ProfileActivity mActivity) {
-        activity = mActivity;
+    public OpenPurchaseTask(ProfileActivity activity) {
+        this.activity = activity;
     }
 
     @Override
