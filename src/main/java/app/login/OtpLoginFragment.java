@@ -65,10 +65,10 @@ public class OtpLoginFragment extends BaseLoginFragment implements View.OnClickL
     }
 
     @Override
-    public boolean onOtpFailed(int failureCode, boolean isNetworkError) {
+    public boolean onOtpFailed(int requestCode, boolean isNetworkError) {
         if (getActivity() != null && isAdded()) {
             // A failed request stops the button spinner and stays on the current address page.
-            if (failureCode == 7) {
+            if (requestCode == 7) {
                 stopLoading();
                 showPage(loginPage);
                 FirebaseAnalytics firebaseAnalytics = getTracker();
@@ -77,7 +77,7 @@ public class OtpLoginFragment extends BaseLoginFragment implements View.OnClickL
                 bundle.putString("method", method);
                 bundle.putBoolean("success", false);
                 firebaseAnalytics.logEvent("RequestOtp", bundle);
-            } else if (failureCode == 8) {
+            } else if (requestCode == 8) {
                 // A rejected pin reopens the pin page, which clears the field and restarts the
                 // countdown.
                 showPage(LoginPage.LOGIN_PAGE_PINCODE);
@@ -93,11 +93,11 @@ public class OtpLoginFragment extends BaseLoginFragment implements View.OnClickL
     }
 
     @Override
-    public void onOtpSucceeded(int failureCode, JSONObject userInfo) {
+    public void onOtpSucceeded(int requestCode, JSONObject userInfo) {
         // As on failure, a reply after the fragment has left its activity is dropped.
         if (getActivity() == null || !isAdded())
             return;
-        if (failureCode == 7) {
+        if (requestCode == 7) {
             stopLoading();
             // showPage starts the resend countdown from the lastRequestTime stored by requestOtp.
             showPage(LoginPage.LOGIN_PAGE_PINCODE);
@@ -107,7 +107,7 @@ public class OtpLoginFragment extends BaseLoginFragment implements View.OnClickL
             bundle.putString("method", method);
             bundle.putBoolean("success", true);
             firebaseAnalytics.logEvent("RequestOtp", bundle);
-        } else if (failureCode == 8) {
+        } else if (requestCode == 8) {
             // The countdown is stopped so it no longer updates the button after login.
             resendTimer.cancel();
             AccountUtils.saveUserInfo(requireContext(), userInfo, false);
