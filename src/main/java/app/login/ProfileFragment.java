@@ -222,15 +222,15 @@ public class ProfileFragment extends  BaseLoginFragment  implements ProfileReque
 					res.listener = listener;
 					return res;
 				case 1:
-					ListParams pParams = new ListParams();
-					pParams.favorite = "1";
-					return new ProductsFragment(pParams, true, false);
+					ListParams favoriteParams = new ListParams();
+					favoriteParams.favorite = "1";
+					return new ProductsFragment(favoriteParams, true, false);
 				case 2:
-					ProductReviewsFragment ccf = new ProductReviewsFragment();
-					Bundle ccargs = new Bundle();
-					ccargs.putBoolean("onlyUserReviews", true);
-					ccf.setArguments(ccargs);
-					return ccf;
+					ProductReviewsFragment reviewsFragment = new ProductReviewsFragment();
+					Bundle reviewsArgs = new Bundle();
+					reviewsArgs.putBoolean("onlyUserReviews", true);
+					reviewsFragment.setArguments(reviewsArgs);
+					return reviewsFragment;
 				case 3:
 
 					ListParams myParams = new ListParams();
