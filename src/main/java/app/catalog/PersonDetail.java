@@ -24,8 +24,8 @@ public class PersonDetail extends Person {
     age = "-";
     if (birthday.startsWith("19") && birthday.length()>=4) {
       try {
-        int by = Integer.valueOf(birthday.substring(0, 4));
-        age = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - by);
+        int birthYear = Integer.valueOf(birthday.substring(0, 4));
+        age = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - birthYear);
       } catch (Exception e) {
         e.printStackTrace();
       }
