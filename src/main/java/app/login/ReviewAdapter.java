@@ -82,7 +82,7 @@ public class ReviewAdapter extends RecyclerView.Adapter
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
 	{
 		// attachToRoot is false because RecyclerView attaches item views itself.
 		View itemView = LayoutInflater.from(viewGroup.getContext())
