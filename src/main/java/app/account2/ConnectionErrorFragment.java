@@ -51,7 +51,7 @@ public class ConnectionErrorFragment extends BetterFragment implements View.OnCl
         String message = showSettingsButtons ? getString(R.string.connection_error_no_internet)
                 : getString(R.string.network_null_response);
 
-        TextView messageView = (TextView) view.findViewById(R.id.connection_error_desc);
+        TextView messageView = view.findViewById(R.id.connection_error_desc);
 
         VisorUtils.setTextOrHide(messageView, message);
 

@@ -45,8 +45,8 @@ public class ProfileEditFragment extends BaseLoginFragment implements View.OnCli
 		View rootView = inflater.inflate(R.layout.fragment_profile_edit, container, false);
 		rootView.findViewById(R.id.profile_edit_submit_btn).setOnClickListener(this);
 		rootView.findViewById(R.id.profile_edit_cancel_btn).setOnClickListener(this);
-		nameInput = (EditText) rootView.findViewById(R.id.profile_edit_name);
-		yearPicker = (NumberPicker) rootView.findViewById(R.id.profile_birthyear_picker);
+		nameInput = rootView.findViewById(R.id.profile_edit_name);
+		yearPicker = rootView.findViewById(R.id.profile_birthyear_picker);
 
 		// year range depends on the country of the device locale
 		Context context = getActivity();
@@ -67,8 +67,8 @@ public class ProfileEditFragment extends BaseLoginFragment implements View.OnCli
 		}
 		yearPicker.setValue(defaultYear);
 
-		maleButton = (MaterialRadioButton) rootView.findViewById(R.id.profile_gender_male);
-		femaleButton = (MaterialRadioButton) rootView.findViewById(R.id.profile_gender_female);
+		maleButton = rootView.findViewById(R.id.profile_gender_male);
+		femaleButton = rootView.findViewById(R.id.profile_gender_female);
 
 		// preset defaults
 		AccountInfo userInfo = AccountUtils.getUserInfo(getActivity());
