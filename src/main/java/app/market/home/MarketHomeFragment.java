@@ -104,9 +104,9 @@ public class MarketHomeFragment extends SwipeRefreshFragment
     }
 
     @Override
-    public boolean onError(int i, boolean z) {
+    public boolean onError(int requestCode, boolean requestFailed) {
         hideRefreshing();
-        if (z) {
+        if (requestFailed) {
             AppUtils.showConnectionError(getFragmentManager(), this, R.id.list_container, false);
             return true;
         }
@@ -114,7 +114,7 @@ public class MarketHomeFragment extends SwipeRefreshFragment
     }
 
     @Override
-    public void onSuccess(int i, JSONObject response) {
+    public void onSuccess(int requestCode, JSONObject response) {
         hideRefreshing();
         // The response can arrive after detach. In that case requireContext below would throw, so
         // the response is dropped.
@@ -126,10 +126,10 @@ public class MarketHomeFragment extends SwipeRefreshFragment
             // reply leaves the shown sections and their adapter as they are.
             List<Section> sections = new ArrayList<>();
             JSONArray sectionsArr = response.optJSONArray("sections");
-            for (int i2 = 0; i2 < sectionsArr.length(); i2++) {
-                JSONObject sectionJson = sectionsArr.getJSONObject(i2);
+            for (int i = 0; i < sectionsArr.length(); i++) {
+                JSONObject sectionJson = sectionsArr.getJSONObject(i);
                 // Ids are 1-based server positions, so they never collide with the ad id -1.
-                Section section = new Section(i2 + 1);
+                Section section = new Section(i + 1);
                 section.parseJson(sectionJson);
                 sections.add(section);
             }
@@ -137,12 +137,12 @@ public class MarketHomeFragment extends SwipeRefreshFragment
             // Ad slots are inserted at the positions given by the server.
             JSONArray ads = response.optJSONArray("ads");
             if (ads != null)
-                for (int i3 = 0; i3 < ads.length(); i3++) {
-                    int grp = ads.optInt(i3);
+                for (int i = 0; i < ads.length(); i++) {
+                    int position = ads.optInt(i);
                     // Each value is an index into the list as built so far, applied in order. For
                     // example, three sections with ads [1, 3] give S1, Ad, S2, Ad, S3. An index
                     // past the end throws, and the catch then skips setting the adapter.
-                    sections.add(grp, new Section(-1));
+                    sections.add(position, new Section(-1));
                 }
             this.sections = sections;
 
@@ -157,7 +157,7 @@ public class MarketHomeFragment extends SwipeRefreshFragment
         } catch(Exception e) {
             e.printStackTrace();
             // Like a reply that does not parse: the connection error offers a retry.
-            onError(i, true);
+            onError(requestCode, true);
         }
     }
 
