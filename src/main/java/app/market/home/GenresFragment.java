@@ -59,7 +59,7 @@ public class GenresFragment extends SwipeRefreshFragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_list_recycler, viewGroup, false);
 
-        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.base_list);
+        this.recyclerView = inflate.findViewById(R.id.base_list);
         this.recyclerView.setHasFixedSize(true);
         // The span count is half of cards_span_count using integer division, so 5 gives 2.
         // GridLayoutManager rejects a span count below 1, so the resource must be at least 2.
@@ -90,13 +90,13 @@ public class GenresFragment extends SwipeRefreshFragment
     }
 
     @Override
-    public boolean onError(int i, boolean z) {
+    public boolean onError(int requestCode, boolean requestFailed) {
         hideRefreshing();
         // After detach, no retry view is shown and the error is reported as not handled.
         if (!isAdded()) {
             return false;
         }
-        if (z) {
+        if (requestFailed) {
             AppUtils.showConnectionError(getFragmentManager(), this, R.id.list_container, false);
             return true;
         }
@@ -104,7 +104,7 @@ public class GenresFragment extends SwipeRefreshFragment
     }
 
     @Override
-    public void onSuccess(int i, JSONObject response) {
+    public void onSuccess(int requestCode, JSONObject response) {
         hideRefreshing();
         // Relies on showGenres having created the list. Clearing it makes a reload replace the old
         // genres.
@@ -113,13 +113,13 @@ public class GenresFragment extends SwipeRefreshFragment
             JSONArray grpsArr = response.optJSONArray("genres");
             // A missing genres array leaves the list empty.
             if (grpsArr != null)
-                for (int i2 = 0; i2 < grpsArr.length(); i2++) {
-                    JSONObject _genre = grpsArr.getJSONObject(i2);
+                for (int i = 0; i < grpsArr.length(); i++) {
+                    JSONObject genreJson = grpsArr.getJSONObject(i);
                     Option genre = new Option();
-                    genre.id = _genre.optInt("id");
-                    genre.label = _genre.optString("name");
+                    genre.id = genreJson.optInt("id");
+                    genre.label = genreJson.optString("name");
                     // The count is kept as text with its digits localized for display.
-                    genre.value = VisorUtils.localizeDigits(getActivity(), _genre.optString("count"));
+                    genre.value = VisorUtils.localizeDigits(getActivity(), genreJson.optString("count"));
                     this.genres.add(genre);
 
                 }
@@ -138,7 +138,7 @@ public class GenresFragment extends SwipeRefreshFragment
     public void fetchGenres(boolean forceFresh) {
         showRefreshing();
         HashMap<String, String> hashMap = new HashMap<>();
-        // The tag and the 60 passed here pair with the cancel in onStop.
+        // The tag passed here pairs with the cancel in onStop.
         new ApiResponseHandler(getActivity(), hashMap, 8, this, false).fetch("GenresListFragment", forceFresh, 60);
 
     }
