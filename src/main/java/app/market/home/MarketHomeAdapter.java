@@ -112,7 +112,7 @@ public class MarketHomeAdapter extends RecyclerView.Adapter<MarketHomeAdapter.Ba
         // The section id as a string keys the cached item adapters. A rebind of the same section
         // reuses its adapter instead of building a new one, and two sections with equal ids would
         // share one.
-        String valueOf = String.valueOf(section.id);
+        String sectionKey = String.valueOf(section.id);
         MarketHomeAdapter.SectionViewHolder sectionViewHolder = (MarketHomeAdapter.SectionViewHolder) viewHolder;
         // An empty title hides the whole header, including the more button.
         sectionViewHolder.header.setVisibility(section.title.length() < 1 ? View.GONE : View.VISIBLE);
@@ -137,12 +137,12 @@ public class MarketHomeAdapter extends RecyclerView.Adapter<MarketHomeAdapter.Ba
         // right end.
         sectionViewHolder.itemsRecycler.setPadding(0, 0, hasBg ? this.productWidth : 0, 0);
         sectionViewHolder.itemsRecycler.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-        if (!this.sectionAdapters.containsKey(valueOf)) {
+        if (!this.sectionAdapters.containsKey(sectionKey)) {
           // At most the first 10 items are shown. Math.min keeps subList in range when a section
           // has fewer, e.g. 4 items gives subList(0, 4).
-          this.sectionAdapters.put(valueOf, new ProductRecyclerAdapter(this.context, section.items.subList(0, Math.min(section.items.size(), 10)), this.clickListener, ProductRecyclerAdapter.FooterMode.PRODUCT_FOOTER_NONE));
+          this.sectionAdapters.put(sectionKey, new ProductRecyclerAdapter(this.context, section.items.subList(0, Math.min(section.items.size(), 10)), this.clickListener, ProductRecyclerAdapter.FooterMode.PRODUCT_FOOTER_NONE));
         }
-        sectionViewHolder.itemsRecycler.setAdapter(this.sectionAdapters.get(valueOf));
+        sectionViewHolder.itemsRecycler.setAdapter(this.sectionAdapters.get(sectionKey));
 
         if (hasBg) {
           Glide.with(this.context).load(section.background).into(sectionViewHolder.sectionImage);
@@ -172,16 +172,16 @@ public class MarketHomeAdapter extends RecyclerView.Adapter<MarketHomeAdapter.Ba
 
   @Override
   public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-    BaseViewHolder BaseViewHolder = null;
+    BaseViewHolder holder = null;
     switch (i) {
       case 0:
-        BaseViewHolder = new SectionViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.market_home_section, viewGroup, false), this.listener);
-        return BaseViewHolder;
+        holder = new SectionViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.market_home_section, viewGroup, false), this.listener);
+        return holder;
       case 1:
-        BaseViewHolder = new AdsViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.market_home_ads, viewGroup, false));
-        return BaseViewHolder;
+        holder = new AdsViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.market_home_ads, viewGroup, false));
+        return holder;
       default:
-        return BaseViewHolder;
+        return holder;
     }
   }
 
