@@ -210,14 +210,14 @@ public class PersonListFragment extends SwipeRefreshFragment implements
 	}
 	
 	@Override
-	public boolean onError(int requestId, boolean isOffline)
+	public boolean onError(int requestId, boolean requestFailed)
 	{
 		loading = false;
 		hideRefreshing();
 		
-		// A non-offline error when the count is a multiple of the page size gives the empty state
+		// A false status when the count is a multiple of the page size gives the empty state
 		// at 0 items and otherwise ends paging. At 48 items it ends; at 30 nothing changes.
-		if(!isOffline && items.size() % pageSize == 0)
+		if(!requestFailed && items.size() % pageSize == 0)
 		{
 			if(items.size() == 0)
 			{
@@ -229,7 +229,7 @@ public class PersonListFragment extends SwipeRefreshFragment implements
 			}
 		}
 		
-		if(isOffline)
+		if(requestFailed)
 		{
 			AppUtils.showConnectionError(getFragmentManager(), this, R.id.list_container, false);
 			return true;
