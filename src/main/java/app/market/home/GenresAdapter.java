@@ -37,10 +37,10 @@ public class GenresAdapter extends RecyclerView.Adapter<GenresAdapter.GenreViewH
 
         public GenreViewHolder(View view, GenreClickListener genreClickListener) {
             super(view);
-            this.background = (ImageView) view.findViewById(R.id.genre_bg);
-            this.countView = (TextView) view.findViewById(R.id.genre_count);
-            this.captionView = (TextView) view.findViewById(R.id.genre_caption);
-            this.iconView = (ImageView) view.findViewById(R.id.genre_icon);
+            this.background = view.findViewById(R.id.genre_bg);
+            this.countView = view.findViewById(R.id.genre_count);
+            this.captionView = view.findViewById(R.id.genre_caption);
+            this.iconView = view.findViewById(R.id.genre_icon);
 
             this.listener = genreClickListener;
             view.setClickable(true);

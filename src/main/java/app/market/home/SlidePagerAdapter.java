@@ -45,7 +45,7 @@ public class SlidePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup viewGroup, int i) {
         View inflate = this.inflater.inflate(R.layout.slide_pager_item, viewGroup, false);
         final KeyValue slide = this.slides.get(i);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.slide_image);
+        ImageView imageView = inflate.findViewById(R.id.slide_image);
         imageView.setBackgroundColor(slide.sortOrder);
         Glide.with(this.context).load(slide.value).into(imageView);
 
