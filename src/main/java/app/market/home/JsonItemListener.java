@@ -6,5 +6,5 @@ import org.json.JSONArray;
  * Receives a batch of items as a JSON array, together with an int argument.
  */
 public interface JsonItemListener {
-    void onItemsReceived(JSONArray jSONArray, int i);
+    void onItemsReceived(JSONArray slides, int interval);
 }
