@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Calls to onResponse() and onErrorResponse() must both end with hideProgress(), since sendRequest() shows progress
+ * onResponse() and onErrorResponse() both start with hideProgress(), since sendRequest() shows progress
  * before every request.
  */
 public class MessageRequest extends NetworkRequestHelper implements

@@ -3,8 +3,7 @@ package app.message.storage;
 import app.message.model.MessageBase;
 
 /**
- * Adds survey and competition strings to the base message fields. They start empty when a subclass
- * does not assign them.
+ * Adds survey and competition strings to the base message fields.
  */
 public class StoredMessage extends MessageBase {
 
