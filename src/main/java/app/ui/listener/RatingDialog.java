@@ -20,7 +20,7 @@ public class RatingDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         App app = App.getApplication();
-        AppVersion updateInfo = app.component;
+        AppVersion updateInfo = app.latestVersion;
         boolean force = updateInfo.forceUpdateVersion >= App.getVersionCode();
 
         View view = this.requireActivity().getLayoutInflater().inflate(R.layout.update_app_dialog, null);

@@ -39,8 +39,8 @@ public class UpdateResponseHandler implements UpdateChecker.UpdateListener {
                 // listener must be an App. Otherwise the cast throws, and the exception is caught
                 // and only logged below.
                 App app = (App) listener;
-                app.component = appVersion;
-                app.ready = isUpdateAvailable;
+                app.latestVersion = appVersion;
+                app.updateAvailable = isUpdateAvailable;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -26,11 +26,11 @@ import java.util.List;
  */
 public class App extends Application implements AppVersionProvider {
 
-    public boolean ready;
+    public boolean updateAvailable;
 
     public static App instance;
 
-    public AppVersion component;
+    public AppVersion latestVersion;
 
     public static DownloadController downloadController;
 
@@ -45,7 +45,7 @@ public class App extends Application implements AppVersionProvider {
         // it.
         instance = this;
 
-        component = new AppVersion();
+        latestVersion = new AppVersion();
 
         // Install the default font interceptor
         CalligraphyConfig config = new CalligraphyConfig.Builder()

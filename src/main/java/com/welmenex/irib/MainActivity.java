@@ -430,7 +430,7 @@ public class MainActivity extends BetterActivity implements JsonItemListener, Sl
             new Handler().post(new DeepLinkRunnable(this));
             // A newer version found by the start-up check is offered here, except on the day the
             // dialog's "later" stored as LastUpdateDay.
-            if (App.getApplication().ready && PreferenceManager.getDefaultSharedPreferences(this).getInt("LastUpdateDay", 0)
+            if (App.getApplication().updateAvailable && PreferenceManager.getDefaultSharedPreferences(this).getInt("LastUpdateDay", 0)
                     != GregorianCalendar.getInstance().get(GregorianCalendar.DAY_OF_YEAR))
                 new RatingDialog().show(getSupportFragmentManager(), "updateDialog");
         }

@@ -49,7 +49,7 @@ public class UpdateCheckTest {
     private static MainActivity startWith(String version) {
         StandInServer.setVersion(version);
         Phone.advance(1000);
-        assertTrue(Phone.waitFor(() -> App.getApplication().component.versionCode > 0));
+        assertTrue(Phone.waitFor(() -> App.getApplication().latestVersion.versionCode > 0));
         return Phone.launch(MainActivity.class);
     }
 
@@ -79,7 +79,7 @@ public class UpdateCheckTest {
     public void sameVersionOpensNoDialog() {
         MainActivity main = startWith(StandInServer.VERSION_SAME);
         assertEquals("YOUR_APP_TOKEN", StandInServer.requests("getversiondetail").get(0).params.get("code"));
-        assertFalse(App.getApplication().ready);
+        assertFalse(App.getApplication().updateAvailable);
         assertNull(updateDialog(main));
     }
 
