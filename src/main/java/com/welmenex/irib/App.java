@@ -82,6 +82,6 @@ public class App extends Application implements AppVersionProvider {
     }
 
     public static String getAppLabel(Context context){
-        return context.getString(com.wang.avi.R.string.app_name);
+        return context.getString(R.string.app_name);
     }
 }
