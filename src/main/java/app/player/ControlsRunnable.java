@@ -15,7 +15,7 @@ public final class ControlsRunnable implements Runnable {
     @Override
     public final void run() {
         PlayerActivity playerActivity = this.activity;
-        int flag = PlayerActivity.defaultFlag;
+        int flag = PlayerActivity.controlsHideDelayMs;
         playerActivity.hideControls();
     }
 }

@@ -12,6 +12,6 @@ public final class NoOpClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int flag = PlayerActivity.defaultFlag;
+        int flag = PlayerActivity.controlsHideDelayMs;
     }
 }

@@ -47,7 +47,7 @@ public class PlayerActivity extends BetterActivity implements PlaybackController
         TrackSelectionView.TrackSelectionListener, View.OnClickListener {
 
     /** Milliseconds the controls stay up before ControlsRunnable hides them. */
-    public static int defaultFlag = 3000;
+    public static int controlsHideDelayMs = 3000;
 
     public boolean controlsShown;
     public boolean streamIsDemo;
@@ -213,7 +213,7 @@ public class PlayerActivity extends BetterActivity implements PlaybackController
     }
 
     /**
-     * Hides the shown controls defaultFlag ms from now while the stream plays. Controls stay up while
+     * Hides the shown controls controlsHideDelayMs ms from now while the stream plays. Controls stay up while
      * the quality menu is open and when the player is paused, has ended or has failed.
      */
     public void delayedHide() {
@@ -221,7 +221,7 @@ public class PlayerActivity extends BetterActivity implements PlaybackController
         SimpleExoPlayer player = playerManager.player;
         if (controlsShown && qualityMenu.getVisibility() != View.VISIBLE && player != null && player.getPlayWhenReady()
                 && (player.getPlaybackState() == Player.STATE_BUFFERING || player.getPlaybackState() == Player.STATE_READY)) {
-            handler.postDelayed(controlsRunnable, defaultFlag);
+            handler.postDelayed(controlsRunnable, controlsHideDelayMs);
         }
     }
 

@@ -186,7 +186,7 @@ public class PlayerActivityTest {
         PlayerActivity player = (PlayerActivity) Phone.follow(from);
         assertTrue(waitForState(player, Player.STATE_IDLE));
         assertNotNull(player.playerManager.player.getPlayerError());
-        Phone.advance(PlayerActivity.defaultFlag + 1000);
+        Phone.advance(PlayerActivity.controlsHideDelayMs + 1000);
         assertTrue(player.controlsShown);
         assertFalse(player.isFinishing());
     }
