@@ -27,10 +27,10 @@ public class DownloadService extends com.google.android.exoplayer2.offline.Downl
         // The foreground notification uses id 1 on the "download_channel" channel.
         super(
                 /* foregroundNotificationId= */ 1,
-                1000L,
+                DEFAULT_FOREGROUND_NOTIFICATION_UPDATE_INTERVAL,
                 /* channelId= */ "download_channel",
                 R.string.exo_download_notification_channel_name,
-                1-1);
+                /* channelDescriptionResourceId= */ 0);
     }
 
     public static PendingIntent createDownloadsPendingIntent(Context context) {
