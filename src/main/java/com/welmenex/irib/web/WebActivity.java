@@ -2,6 +2,7 @@ package com.welmenex.irib.web;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -116,7 +117,7 @@ public class WebActivity
         }
 
         if (isHTTPS) {
-            ss.setSpan(new ForegroundColorSpan(0xFF00FF00), 0, index,
+            ss.setSpan(new ForegroundColorSpan(Color.GREEN), 0, index,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             addressView.setCompoundDrawablesWithIntrinsicBounds(
                     R.drawable.lock, 0, 0, 0);
