@@ -144,22 +144,22 @@ public class CategoryActivity extends BetterActivity implements ApiResponseHandl
             case R.id.action_share_category:
                 // Uses the loaded categoryData, so before the reply arrives these are the values
                 // of a new Category.
-                String category_text = getString(R.string.category_share_text, categoryData.name);
-                VisorUtils.shareText(this, category_text + "https://catalog.example/cat/?id=" + categoryData.id);
+                String shareText = getString(R.string.category_share_text, categoryData.name);
+                VisorUtils.shareText(this, shareText + "https://catalog.example/cat/?id=" + categoryData.id);
                 AppUtils.logShareEvent(firebaseAnalytics, "CATEGORY", categoryData.name, "cat/" + categoryData.id);
                 break;
             case R.id.action_search:
                 // Open the products list with the search expanded
-                Intent i1 = new Intent(this, ProductsListActivity.class);
+                Intent intent = new Intent(this, ProductsListActivity.class);
 
                 ListParams params = new ListParams();
                 // Scoped by categoryId rather than categoryData.id, so search works before the
                 // details load.
                 params.category = categoryId;
-                i1.putExtra("productsParams", params);
-                i1.putExtra("expandSearch", true);
-                i1.putExtra("caption", categoryData.name);
-                startActivity(i1);
+                intent.putExtra("productsParams", params);
+                intent.putExtra("expandSearch", true);
+                intent.putExtra("caption", categoryData.name);
+                startActivity(intent);
                 break;
             default:
                 return super.onOptionsItemSelected(item);
