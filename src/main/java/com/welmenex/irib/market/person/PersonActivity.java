@@ -80,22 +80,22 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
         @Override
         public Fragment getItem(int position) {
             Bundle args = new Bundle();
-            Fragment person_fragment;
+            Fragment fragment;
 
             switch (position) {
                 case 1:
-                    person_fragment = new PersonInfoFragment();
+                    fragment = new PersonInfoFragment();
                     args.putInt("personID", personId);
                     break;
                 case 2:
-                    person_fragment = new ProductsFragment();
+                    fragment = new ProductsFragment();
                     ListParams params = new ListParams();
                     params.person = String.valueOf(personId);
                     args.putParcelable("productsParams", params);
                     break;
                 case 0:
                 default:
-                    person_fragment = new PersonBioFragment();
+                    fragment = new PersonBioFragment();
                     // The bio tab reads personData when the tab is created, so this adapter is
                     // only set up in populateViews, after the details reply.
                     args.putString("personBio", personData.biography);
@@ -105,8 +105,8 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
                     break;
             }
 
-            person_fragment.setArguments(args);
-            return person_fragment;
+            fragment.setArguments(args);
+            return fragment;
         }
     }
 
@@ -285,9 +285,9 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                View like_target = findViewById(R.id.action_share_person);
+                View shareTarget = findViewById(R.id.action_share_person);
                 if (personId % 2 == 1)
-                    showShowcase(PersonActivity.this, like_target, R.string.showcase_person_share, "person_share");
+                    showShowcase(PersonActivity.this, shareTarget, R.string.showcase_person_share, "person_share");
             }
         });
         return true;
@@ -299,9 +299,9 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
 
         switch (id) {
             case R.id.action_share_person:
-                String person_text = getString(R.string.person_share_text, personData.nameFa, personData.nameEn);
+                String shareText = getString(R.string.person_share_text, personData.nameFa, personData.nameEn);
 
-                VisorUtils.shareText(this, person_text + "https://catalog.example/person/?id=" + personData.id);
+                VisorUtils.shareText(this, shareText + "https://catalog.example/person/?id=" + personData.id);
                 AppUtils.logShareEvent(firebaseAnalytics, "PERSON", personData.nameFa, "person/" + personData.id);
                 break;
             default:
@@ -322,8 +322,8 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
         switch (reqCode) {
             case 10:
                 try {
-                    JSONObject persons = response.getJSONObject("person");
-                    personData.parseJson(this, persons);
+                    JSONObject person = response.getJSONObject("person");
+                    personData.parseJson(this, person);
 
                     // Fill the initial id
                     personData.id = personId;
