@@ -115,17 +115,17 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
             return;
         }
 
-        int vidType = 1;
-        int action = 101;
+        int purchaseType = 1;
+        int requestCode = 101;
 
         Intent purchaseActivityIntent = new Intent(this, PurchaseActivity.class);
-        purchaseActivityIntent.putExtra("purchaseType", vidType);
+        purchaseActivityIntent.putExtra("purchaseType", purchaseType);
         purchaseActivityIntent.putExtra("productID", productID);
         // Purchase type 1 with gifting off. Request code 101 reloads the product after the
         // purchase screen closes.
         purchaseActivityIntent.putExtra("canGift", false);
 
-        this.startActivityForResult(purchaseActivityIntent, action);
+        this.startActivityForResult(purchaseActivityIntent, requestCode);
     }
 
     @Override
@@ -276,11 +276,10 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
         VisorUtils.setTextOrHide(titleTxtView, title);
 
         // product name in toolbar
-        TextView product_nameToolbar = toolbarTitle;
         // toolbarTitle is set only once the product has loaded, so the first call from onCreate
         // skips the toolbar.
-        if (product_nameToolbar != null) {
-            product_nameToolbar.setText(title);
+        if (toolbarTitle != null) {
+            toolbarTitle.setText(title);
         }
 
         // Load Thumbnail
@@ -300,10 +299,10 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
 
         // Load header background
         try {
-            ImageView header_bgImage = (ImageView) findViewById(R.id.product_header_bg);
+            ImageView headerBgImage = (ImageView) findViewById(R.id.product_header_bg);
             RequestBuilder<Bitmap> headerRequest = Glide.with(ProductActivity.this).asBitmap().load(thumbLink);
             headerRequest.placeholder(R.color.transparent)
-                    .transform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new BlurTransformation(16, 2))).into(header_bgImage);
+                    .transform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new BlurTransformation(16, 2))).into(headerBgImage);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -634,7 +633,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean onError(int requestId, boolean isOffline) {
+    public boolean onError(int requestId, boolean nullResponse) {
         switch (requestId) {
             case 2:
                 // enable product-retry btn
@@ -642,9 +641,9 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                 break;
         }
 
-        // When the rating request fails while online, an empty summary is shown so the rating
-        // layout still appears. Offline failures show nothing.
-        if (requestId == 14 && isOffline == false) {
+        // When the server answers the rating request with a failed status, an empty summary is
+        // shown so the rating layout still appears. No reply or an unreadable one shows nothing.
+        if (requestId == 14 && nullResponse == false) {
             RatingSummary summary = new RatingSummary();
             showRating(summary);
         }
@@ -810,7 +809,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
         loadProduct(true);
     }
 
-    public final void toggleFavorite(boolean addOrRemove) {
+    public final void toggleFavorite(boolean add) {
         if (AccountUtils.isLoggedIn(this) == false) {
             // login first
             app.ui.helpers.AppUtils.startLoginActivityWithReason(this, PendingAction.POR_FAVORITE_PRODUCT,
@@ -823,7 +822,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
         params.put("product", String.valueOf(productID));
 
         ApiResponseHandler favoriteHandler = new ApiResponseHandler(this, AccountUtils.getUserAndToken(this, params),
-                addOrRemove ? 28 : 29, this, false);
+                add ? 28 : 29, this, false);
         favoriteHandler.fetch(BetterActivity.TAG, false, 10);
     }
 
