@@ -131,12 +131,12 @@ public class SplashActivity extends BetterActivity implements ProfileRequest.Pro
     }
 
     @Override
-    public boolean onError(int reference, boolean isaServerError) {
-        // Once another screen is launched, errors are ignored and false is returned. Only server
+    public boolean onError(int reference, boolean isNetworkError) {
+        // Once another screen is launched, errors are ignored and false is returned. Only network
         // errors keep the user here with retry; any other error still opens MainActivity.
         if (navigated) {
             return false;
-        } else if (isaServerError) {
+        } else if (isNetworkError) {
             showError(false);
         } else {
             launchActivity(MainActivity.class);
