@@ -414,13 +414,13 @@ public class ProviderActivity extends TabbedActivity
 
         if (appBarLayout != null) {
 
-            int rangeMaxOffset = appBarLayout.getTotalScrollRange();
+            int totalScrollRange = appBarLayout.getTotalScrollRange();
             // Integer half of the scroll range, e.g. 301 gives 150.
-            int rangePercentageOffset = rangeMaxOffset / 2;
+            int halfScrollRange = totalScrollRange / 2;
 
             // Each load replaces the listener of the one before instead of adding to it.
             appBarLayout.removeOnOffsetChangedListener(appBarListener);
-            appBarListener = new ProviderAppBarListener(this, rangePercentageOffset);
+            appBarListener = new ProviderAppBarListener(this, halfScrollRange);
             appBarLayout.addOnOffsetChangedListener(appBarListener);
         }
     }
