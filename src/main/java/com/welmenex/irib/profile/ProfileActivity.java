@@ -254,10 +254,9 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
             try {
                 onProfileUpdated(PageType.PAGE_LOGIN);
 
-                FirebaseAnalytics mFirebaseAnalytics = firebaseAnalytics;
                 Bundle bundle = new Bundle();
                 bundle.putBoolean(FirebaseAnalytics.Param.SUCCESS, true);
-                mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SIGN_UP, bundle);
+                firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SIGN_UP, bundle);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -268,11 +267,10 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
             try {
                 AccountUtils.saveUserInfo(this, result, true);
 
-                FirebaseAnalytics mFirebaseAnalytics = firebaseAnalytics;
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.METHOD, "Example_Account");
                 bundle.putBoolean(FirebaseAnalytics.Param.SUCCESS, true);
-                mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, bundle);
+                firebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, bundle);
 
                 if (currentPage == PageType.PAGE_PROFILE) {
                     onLoginCancelled();
@@ -309,18 +307,16 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
     public boolean onError(int requestId, boolean liveError) {
         switch (requestId) {
         case 0:
-            FirebaseAnalytics mFirebaseAnalytics = firebaseAnalytics;
             Bundle bundle = new Bundle();
             bundle.putBoolean(FirebaseAnalytics.Param.SUCCESS, false);
-            mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SIGN_UP, bundle);
+            firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SIGN_UP, bundle);
             break;
 
         case 1:
-            mFirebaseAnalytics = firebaseAnalytics;
             bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.METHOD, "Example_Account");
             bundle.putBoolean(FirebaseAnalytics.Param.SUCCESS, false);
-            mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, bundle);
+            firebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, bundle);
             break;
         }
         return false;
