@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -258,7 +259,7 @@ public class MainActivity extends BetterActivity implements JsonItemListener, Sl
                 dialog.setArguments(args);
             }
 
-            dialog.setStyle(0, R.style.DialogTheme_Gray);
+            dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogTheme_Gray);
             dialog.show(getSupportFragmentManager(), "GiftCodeDialog");
         }
     }

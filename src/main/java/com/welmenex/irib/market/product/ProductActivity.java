@@ -17,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -393,7 +394,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
 
                 // show report dialog
                 ReportFragment reportDialog = new ReportFragment();
-                reportDialog.setStyle(0, R.style.Theme_AppCompat_Light_Dialog);
+                reportDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
 
                 // delivering the id of product:
                 Bundle productInfo = new Bundle();
@@ -503,7 +504,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
             dialogInfo.putInt("duration", duration);
             dialog.setArguments(dialogInfo);
 
-            dialog.setStyle(0, R.style.DialogTheme_Gray);
+            dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogTheme_Gray);
             dialog.show(getSupportFragmentManager(), "ProductTicketDialog");
             return;
         }
@@ -622,7 +623,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
 
         // show rating dialog
         ReviewFragment ratingDialog = new ReviewFragment();
-        ratingDialog.setStyle(1, R.style.DialogTheme_NoTitle);
+        ratingDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogTheme_NoTitle);
 
         Bundle dialogInfo = new Bundle();
         dialogInfo.putInt("productID", productID);
