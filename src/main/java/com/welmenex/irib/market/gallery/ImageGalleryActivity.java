@@ -2,6 +2,7 @@ package com.welmenex.irib.market.gallery;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.welmenex.tdh.visor.R;
@@ -38,7 +39,7 @@ public class ImageGalleryActivity extends BetterActivity {
 
         RequestOptions placeholderOptions = VisorUtils.defaultPlaceholderOptions;
         // Thumbnail size of 120dp in pixels
-        galleryView.setThumbnailSize(Math.round(getResources().getDisplayMetrics().xdpi / 160.0F * 120));
+        galleryView.setThumbnailSize(Math.round(getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT * 120));
         galleryView.setZoom(true);
         galleryView.hideThumbnailsOnClick(true);
 
