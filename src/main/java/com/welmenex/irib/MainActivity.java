@@ -169,49 +169,49 @@ public class MainActivity extends BetterActivity implements JsonItemListener, Sl
         // MarketHomeFragment as content.
         String title = getString(titleId);
 
-        Fragment catFragment;
+        Fragment fragment;
         Bundle args = new Bundle();
         // Set before the fragment is built, so startSearch and anything reading currentSection
         // already sees the new section.
         currentSection = section;
         switch (section) {
             case SECTION_CATS:
-                catFragment =  new CategoryFragment();
+                fragment = new CategoryFragment();
                 break;
             case SECTION_GENRES:
-                catFragment =  new GenresFragment();
+                fragment = new GenresFragment();
                 break;
             // "chType" selects the channel kind: 0 for TV, 1 for radio, 2 for webcam.
             // SECTION_ZIARAT reuses 2 and adds "chCat" 1.
             case SECTION_TV:
-                catFragment = new ChannelsFragment();
+                fragment = new ChannelsFragment();
                 args.putInt("chType", 0);
                 break;
             case SECTION_RADIO:
-                catFragment = new ChannelsFragment();
+                fragment = new ChannelsFragment();
                 args.putInt("chType", 1);
                 break;
             case SECTION_WEBCAM:
-                catFragment = new ChannelsFragment();
+                fragment = new ChannelsFragment();
                 args.putInt("chType", 2);
                 break;
             // Clips and movies get the same MarketHomeFragment with no arguments, so nothing here
             // tells them apart.
             case SECTION_CLIPS:
             case SECTION_MOVIES:
-                catFragment = new MarketHomeFragment();
+                fragment = new MarketHomeFragment();
                 break;
             case SECTION_ZIARAT:
-                catFragment = new ChannelCategoryFragment();
+                fragment = new ChannelCategoryFragment();
                 args.putInt("chType", 2);
                 args.putInt("chCat", 1);
                 break;
             case SECTION_PERSONS:
-                catFragment = new PersonListFragment();
+                fragment = new PersonListFragment();
                 args.putBoolean("personFullList", true);
                 break;
             case SECTION_BOOKMARKS:
-                catFragment = new ProductsFragment();
+                fragment = new ProductsFragment();
                 ListParams listParams = new ListParams();
                 listParams.favorite = "1";
                 args.putParcelable("productsParams", listParams);
@@ -220,15 +220,15 @@ public class MainActivity extends BetterActivity implements JsonItemListener, Sl
                 dispatchSlides(this, null,0);
                 break;
             default:
-                catFragment = new MarketHomeFragment();
+                fragment = new MarketHomeFragment();
                 break;
         }
-        catFragment.setArguments(args);
+        fragment.setArguments(args);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_from_left, R.anim.push_to_right, 0, 0);
-        transaction.replace(R.id.container, catFragment, null);
+        transaction.replace(R.id.container, fragment, null);
         transaction.commit();
 
         if(title != null)
