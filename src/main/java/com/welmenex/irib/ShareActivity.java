@@ -47,7 +47,7 @@ public class ShareActivity extends BetterActivity {
             Context context = ShareActivity.this;
 
             String exportFolderName = "ExtractedApk";
-            int BUFFER = 1024;
+            int bufferSize = 1024;
 
             ApplicationInfo app = context.getApplicationInfo();
             String rawFilePath = app.sourceDir;
@@ -68,7 +68,7 @@ public class ShareActivity extends BetterActivity {
             // to. Both streams are closed also when the copy fails (storage full, say).
             try (InputStream inputStream = new FileInputStream(apkFile);
                  OutputStream outputStream = new FileOutputStream(outputFile)) {
-                byte[] buffer = new byte[BUFFER];
+                byte[] buffer = new byte[bufferSize];
                 int length;
 
                 // Copies in 1024-byte chunks until read returns -1 at the end of the file.
