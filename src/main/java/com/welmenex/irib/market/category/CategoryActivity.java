@@ -84,10 +84,10 @@ public class CategoryActivity extends BetterActivity implements ApiResponseHandl
         FragmentManager fragMan = getSupportFragmentManager();
         // Looking up by TAG finds the fragment restored after recreation, so the product list
         // keeps its state instead of being rebuilt.
-        Fragment receiver = fragMan.findFragmentByTag(TAG);
-        if (receiver != null) {
+        Fragment existing = fragMan.findFragmentByTag(TAG);
+        if (existing != null) {
             // Reuse the existing fragment
-            productsFragment = (ProductsFragment) receiver;
+            productsFragment = (ProductsFragment) existing;
         } else {
             // Load the products inside a fragment
             ListParams productsParams = new ListParams();

@@ -92,12 +92,12 @@ public class PersonsListActivity extends BetterActivity {
 
     public final void showPersonsFragment(boolean restoreLast, String search) {
         FragmentManager fragMan = getSupportFragmentManager();
-        Fragment receiver = fragMan.findFragmentByTag(TAG);
+        Fragment existing = fragMan.findFragmentByTag(TAG);
 
         PersonListFragment personFragment;
-        if (restoreLast && receiver != null) {
+        if (restoreLast && existing != null) {
             // Reuse the existing fragment
-            personFragment = (PersonListFragment) receiver;
+            personFragment = (PersonListFragment) existing;
         } else {
             // Create a new fragment
             personFragment = new PersonListFragment();
