@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmenex.account.AccountUtils;
@@ -71,7 +70,7 @@ public class SplashActivity extends BetterActivity implements ProfileRequest.Pro
     }
 
     public final void showError(boolean noInternetError) {
-        VisorUtils.setTextOrHide((TextView) findViewById(R.id.splash_error),
+        VisorUtils.setTextOrHide(findViewById(R.id.splash_error),
                 getString(noInternetError ? R.string.connection_error_no_internet : R.string.network_null_response));
         findViewById(R.id.splash_error).setVisibility(View.VISIBLE);
         findViewById(R.id.splash_retry_btn).setVisibility(View.VISIBLE);

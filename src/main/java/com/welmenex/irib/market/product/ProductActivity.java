@@ -148,8 +148,8 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
             AdapterView.OnItemClickListener itemClickListener = new ProductChooserListener(this);
 
             View view = getLayoutInflater().inflate(R.layout.base_list, null);
-            ListView listView = (ListView) view.findViewById(R.id.base_list);
-            TextView title = (TextView) view.findViewById(R.id.list_title);
+            ListView listView = view.findViewById(R.id.base_list);
+            TextView title = view.findViewById(R.id.list_title);
 
             // show list to choose file
             ListAdapter adapter = new PlaybackChoicesAdapter(this, files);
@@ -273,7 +273,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
         // * Load images async
 
         // product name in content
-        TextView titleTxtView = (TextView) findViewById(R.id.product_name);
+        TextView titleTxtView = findViewById(R.id.product_name);
         VisorUtils.setTextOrHide(titleTxtView, title);
 
         // product name in toolbar
@@ -284,7 +284,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
         }
 
         // Load Thumbnail
-        thumbView = (ImageView) findViewById(R.id.product_image_small);
+        thumbView = findViewById(R.id.product_image_small);
         // set listener
         thumbView.setOnClickListener(this);
 
@@ -300,7 +300,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
 
         // Load header background
         try {
-            ImageView headerBgImage = (ImageView) findViewById(R.id.product_header_bg);
+            ImageView headerBgImage = findViewById(R.id.product_header_bg);
             RequestBuilder<Bitmap> headerRequest = Glide.with(ProductActivity.this).asBitmap().load(thumbLink);
             headerRequest.placeholder(R.color.transparent)
                     .transform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new BlurTransformation(16, 2))).into(headerBgImage);
@@ -569,8 +569,8 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                 // show file list
                 LayoutInflater inflater = getLayoutInflater();
                 View view = inflater.inflate(R.layout.list_rv_titled, null);
-                RecyclerView listView = (RecyclerView) view.findViewById(R.id.base_list);
-                TextView title = (TextView) view.findViewById(R.id.list_title);
+                RecyclerView listView = view.findViewById(R.id.base_list);
+                TextView title = view.findViewById(R.id.list_title);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayout.VERTICAL, false);
 
                 listView.setLayoutManager(layoutManager);
@@ -696,10 +696,10 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                 }
 
                 // appbar
-                AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+                AppBarLayout appBarLayout = findViewById(R.id.appbar);
                 if (appBarLayout != null) {
                     // set reference to product title textview in toolbar
-                    toolbarTitle = (TextView) appBarLayout.findViewById(R.id.toolbar_product_name);
+                    toolbarTitle = appBarLayout.findViewById(R.id.toolbar_product_name);
 
                     // Set animation
                     int appbarRange = appBarLayout.getTotalScrollRange() / 2;
@@ -711,7 +711,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
 
                 // category
                 String category = product.category;
-                TextView categoryTextView = (TextView) rootView.findViewById(R.id.product_category);
+                TextView categoryTextView = rootView.findViewById(R.id.product_category);
                 VisorUtils.setTextOrHide(categoryTextView, category);
                 categoryTextView.setOnClickListener(this);
 
@@ -721,7 +721,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                 if (app.ui.helpers.AppUtils.hasMinimumUserLevel(this) == true) {
                     String visitsCount = this.getString(R.string.product_visits_count) + " "
                             + VisorUtils.localizeDigits(this, String.format(Locale.US, "%,d", product.visits));
-                    VisorUtils.setTextOrHide((TextView) rootView.findViewById(R.id.product_visits), visitsCount);
+                    VisorUtils.setTextOrHide(rootView.findViewById(R.id.product_visits), visitsCount);
                 }
 
                 // show bottom buttons
@@ -731,12 +731,12 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                 // Both of these rules turn the watch button into a ticket button.
                 if (this.product.isBundle() == true && VisorUtils.isValidPhoneNumber(this.product.streamLink) == false) {
                     // bundle without stream link, show ticket button
-                    TextView playButton = (TextView) findViewById(R.id.product_watch_btn);
+                    TextView playButton = findViewById(R.id.product_watch_btn);
                     VisorUtils.setTextOrHide(playButton, getString(R.string.product_purchase_ticket_btn));
                 }
                 if (this.product.type == 2 && this.product.owns == false) {
                     // change buy button to ticket
-                    TextView playButton = (TextView) findViewById(R.id.product_watch_btn);
+                    TextView playButton = findViewById(R.id.product_watch_btn);
                     VisorUtils.setTextOrHide(playButton, getString(R.string.product_purchase_ticket_btn));
                 }
 
@@ -834,7 +834,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
         String text = "";
 
         // show rating bar
-        ScaleRatingBar ratingView = (ScaleRatingBar) findViewById(R.id.product_overall_rating);
+        ScaleRatingBar ratingView = findViewById(R.id.product_overall_rating);
         // The average is divided by 5 before setRating. For example, an average of 4 gives 0.8.
         ratingView.setRating(summary.average / 5f);
         ratingView.setVisibility(View.VISIBLE);
@@ -852,7 +852,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
             text = VisorUtils.localizeDigits(this, text);
         }
 
-        TextView ratingCountView = ((TextView) findViewById(R.id.product_rating_count));
+        TextView ratingCountView = findViewById(R.id.product_rating_count);
         VisorUtils.setTextOrHide(ratingCountView, text);
 
         // show showcase for rating on a third of the products
