@@ -28,7 +28,7 @@ public class FullImageActivity extends BetterActivity {
 
         setContentView(R.layout.activity_fullimage);
 
-        imageView = (ImageView) findViewById(R.id.full_image);
+        imageView = findViewById(R.id.full_image);
         Bundle extras = getIntent().getExtras();
         // The launching intent must carry extras, because getExtras() is not checked for null
         // here.
@@ -48,7 +48,7 @@ public class FullImageActivity extends BetterActivity {
                     }
                 });
 
-        TextView imageCaptionView = (TextView) findViewById(R.id.full_image_text);
+        TextView imageCaptionView = findViewById(R.id.full_image_text);
         String imageCaption;
         try {
             imageCaption = extras.getString("caption");

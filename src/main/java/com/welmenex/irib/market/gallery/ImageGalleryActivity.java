@@ -35,7 +35,7 @@ public class ImageGalleryActivity extends BetterActivity {
         setContentView(R.layout.activity_image_gallery);
 
         // Init. the gallery
-        galleryView = (ScrollGalleryView) findViewById(R.id.scroll_gallery_view);
+        galleryView = findViewById(R.id.scroll_gallery_view);
 
         RequestOptions placeholderOptions = VisorUtils.defaultPlaceholderOptions;
         // Thumbnail size of 120dp in pixels

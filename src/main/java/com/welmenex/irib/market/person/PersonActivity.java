@@ -126,14 +126,14 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
     }
 
     public final void showNameAndPhoto(String name, String photo) {
-        TextView nameTextView = (TextView) findViewById(R.id.person_name_fa);
+        TextView nameTextView = findViewById(R.id.person_name_fa);
         VisorUtils.setTextOrHide(nameTextView, name);
         // The toolbar name view is only set once the views are populated
         if (toolbarNameView != null)
             toolbarNameView.setText(name);
 
         // Load the photo thumb
-        photoThumb = (ImageView) findViewById(R.id.person_photo_thumb);
+        photoThumb = findViewById(R.id.person_photo_thumb);
         try {
             // An exception while starting the photo load is only logged, so a bad photo value does
             // not abort onCreate or populateViews.
@@ -186,10 +186,10 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
         // Replaces the name and photo from the intent extras with the loaded details.
         showNameAndPhoto(personData.nameFa, personData.photo);
 
-        TextView nameEnTextView = (TextView) view.findViewById(R.id.person_name_en);
+        TextView nameEnTextView = view.findViewById(R.id.person_name_en);
         VisorUtils.setTextOrHide(nameEnTextView, personData.nameEn);
 
-        TextView likesTextView = (TextView) view.findViewById(R.id.person_likes);
+        TextView likesTextView = view.findViewById(R.id.person_likes);
         VisorUtils.setTextOrHide(likesTextView, personData.likesText);
 
         likeButton = findViewById(R.id.person_like_btn);
