@@ -61,7 +61,7 @@ public class CategoryAdapter
         Category category = (Category) parentListItem;
         holder.captionView.setText(category.name);
         VisorUtils.setTextOrHide(holder.countView, category.count);
-        holder.position = category.id;
+        holder.categoryId = category.id;
         holder.expandable = !category.subcategories.isEmpty();
         holder.arrowView.setVisibility(holder.expandable ? View.VISIBLE : View.GONE);
     }
@@ -71,7 +71,7 @@ public class CategoryAdapter
         Category category = (Category) childListItem;
         holder.captionView.setText(category.name);
         VisorUtils.setTextOrHide(holder.countView, category.count);
-        holder.position = category.id;
+        holder.categoryId = category.id;
     }
 
     public interface CategoryClickListener {
@@ -84,7 +84,7 @@ public class CategoryAdapter
         public ImageView iconView;
         public TextView captionView;
         public TextView countView;
-        public int position;
+        public int categoryId;
         public boolean expandable;
 
         public ExpandableCategoryViewHolder(View itemView) {
@@ -100,11 +100,11 @@ public class CategoryAdapter
         @Override
         public void onClick(View view) {
             // Only rows marked expandable pass the click to the superclass. Other rows open the
-            // category directly, with the caption text and the category id bound to position.
+            // category directly, with the caption text and the bound category id.
             if (expandable)
                 super.onClick(view);
             else
-                ((CategoryFragment) listener).openCategory(captionView.getText().toString(), position);
+                ((CategoryFragment) listener).openCategory(captionView.getText().toString(), categoryId);
         }
 
         @SuppressLint("NewApi")
@@ -144,21 +144,20 @@ public class CategoryAdapter
         public TextView countView;
         public ImageView iconView;
 
-        public int position;
+        public int categoryId;
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
             captionView = (TextView) itemView.findViewById(R.id.cat_caption);
             countView = (TextView) itemView.findViewById(R.id.cat_count);
             iconView = (ImageView) itemView.findViewById(R.id.cat_icon);
-            // The whole row is clickable. The id sent is the position field, which binding sets to
-            // the category id.
+            // The whole row is clickable. The id sent is the categoryId field, which binding sets.
             itemView.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View v) {
-            ((CategoryFragment) listener).openCategory(captionView.getText().toString(), position);
+            ((CategoryFragment) listener).openCategory(captionView.getText().toString(), categoryId);
         }
     }
 }
