@@ -124,11 +124,11 @@ public class CategoryAdapter
         public void onExpansionToggled(boolean expanded) {
             RotateAnimation rotate;
             if (expanded) {
-                // Animation.RESTART has the same value as RELATIVE_TO_SELF, so the 0.5f pivots
-                // mean the arrow's own centre. Both animations end at 0 degrees.
-                rotate = new RotateAnimation(180f, 0f, Animation.RESTART, 0.5f, Animation.RESTART, 0.5f);
+                // The 0.5f pivots relative to self mean the arrow's own centre. Both animations end
+                // at 0 degrees.
+                rotate = new RotateAnimation(180f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             } else {
-                rotate = new RotateAnimation(-180f, 0f, Animation.RESTART, 0.5f, Animation.RESTART, 0.5f);
+                rotate = new RotateAnimation(-180f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             }
             rotate.setDuration(200);
             // Keeps the last frame after the 200 ms animation ends, so the arrow does not jump
