@@ -90,10 +90,10 @@ public class CategoryAdapter
         public ExpandableCategoryViewHolder(View itemView) {
             super(itemView);
             this.arrowView = itemView.findViewById(R.id.arrow_expand_imageview);
-            captionView = (TextView) itemView.findViewById(R.id.cat_caption);
-            countView = (TextView) itemView.findViewById(R.id.cat_count);
-            iconView = (ImageView) itemView.findViewById(R.id.cat_icon);
-            backgroundView = (ImageView) itemView.findViewById(R.id.cat_bg);
+            captionView = itemView.findViewById(R.id.cat_caption);
+            countView = itemView.findViewById(R.id.cat_count);
+            iconView = itemView.findViewById(R.id.cat_icon);
+            backgroundView = itemView.findViewById(R.id.cat_bg);
 
         }
 
@@ -148,9 +148,9 @@ public class CategoryAdapter
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            captionView = (TextView) itemView.findViewById(R.id.cat_caption);
-            countView = (TextView) itemView.findViewById(R.id.cat_count);
-            iconView = (ImageView) itemView.findViewById(R.id.cat_icon);
+            captionView = itemView.findViewById(R.id.cat_caption);
+            countView = itemView.findViewById(R.id.cat_count);
+            iconView = itemView.findViewById(R.id.cat_icon);
             // The whole row is clickable. The id sent is the categoryId field, which binding sets.
             itemView.setOnClickListener(this);
         }
