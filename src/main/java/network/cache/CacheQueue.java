@@ -95,7 +95,7 @@ public class CacheQueue {
     }
 
     public class CachedStringRequest extends StringRequest {
-        public String url;
+        public String cacheKey;
         public Map<String, String> headers;
         public long cacheMinutes;
 
@@ -107,13 +107,12 @@ public class CacheQueue {
 
             this.headers = headers;
             this.cacheMinutes = cacheMinutes;
-            // This field holds the cache key, not the request URL. getCacheKey() returns it.
-            this.url = key;
+            this.cacheKey = key;
         }
 
         @Override
         public String getCacheKey() {
-            return url;
+            return cacheKey;
         }
 
         @Override
@@ -125,11 +124,11 @@ public class CacheQueue {
         public Response<String> parseNetworkResponse(NetworkResponse response) {
             try {
                 // The body is decoded with the platform default charset.
-                String str = new String(response.data);
+                String parsed = new String(response.data);
                 Cache.Entry entry =
                         parseCacheHeaders(response, cacheMinutes);
 
-                return Response.success(str, entry);
+                return Response.success(parsed, entry);
             } catch (Exception e) {
                 e.printStackTrace();
 
