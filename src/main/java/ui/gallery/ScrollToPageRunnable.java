@@ -17,8 +17,6 @@ public final class ScrollToPageRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ImageGalleryActivity activity = this.activity;
-        int position = this.position;
         activity.galleryView.viewPager.setCurrentItem(position, false);
     }
 }

@@ -124,7 +124,6 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            SubscriptionListener listener = this.listener;
             int position = getAdapterPosition();
             // The listener is the subscriptions screen that owns the list
             SubscriptionsFragment fragment = (SubscriptionsFragment) listener;
