@@ -132,10 +132,10 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter {
             ProviderOffer sub = fragment.subscriptions.get(position);
 
             // Opens the provider screen with its id and "SubsList" as the referrer.
-            Intent activity = new Intent(fragment.getActivity(), ProviderActivity.class);
-            activity.putExtra("providerID", sub.providerId);
-            activity.putExtra("providerRef", "SubsList");
-            fragment.startActivity(activity);
+            Intent intent = new Intent(fragment.getActivity(), ProviderActivity.class);
+            intent.putExtra("providerID", sub.providerId);
+            intent.putExtra("providerRef", "SubsList");
+            fragment.startActivity(intent);
         }
     }
 
