@@ -1,6 +1,5 @@
 package com.welmenex.service.pull.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -185,24 +184,23 @@ public class MessageActivity
         // state.
         if (v.getId() == R.id.message_link_btn) {
             // Hand the message link over to the link receiver of this package
-            Message linkMessage = message;
             String packageName = getPackageName();
             Intent intent = new Intent();
             intent.setClass(this, LinkBroadcastReceiver.class);
             intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             intent.setPackage(packageName);
-            intent.setData(Uri.parse(linkMessage.link));
-            intent.putExtra("messageId", linkMessage.id);
+            intent.setData(Uri.parse(message.link));
+            intent.putExtra("messageId", message.id);
             sendBroadcast(intent);
         } else if (v.getId() == R.id.message_competition_submit) {
-            Survey c = message.competition;
+            Survey competition = message.competition;
             // The login check runs before the null check, so a logged-out user is routed with
             // POR_COMPETITION_SUBMIT even when there is no competition.
             if (!AccountUtils.isLoggedIn(this)) {
                 AppUtils.startLoginActivityWithReason(this,
                         PendingAction.POR_COMPETITION_SUBMIT, null, 0);
                 return;
-            } else if (c == null || c.questions == null) {
+            } else if (competition == null || competition.questions == null) {
                 return;
             }
 
@@ -212,7 +210,7 @@ public class MessageActivity
             JSONObject object = new JSONObject();
             try {
                 object.put("message_id", String.valueOf(message.id));
-                object.put("competition_id", String.valueOf(c.id));
+                object.put("competition_id", String.valueOf(competition.id));
                 JSONArray choices = new JSONArray();
                 // One entry per question block in layout order, and each group's tag holds its
                 // question id.
@@ -312,8 +310,7 @@ public class MessageActivity
         int id = messageId;
         // Lazily create the shared database helper
         if (MessageDatabase.instance == null) {
-            Context mContext = getApplicationContext();
-            MessageDatabase.instance = new MessageDatabase(mContext);
+            MessageDatabase.instance = new MessageDatabase(getApplicationContext());
         }
         MessageDatabase db = MessageDatabase.instance;
 
