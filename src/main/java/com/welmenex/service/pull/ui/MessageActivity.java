@@ -70,11 +70,11 @@ public class MessageActivity
         // Each inflated view reuses the parent's own layout params object.
         questionView.setLayoutParams(mParentViewGroup.getLayoutParams());
 
-        TextView contentTextView = (TextView) questionView
+        TextView contentTextView = questionView
                 .findViewById(R.id.question_title);
         contentTextView.setText(question.content);
 
-        RadioGroup choicesView = (RadioGroup) questionView
+        RadioGroup choicesView = questionView
                 .findViewById(R.id.question_choices);
         choicesView.setTag(question.id);
 
@@ -137,21 +137,21 @@ public class MessageActivity
         // A competition without a question list gets no views, and its container is made visible
         // only inside this branch.
         if (questions != null) {
-            TextView competitionTitle = (TextView) findViewById(
+            TextView competitionTitle = findViewById(
                     R.id.message_competition_title);
             VisorUtils.setTextOrHide(competitionTitle, competition.title);
 
-            TextView competitionContent = (TextView) findViewById(
+            TextView competitionContent = findViewById(
                     R.id.message_competition_content);
             VisorUtils.setTextOrHide(competitionContent, competition.content);
 
-            ViewGroup questionsLayout = (ViewGroup) findViewById(
+            ViewGroup questionsLayout = findViewById(
                     R.id.message_competition_questions);
             for (int i = 0; i < questions.size(); i++) {
                 addQuestion(questionsLayout, inflater, questions.get(i));
             }
 
-            Button submit = (Button) findViewById(
+            Button submit = findViewById(
                     R.id.message_competition_submit);
             submit.setOnClickListener(this);
 
@@ -162,15 +162,15 @@ public class MessageActivity
         // submit reads it back as child 0.
         TitledQuestion survey = message.survey;
         if (survey != null) {
-            TextView questionTitle = (TextView) findViewById(
+            TextView questionTitle = findViewById(
                     R.id.message_survey_title);
             VisorUtils.setTextOrHide(questionTitle, survey.title);
 
-            ViewGroup questionsLayout = (ViewGroup) findViewById(
+            ViewGroup questionsLayout = findViewById(
                     R.id.message_survey_questions);
             addQuestion(questionsLayout, inflater, survey);
 
-            Button submit = (Button) findViewById(R.id.message_survey_submit);
+            Button submit = findViewById(R.id.message_survey_submit);
             submit.setOnClickListener(this);
 
             ((View) questionsLayout.getParent()).setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class MessageActivity
                 return;
             }
 
-            ViewGroup questionsLayout = (ViewGroup) findViewById(
+            ViewGroup questionsLayout = findViewById(
                     R.id.message_competition_questions);
 
             JSONObject object = new JSONObject();
@@ -216,7 +216,7 @@ public class MessageActivity
                 // question id.
                 for (int i = 0; i < questionsLayout.getChildCount(); i++) {
                     View questionView = questionsLayout.getChildAt(i);
-                    RadioGroup questionChoices = (RadioGroup) questionView
+                    RadioGroup questionChoices = questionView
                             .findViewById(R.id.question_choices);
 
                     JSONObject choice = new JSONObject();
@@ -256,7 +256,7 @@ public class MessageActivity
                 return;
             }
 
-            ViewGroup questionsLayout = (ViewGroup) findViewById(
+            ViewGroup questionsLayout = findViewById(
                     R.id.message_survey_questions);
 
             JSONObject object = new JSONObject();
@@ -264,7 +264,7 @@ public class MessageActivity
                 object.put("message_id", String.valueOf(message.id));
                 object.put("survey_id", String.valueOf(survey.id));
                 // Relies on populateViews having added the survey's block as child 0.
-                RadioGroup questionChoices = (RadioGroup) questionsLayout
+                RadioGroup questionChoices = questionsLayout
                         .getChildAt(0)
                         .findViewById(R.id.question_choices);
 
