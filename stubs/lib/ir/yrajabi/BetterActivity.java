@@ -33,10 +33,7 @@ public class BetterActivity extends AppCompatActivity {
 
     /** Tag under which the app queues and cancels its Volley requests. */
     public static String requestTag = BetterActivity.class.getSimpleName();
-    public static String requestQueue = requestTag;
     public static String TAG = requestTag;
-    public static String apiParam = requestTag;
-    public static String CATEGORIES = requestTag;
 
     /** Request tag read from the activity instance. */
     public String apiUrl = requestTag;
@@ -44,10 +41,8 @@ public class BetterActivity extends AppCompatActivity {
     /** The view with id toolbar of the current layout, if it has one. */
     public Toolbar toolbar;
 
-    /** Analytics of this activity; the three names hold the same instance. */
-    public FirebaseAnalytics analytics;
+    /** Analytics of this activity. */
     public FirebaseAnalytics firebaseAnalytics;
-    public FirebaseAnalytics tracker;
 
     private static final String SHOWCASE_PREFS = "better_activity_showcase";
 
@@ -65,28 +60,6 @@ public class BetterActivity extends AppCompatActivity {
         }
     }
 
-    /** The same toast kinds under the name used by the state-toast callers. */
-    public static final class ToastState {
-        public static final ToastType TOAST_NONE = ToastType.TOAST_NONE;
-        public static final ToastType TOAST_INFO = ToastType.TOAST_INFO;
-        public static final ToastType TOAST_WARNING = ToastType.TOAST_WARNING;
-        public static final ToastType TOAST_ERROR = ToastType.TOAST_ERROR;
-
-        private ToastState() {
-        }
-    }
-
-    /** The same toast kinds under the name used by the message callers. */
-    public static final class MessageType {
-        public static final ToastType TOAST_NONE = ToastType.TOAST_NONE;
-        public static final ToastType TOAST_INFO = ToastType.TOAST_INFO;
-        public static final ToastType TOAST_WARNING = ToastType.TOAST_WARNING;
-        public static final ToastType TOAST_ERROR = ToastType.TOAST_ERROR;
-
-        private MessageType() {
-        }
-    }
-
     @Override
     protected void attachBaseContext(Context newBase) {
         // Lets the font interceptor installed by the application reach the inflated views.
@@ -96,9 +69,7 @@ public class BetterActivity extends AppCompatActivity {
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        analytics = FirebaseAnalytics.getInstance(this);
-        firebaseAnalytics = analytics;
-        tracker = analytics;
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
     }
 
     @Override
@@ -140,14 +111,6 @@ public class BetterActivity extends AppCompatActivity {
         showToast(this, resId, duration, type);
     }
 
-    public static void showMessage(Context context, int resId, int duration, ToastType type) {
-        showToast(context, resId, duration, type);
-    }
-
-    public void showMessage(int resId, int duration, ToastType type) {
-        showToast(this, resId, duration, type);
-    }
-
     /**
      * Shows a toast with the given layout: the text goes into the view textId and the layout's
      * background is tinted with the type's colour. A gravity other than 0 places the toast.
@@ -172,11 +135,6 @@ public class BetterActivity extends AppCompatActivity {
         if (gravity != 0)
             toast.setGravity(gravity, 0, 0);
         toast.show();
-    }
-
-    public static void showToastWithState(Context context, int layoutRes, int textId, String message,
-                                          int duration, ToastType state, int gravity) {
-        showCustomToast(context, layoutRes, textId, message, duration, state, gravity);
     }
 
     private static void showTextToast(Context context, CharSequence message, int duration, ToastType type) {
@@ -230,26 +188,6 @@ public class BetterActivity extends AppCompatActivity {
                 positiveListener, negativeListener, neutralListener);
         builder.setCancelable(cancelable);
         builder.show();
-    }
-
-    public static void showAlertDialog(Context context, int titleRes, int messageRes,
-                                       int positiveRes, int negativeRes, int neutralRes,
-                                       DialogInterface.OnClickListener positiveListener,
-                                       DialogInterface.OnClickListener negativeListener,
-                                       DialogInterface.OnClickListener neutralListener,
-                                       boolean cancelable) {
-        showDialog(context, titleRes, messageRes, positiveRes, negativeRes, neutralRes,
-                positiveListener, negativeListener, neutralListener, cancelable);
-    }
-
-    public static void showMessageDialog(Context context, int titleRes, int messageRes,
-                                         int positiveRes, int negativeRes, int neutralRes,
-                                         DialogInterface.OnClickListener positiveListener,
-                                         DialogInterface.OnClickListener negativeListener,
-                                         DialogInterface.OnClickListener neutralListener,
-                                         boolean cancelable) {
-        showDialog(context, titleRes, messageRes, positiveRes, negativeRes, neutralRes,
-                positiveListener, negativeListener, neutralListener, cancelable);
     }
 
     /** Shows a dialog whose body is the given view. A null or empty title shows none. */

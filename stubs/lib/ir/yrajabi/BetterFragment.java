@@ -15,11 +15,6 @@ public class BetterFragment extends Fragment {
         return (BetterActivity) getActivity();
     }
 
-    /** The hosting activity, or null while the fragment is not attached. */
-    public BetterActivity getBaseActivity() {
-        return (BetterActivity) getActivity();
-    }
-
     /** Analytics for the hosting activity's context. */
     public FirebaseAnalytics getTracker() {
         return FirebaseAnalytics.getInstance(requireActivity());

@@ -137,7 +137,7 @@ public class ProductReviewsFragment extends SwipeRefreshFragment
         params.put("page", String.valueOf(page));
         ApiResponseHandler handler = new ApiResponseHandler(getActivity(),
                 params, 13, this, false);
-        handler.fetch(BetterActivity.requestQueue, true, 60);
+        handler.fetch(BetterActivity.requestTag, true, 60);
     }
 
     @Override
@@ -248,9 +248,9 @@ public class ProductReviewsFragment extends SwipeRefreshFragment
             ApiResponseHandler handler = new ApiResponseHandler(getActivity(),
                     AccountUtils.getUserAndToken(getActivity(), params),
                     type, this, false);
-            handler.fetch(BetterActivity.requestQueue, false, 0);
-            BetterActivity.showMessage(getActivity(), R.string.review_sending, 0,
-                    BetterActivity.MessageType.TOAST_NONE);
+            handler.fetch(BetterActivity.requestTag, false, 0);
+            BetterActivity.showToast(getActivity(), R.string.review_sending, 0,
+                    BetterActivity.ToastType.TOAST_NONE);
         }
     }
 

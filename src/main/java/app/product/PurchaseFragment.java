@@ -27,6 +27,6 @@ public class PurchaseFragment extends GalleryFragment {
         params.put("product", String.valueOf(product));
         ApiResponseHandler handler = new ApiResponseHandler(getActivity(),
                 params, 41, this, false);
-        handler.fetch(BetterActivity.requestQueue, cache, 60);
+        handler.fetch(BetterActivity.requestTag, cache, 60);
     }
 }

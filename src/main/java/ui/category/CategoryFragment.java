@@ -58,8 +58,8 @@ public class CategoryFragment extends SwipeRefreshFragment
         ApiResponseHandler h = new ApiResponseHandler(getActivity(), params, 0, this
                 , false);
         // Throws NullPointerException when there is no base activity, before any request is made.
-        Objects.requireNonNull(getBaseActivity());
-        h.fetch(BetterActivity.CATEGORIES, forceRefresh, 60);
+        Objects.requireNonNull(getBetterActivity());
+        h.fetch(BetterActivity.requestTag, forceRefresh, 60);
     }
 
     public void showCategories() {

@@ -112,7 +112,7 @@ public class SubscriptionsFragment
         new ApiResponseHandler(getActivity(), params,
                 27, this, false)
                 .fetch(
-                        BetterActivity.apiParam,
+                        BetterActivity.requestTag,
                         deep, 0);
     }
 

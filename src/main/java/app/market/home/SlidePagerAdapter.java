@@ -57,7 +57,7 @@ public class SlidePagerAdapter extends PagerAdapter {
                 // The listener is always the hosting MainActivity.
                 BetterActivity activity = (MainActivity) SlidePagerAdapter.this.listener;
                 VisorUtils.openUrl(activity, link, null);
-                AppUtils.logFeaturedClick(activity.tracker, "Slide");
+                AppUtils.logFeaturedClick(activity.firebaseAnalytics, "Slide");
             }
         });
         // The page view itself is the pager's key object. It is added here, matched by identity in

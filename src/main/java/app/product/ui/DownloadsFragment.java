@@ -207,7 +207,7 @@ public class DownloadsFragment extends SwipeRefreshFragment implements ProductFi
         boolean isFinished = download != null && download.state == Download.STATE_COMPLETED;
 
         if (!isFinished) {
-            getBetterActivity().showMessage(R.string.download_not_finished_yet, 0, BetterActivity.MessageType.TOAST_INFO);
+            getBetterActivity().showToast(R.string.download_not_finished_yet, 0, BetterActivity.ToastType.TOAST_INFO);
             return;
         }
 

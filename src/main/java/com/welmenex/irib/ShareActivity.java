@@ -41,7 +41,7 @@ public class ShareActivity extends BetterActivity {
      * exception is only logged, and no chooser appears.
      */
     public void shareApk(View view) {
-        AppUtils.logShareEvent(analytics, "APP", "APP_FILE", "0");
+        AppUtils.logShareEvent(firebaseAnalytics, "APP", "APP_FILE", "0");
         RequestOptions defaultOptions = VisorUtils.defaultPlaceholderOptions;
         try {
             Context context = ShareActivity.this;
@@ -96,7 +96,7 @@ public class ShareActivity extends BetterActivity {
     }
 
     public void shareLink(View view) {
-        AppUtils.logShareEvent(analytics, "APP", "APP_LINK", "0");
+        AppUtils.logShareEvent(firebaseAnalytics, "APP", "APP_LINK", "0");
         RequestOptions defaultOptions = VisorUtils.defaultPlaceholderOptions;
         String link = "https://dl.app.example";
         // The link is placed into the share_message template as its format argument.

@@ -221,7 +221,7 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
         showPage(returnPage, PageType.PAGE_LOGIN, frgLogin, getString(R.string.profile_login_title),
                  R.anim.slide_from_left, R.anim.push_to_right);
         if (loginReasonResId > 0) {
-            showMessage(loginReasonResId, 0, BetterActivity.MessageType.TOAST_INFO);
+            showToast(loginReasonResId, 0, BetterActivity.ToastType.TOAST_INFO);
         }
     }
 

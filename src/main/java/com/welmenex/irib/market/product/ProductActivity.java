@@ -441,7 +441,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
             if (userMobile.isEmpty() == true) {
                 // get user's mobile by logging out user
                 ProductLogoutListener logoutListener = new ProductLogoutListener(this);
-                BetterActivity.showAlertDialog(this, 0, R.string.dialog_ticket_mobile_required, R.string.dialog_cancel,
+                BetterActivity.showDialog(this, 0, R.string.dialog_ticket_mobile_required, R.string.dialog_cancel,
                         R.string.dialog_ticket_login_again, 0, null, logoutListener, null, true);
 
                 return;
@@ -474,7 +474,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
         // for packs, show alert
 
         if (product.isPack == true) {
-            BetterActivity.showAlertDialog(this, 0, R.string.product_pack_guide, R.string.dialog_ok, 0, 0, null, null, null, true);
+            BetterActivity.showDialog(this, 0, R.string.product_pack_guide, R.string.dialog_ok, 0, 0, null, null, null, true);
 
             return;
         }
@@ -550,7 +550,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                 if (AccountUtils.isLoggedIn(this) == false) {
                     // login to download
                     ProductLoginListener loginListener = new ProductLoginListener(this);
-                    BetterActivity.showAlertDialog(this, 0, R.string.dialog_login_needed_to_download, R.string.dialog_cancel,
+                    BetterActivity.showDialog(this, 0, R.string.dialog_login_needed_to_download, R.string.dialog_cancel,
                             R.string.dialog_login_to_download, 0, null, loginListener, null, true);
                     return;
                 }

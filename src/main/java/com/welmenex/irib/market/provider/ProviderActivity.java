@@ -232,7 +232,7 @@ public class ProviderActivity extends TabbedActivity
 
             case R.id.action_clear_cache:
                 BaseApiRequest.clearCache(this);
-                showMessageDialog(this, 0, R.string.dialog_cache_cleared,
+                showDialog(this, 0, R.string.dialog_cache_cleared,
                         R.string.dialog_ok, 0, 0, null, null, null, true);
                 return true;
 
