@@ -86,7 +86,7 @@ public class ApiResponseHandler extends BaseApiRequest implements Response.Liste
 
         void onSuccess(int requestCode, JSONObject response);
 
-        boolean onError(int requestCode, boolean hasConnection);
+        boolean onError(int requestCode, boolean requestFailed);
     }
 
     public ApiCallback callback;
@@ -122,7 +122,7 @@ public class ApiResponseHandler extends BaseApiRequest implements Response.Liste
 
     @Override
     public void showNullResponseToast() {
-        // Null or unparseable responses reach onError with hasConnection true.
+        // Null or unparseable responses reach onError with requestFailed true.
         if (!callback.onError(methodIndex, true))
             super.showNullResponseToast();
     }

@@ -166,11 +166,11 @@ public class ProductReviewsFragment extends SwipeRefreshFragment
     }
 
     @Override
-    public boolean onError(int requestCode, boolean fromCache) {
+    public boolean onError(int requestCode, boolean requestFailed) {
         switch (requestCode) {
             case 13:
-                if (!fromCache) {
-                    // Only network errors count. With a multiple of 24 reviews, zero shows the
+                if (!requestFailed) {
+                    // Only a false status counts. With a multiple of 24 reviews, zero shows the
                     // empty state and any other count is taken as the end; 30 reviews changes
                     // nothing.
                     if (reviews.size() % perPage == 0) {

@@ -284,12 +284,12 @@ public class ProductsFragment extends SwipeRefreshFragment
     }
 
     @Override
-    public boolean onError(int code, boolean offline) {
+    public boolean onError(int code, boolean requestFailed) {
         loadingMore = false;
         hideRefreshing();
 
-        if (!offline) {
-            // A non-network error when the count is a multiple of the page size counts as no more
+        if (!requestFailed) {
+            // A false status when the count is a multiple of the page size counts as no more
             // data. With 0 items the empty state shows. With 48 items at 24 per page the end is
             // marked. With 30 items nothing changes.
             if (products.size() % pageSize == 0) {
@@ -300,7 +300,7 @@ public class ProductsFragment extends SwipeRefreshFragment
             }
         }
 
-        if (offline) {
+        if (requestFailed) {
             AppUtils.showConnectionError(getFragmentManager(), this, R.id.list_container, false);
             return true;
         }

@@ -57,7 +57,7 @@ public class ReportFragment extends DialogFragment implements ApiResponseHandler
     /**
      * Errors get no handling here; false is returned for every request.
      */
-    public boolean onError(int requestCode, boolean fromCache) {
+    public boolean onError(int requestCode, boolean requestFailed) {
         return false;
     }
 

@@ -54,7 +54,7 @@ public class ReviewFragment extends DialogFragment implements ApiResponseHandler
     /**
      * Errors and offline state get no handling here; both return false.
      */
-    public boolean onError(int requestCode, boolean fromCache) {
+    public boolean onError(int requestCode, boolean requestFailed) {
         return false;
     }
 

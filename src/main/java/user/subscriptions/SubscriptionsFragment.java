@@ -140,13 +140,13 @@ public class SubscriptionsFragment
     }
 
     @Override
-    public boolean onError(int api, boolean hasNetwork) {
-        // With a network, showConnectionError shows it. Without one, the empty-info view and the
-        // purchase option are shown.
+    public boolean onError(int api, boolean requestFailed) {
+        // A failed request shows the connection error. A false status shows the empty-info view
+        // and the purchase option.
         hideRefreshing();
 
         // Problem fetching data
-        if (hasNetwork) {
+        if (requestFailed) {
             AppUtils.showConnectionError(getChildFragmentManager(), this,
                     R.id.list_container, false);
         } else {

@@ -110,11 +110,11 @@ public class ChannelCategoryFragment extends SwipeRefreshFragment
     }
 
     @Override
-    public boolean onError(int code, boolean hasConnection) {
+    public boolean onError(int code, boolean requestFailed) {
         hideRefreshing();
         if (!isAdded())
             return false;
-        if (hasConnection) {
+        if (requestFailed) {
             AppUtils.showConnectionError(getChildFragmentManager(), this, R.id.list_container, false);
             return true;
         }

@@ -176,7 +176,7 @@ public class CategoryActivity extends BetterActivity implements ApiResponseHandl
     }
 
     @Override
-    public boolean onError(int reqCode, boolean informUser) {
+    public boolean onError(int reqCode, boolean requestFailed) {
         return false;
     }
 }

@@ -365,7 +365,7 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
     }
 
     @Override
-    public boolean onError(int reqCode, boolean informUser) {
+    public boolean onError(int reqCode, boolean requestFailed) {
         switch (reqCode) {
             case 10:
                 AppUtils.showConnectionError(getSupportFragmentManager(), this, R.id.container, false);

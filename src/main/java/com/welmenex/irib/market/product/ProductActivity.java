@@ -634,7 +634,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean onError(int requestId, boolean nullResponse) {
+    public boolean onError(int requestId, boolean requestFailed) {
         switch (requestId) {
             case 2:
                 // enable product-retry btn
@@ -644,7 +644,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
 
         // When the server answers the rating request with a failed status, an empty summary is
         // shown so the rating layout still appears. No reply or an unreadable one shows nothing.
-        if (requestId == 14 && nullResponse == false) {
+        if (requestId == 14 && requestFailed == false) {
             RatingSummary summary = new RatingSummary();
             showRating(summary);
         }

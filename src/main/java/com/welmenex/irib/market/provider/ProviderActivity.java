@@ -332,7 +332,7 @@ public class ProviderActivity extends TabbedActivity
     }
 
     @Override
-    public boolean onError(int from, boolean parseError) {
+    public boolean onError(int from, boolean requestFailed) {
 
         showRetryButton();
         return false;
