@@ -4,17 +4,17 @@ package app.login;
  * Callbacks the login fragments invoke through their listener field.
  */
 public interface LoginListener {
-    void onLoginDismissed();
+    void logOut();
 
     void onLoginSucceeded();
 
-    void onLoginCancelled();
+    void showProfilePage();
 
-    void onRetryRequested();
+    void showEditPage();
 
-    void onProfileUpdated(PageType returnPage);
+    void showLoginPage(PageType returnPage);
 
-    void onOtpRequested(String name, int birthYear, boolean isMale);
+    void saveProfile(String name, int birthYear, boolean isMale);
 
-    void onLoginPageChanged();
+    void removeProfile();
 }

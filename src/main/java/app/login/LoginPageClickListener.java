@@ -3,7 +3,7 @@ package app.login;
 import android.content.DialogInterface;
 
 /**
- * Dialog button that tells the target's listener the login page should change.
+ * Dialog button that confirms removing the profile through the target's listener.
  */
 public final class LoginPageClickListener implements DialogInterface.OnClickListener {
     public final ProfileInfoFragment target;
@@ -14,6 +14,6 @@ public final class LoginPageClickListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        target.listener.onLoginPageChanged();
+        target.listener.removeProfile();
     }
 }

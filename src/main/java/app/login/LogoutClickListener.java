@@ -3,7 +3,7 @@ package app.login;
 import android.content.DialogInterface;
 
 /**
- * Dialog button that reports the login as dismissed through the target's listener.
+ * Dialog button that confirms logging out through the target's listener.
  */
 public final class LogoutClickListener implements DialogInterface.OnClickListener {
     public final ProfileFragment target;
@@ -14,6 +14,6 @@ public final class LogoutClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        target.listener.onLoginDismissed();
+        target.listener.logOut();
     }
 }

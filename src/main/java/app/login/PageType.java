@@ -3,7 +3,7 @@ package app.login;
 public enum PageType
 {
 	/**
-	 * The shown code only passes PAGE_LOGIN to onProfileUpdated.
+	 * The shown code only passes PAGE_LOGIN to showLoginPage.
 	 */
 	PAGE_LOGIN,
 	PAGE_REGISTER,

@@ -91,14 +91,14 @@ public class ProfileEditFragment extends BaseLoginFragment implements View.OnCli
 		{
 			case R.id.profile_edit_cancel_btn:
 				if (listener != null)
-					listener.onLoginCancelled();
+					listener.showProfilePage();
 				break;
 			case R.id.profile_edit_submit_btn:
 				// A gender is required; only the male flag is sent, so female is its false value.
 				if (!maleButton.isChecked() && !femaleButton.isChecked())
 					getBetterActivity().showToast(R.string.profile_reg_gender_error, Toast.LENGTH_SHORT, BetterActivity.ToastType.TOAST_ERROR);
 				else
-					listener.onOtpRequested(nameInput.getText().toString(), yearPicker.getValue(), maleButton.isChecked());
+					listener.saveProfile(nameInput.getText().toString(), yearPicker.getValue(), maleButton.isChecked());
 				break;
 		}
 	}

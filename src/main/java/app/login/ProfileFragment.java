@@ -190,7 +190,7 @@ public class ProfileFragment extends  BaseLoginFragment  implements ProfileReque
 	public void onLoginRequired(int reqType)
 	{
 		// Sends the user back to the login page when the session is no longer accepted.
-		listener.onProfileUpdated(PageType.PAGE_LOGIN);
+		listener.showLoginPage(PageType.PAGE_LOGIN);
 	}
 
 	public class ProfilePagerAdapter extends FragmentPagerAdapter

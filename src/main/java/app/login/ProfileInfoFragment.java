@@ -76,9 +76,9 @@ public class ProfileInfoFragment extends BaseLoginFragment implements View.OnCli
 		switch (v.getId())
 		{
 			case R.id.profile_edit_btn:
-				// Editing is routed through onRetryRequested.
+				// Editing opens the edit page through the listener.
 				if (listener != null)
-					listener.onRetryRequested();
+					listener.showEditPage();
 				break;
 			case R.id.profile_remove_btn:
 				// Removal asks for confirmation first; LoginPageClickListener handles the answer.
@@ -99,7 +99,7 @@ public class ProfileInfoFragment extends BaseLoginFragment implements View.OnCli
 			case 3:
 				try
 				{
-					listener.onProfileUpdated(PageType.PAGE_LOGIN);
+					listener.showLoginPage(PageType.PAGE_LOGIN);
 				}
 				catch (Exception e)
 				{
@@ -121,6 +121,6 @@ public class ProfileInfoFragment extends BaseLoginFragment implements View.OnCli
 	@Override
 	public void onLoginRequired(int reqType)
 	{
-		listener.onProfileUpdated(PageType.PAGE_LOGIN);
+		listener.showLoginPage(PageType.PAGE_LOGIN);
 	}
 }

@@ -107,13 +107,13 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
         switch (currentPage) {
         case PAGE_REGISTER:
         case PAGE_LOGIN:
-            onProfileUpdated(PageType.PAGE_LOGIN);
+            showLoginPage(PageType.PAGE_LOGIN);
             break;
         case PAGE_PROFILE:
             if (AccountUtils.isLoggedIn(this))
-                onLoginCancelled();
+                showProfilePage();
             else
-                onProfileUpdated(PageType.PAGE_PROFILE);
+                showLoginPage(PageType.PAGE_PROFILE);
             break;
         }
     }
@@ -148,7 +148,7 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
     }
 
     @Override
-    public void onLoginPageChanged() {
+    public void removeProfile() {
         HashMap<String, String> params = new HashMap<>();
         SharedPreferences pfs = getSharedPreferences("user", Context.MODE_PRIVATE);
         params.put("user", pfs.getString("id", "0"));
@@ -158,7 +158,7 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
     }
 
     @Override
-    public void onOtpRequested(String name, int birthYear, boolean isMale) {
+    public void saveProfile(String name, int birthYear, boolean isMale) {
         HashMap<String, String> params = new HashMap<>();
         SharedPreferences pfs = getSharedPreferences("user", Context.MODE_PRIVATE);
         params.put("user", pfs.getString("id", "0"));
@@ -176,13 +176,13 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
     }
 
     @Override
-    public void onRetryRequested() {
+    public void showEditPage() {
         showPage(PageType.PAGE_PROFILE, PageType.PAGE_EDIT, new ProfileEditFragment(),
                  getString(R.string.profile_edit_title), R.anim.slide_from_right, R.anim.push_to_left);
     }
 
     @Override
-    public void onLoginDismissed() {
+    public void logOut() {
         new ProfileRequest(this, AccountUtils.getUserAndToken(this, null), 6, this, true).request("ProfileUtils");
     }
 
@@ -190,7 +190,7 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
      * Shows the profile page
      */
     @Override
-    public void onLoginCancelled() {
+    public void showProfilePage() {
         View view = getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -213,7 +213,7 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
      * Shows the login page
      */
     @Override
-    public void onProfileUpdated(PageType returnPage) {
+    public void showLoginPage(PageType returnPage) {
         BaseLoginFragment frgLogin = new OtpLoginFragment();
         Bundle args = new Bundle();
         args.putString("initialOtp", otpCode);
@@ -252,7 +252,7 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
         switch (requestCode) {
         case 0:
             try {
-                onProfileUpdated(PageType.PAGE_LOGIN);
+                showLoginPage(PageType.PAGE_LOGIN);
 
                 Bundle bundle = new Bundle();
                 bundle.putBoolean(FirebaseAnalytics.Param.SUCCESS, true);
@@ -273,7 +273,7 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
                 firebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, bundle);
 
                 if (currentPage == PageType.PAGE_PROFILE) {
-                    onLoginCancelled();
+                    showProfilePage();
                 } else {
                     if (loginNextUri != null && !loginNextUri.isEmpty()) {
                         VisorUtils.openUrl(this, loginNextUri, null);
@@ -288,14 +288,14 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
             break;
         case 4:
             try {
-                onProfileUpdated(PageType.PAGE_LOGIN);
+                showLoginPage(PageType.PAGE_LOGIN);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             break;
         case 5:
             try {
-                onLoginCancelled();
+                showProfilePage();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -337,7 +337,7 @@ public class ProfileActivity extends BetterActivity implements ProfileRequest.Pr
         } else if (requestCode == 5)
             finish();
         else
-            onProfileUpdated(PageType.PAGE_LOGIN);
+            showLoginPage(PageType.PAGE_LOGIN);
     }
 
     @Override
