@@ -329,20 +329,20 @@ public class MessageActivity
             // These reads follow the column order of the messages table (MessageDatabase), so
             // reordering the columns breaks them.
             int storedMessageId = cursor.getInt(1);
-            String type = cursor.getString(2);
-            String title = cursor.getString(3);
-            String content = cursor.getString(4);
-            String link_text = cursor.getString(5);
+            String title = cursor.getString(2);
+            String headline = cursor.getString(3);
+            String thumb = cursor.getString(4);
+            String image = cursor.getString(5);
             String link = cursor.getString(6);
-            String end_date = cursor.getString(7);
-            String image_url = cursor.getString(8);
-            String image_full_url = cursor.getString(9);
-            long seen = cursor.getInt(10);
-            boolean is_read = cursor.getInt(11) == 1;
+            String body = cursor.getString(7);
+            String survey = cursor.getString(8);
+            String competition = cursor.getString(9);
+            long receiveTime = cursor.getInt(10);
+            boolean read = cursor.getInt(11) == 1;
 
-            storedMessage = new StoredMessage(storedMessageId, type, title,
-                    content, link_text, link, end_date, image_url,
-                    image_full_url, seen, is_read);
+            storedMessage = new StoredMessage(storedMessageId, title, headline,
+                    thumb, image, link, body, survey,
+                    competition, receiveTime, read);
             cursor.close();
         } else if (cursor != null) {
             cursor.close();
