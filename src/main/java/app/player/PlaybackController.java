@@ -111,16 +111,16 @@ public final class PlaybackController implements Player.EventListener, PlaybackP
     }
 
     /**
-     * While playing, states 1 and 2 call animatePlayPause(false), and state 3 does the same after
-     * the demo check. State 4 shows the end dialog and calls animatePlayPause(true). Any other
+     * While playing, idle and buffering call animatePlayPause(false), and ready does the same after
+     * the demo check. Ended shows the end dialog and calls animatePlayPause(true). Any other
      * state returns with no call. When not playing, this always calls animatePlayPause(true).
      */
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         if (playWhenReady) {
-            if (!(playbackState == 1 || playbackState == 2)) {
-                if (playbackState != 3) {
-                    if (playbackState == 4) {
+            if (!(playbackState == Player.STATE_IDLE || playbackState == Player.STATE_BUFFERING)) {
+                if (playbackState != Player.STATE_READY) {
+                    if (playbackState == Player.STATE_ENDED) {
                         PlayerActivity playerActivity = (PlayerActivity) this.host;
                         if (playerActivity.streamIsDemo) {
                             // Demo streams offer a purchase button at the end instead of exit.
@@ -324,8 +324,7 @@ public final class PlaybackController implements Player.EventListener, PlaybackP
             ImaAdsLoader loader = new ImaAdsLoader.Builder(adContext).setImaSdkSettings(createImaSdkSettings).setVastLoadTimeoutMs(5000)
                     .setAdEventListener(listener).build();
             this.adsLoader = loader;
-            // The ads setup must run on the main thread with a player on the main looper, and
-            // these checks enforce that.
+            // setPlayer must run on the main thread with a player on the main looper.
             loader.setPlayer(this.player);
             // Ads wrap the subtitle-merged source when there is one, and the plain source
             // otherwise.

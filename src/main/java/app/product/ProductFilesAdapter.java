@@ -168,16 +168,16 @@ public class ProductFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				return;
 			}
 			
-			// Codes 1 and 4 both show stopped, codes 0, 5 and 7 show waiting. Any other code
-			// leaves stateMessage null.
+			// Stopped and failed both show stopped; queued, removing and restarting show waiting.
+			// Any other state leaves stateMessage null.
 			switch(downloadItem.state)
 			{
-				case 1:
+				case Download.STATE_STOPPED:
 					downloadButton.setIdle();
 					stateMessage = itemView.getContext().getString(R.string.download_state_stopped);
 					break;
 					
-				case 2:
+				case Download.STATE_DOWNLOADING:
 					// switch the button to determinate progress
 					downloadButton.setDeterminate();
 					// Progress is rounded to the nearest whole number.
@@ -193,23 +193,23 @@ public class ProductFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 					
 					break;
 					
-				case 5:
-				case 7:
+				case Download.STATE_REMOVING:
+				case Download.STATE_RESTARTING:
 					downloadButton.setIndeterminate();
 					stateMessage = itemView.getContext().getString(R.string.download_state_waiting);
 					break;
 					
-				case 4:
+				case Download.STATE_FAILED:
 					downloadButton.setIdle();
 					stateMessage = itemView.getContext().getString(R.string.download_state_stopped);
 					break;
 					
-				case 0:
+				case Download.STATE_QUEUED:
 					downloadButton.setIndeterminate();
 					stateMessage = itemView.getContext().getString(R.string.download_state_waiting);
 					break;
 					
-				case 3:
+				case Download.STATE_COMPLETED:
 					// switch the button to its finished state, hidden if the button is set to hide on finish
 					downloadButton.setFinish();
 					stateMessage = itemView.getContext().getString(R.string.download_state_finished);

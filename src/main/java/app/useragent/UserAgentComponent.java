@@ -11,8 +11,7 @@ public final class UserAgentComponent implements ComponentFactory {
 
     @Override
     public final Object create(ComponentContainer componentScope) {
-        // The scope collects every registered HeartBeat, even an
-        // empty set.
+        // The scope collects every registered HeartBeat, even an empty set.
         Set<HeartBeat> heartBeatSet = componentScope.setOf(HeartBeat.class);
         // Lazily create the shared storage (double-checked locking)
         HeartBeatStorage storage = HeartBeatStorage.instance;

@@ -203,7 +203,7 @@ public class DownloadsFragment extends SwipeRefreshFragment implements ProductFi
 
         DownloadState downloadTracker = downloadController.downloadTracker;
         Download download = downloadTracker.downloads.get(item.file);
-        // Only state 3 opens the player. Any other state, or no tracked download, shows a toast.
+        // Only a completed download opens the player. Any other state, or no tracked download, shows a toast.
         boolean isFinished = download != null && download.state == Download.STATE_COMPLETED;
 
         if (!isFinished) {

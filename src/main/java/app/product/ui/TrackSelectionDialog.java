@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.ui.TrackSelectionView;
@@ -93,13 +94,13 @@ public final class TrackSelectionDialog extends DialogFragment {
         // Only show selections for tracks of supported types.
         if (mappedTrackInfo.getTrackGroups(rendererIndex).length == 0) return false;
 
-        // Types 1, 2 and 3 are exactly those getPageTitle can title; admitting any other type
-        // would make it throw.
+        // Audio, video and text are exactly the types getPageTitle can title; admitting any other
+        // type would make it throw.
         int trackType = mappedTrackInfo.getRendererType(rendererIndex);
         switch (trackType) {
-            case 1:
-            case 2:
-            case 3:
+            case C.TRACK_TYPE_AUDIO:
+            case C.TRACK_TYPE_VIDEO:
+            case C.TRACK_TYPE_TEXT:
                 return true;
             default:
                 return false;
@@ -125,14 +126,13 @@ public final class TrackSelectionDialog extends DialogFragment {
         @Override
         public CharSequence getPageTitle(int position) {
             Resources resources = getResources();
-            // 2 is titled video, 1 audio and 3 text; page order follows trackTypes, not the order
-            // of these cases.
+            // Page order follows trackTypes, not the order of these cases.
             switch (trackTypes.get(position)) {
-                case 2:
+                case C.TRACK_TYPE_VIDEO:
                     return resources.getString(R.string.exo_track_selection_title_video);
-                case 1:
+                case C.TRACK_TYPE_AUDIO:
                     return resources.getString(R.string.exo_track_selection_title_audio);
-                case 3:
+                case C.TRACK_TYPE_TEXT:
                     return resources.getString(R.string.exo_track_selection_title_text);
                 default:
                     // Reached only for a type that isTrackSupported rejects.
